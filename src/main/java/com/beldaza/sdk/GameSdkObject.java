@@ -1,0 +1,446 @@
+package com.beldaza.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.dataeye.tracking.sdk.trackingAPI.DCTrackingAgent;
+import com.dataeye.tracking.sdk.trackingAPI.DCTrackingPoint;
+import com.beldaza.MainApplication;
+import com.beldaza.SdkBase;
+import com.beldaza.SdkCommonObject;
+import com.beldaza.models.LoginData;
+import com.beldaza.models.PayData;
+import com.elnera.debug.ZqDebug;
+import com.elnera.sdk.ElneraSDK;
+import com.elnera.sdk.ElneraSDKInterface;
+import com.elnera.sdk.role.elneraSDKUtil;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Bridges the shared SDK base to the elnera SDK; most calls hop to the UI thread of the parent
+ * activity, and the SDK reports back through the ElneraSDKInterface callbacks below.
+ */
+public class GameSdkObject extends SdkCommonObject implements
+		ElneraSDKInterface, Serializable {
+	private static final String TAG = GameSdkObject.class.getSimpleName();
+	boolean restartWhenSwitchAccount = false;
+
+	private boolean initFlag = false;
+
+	private LoginData loginData = null;
+	private PayData payData = null;
+
+	private SdkBase.LoginCode loginCode = null;
+	private String serverId = null;
+	private String cachedAdCode = null;
+
+    private boolean gameInForeground = true;
+	
+	@Override
+	public SdkBase.LoginCode getLoginCode() {
+		// Always reports success, whatever happened at login.
+		return SdkBase.LoginCode.Success;
+	}
+
+	@Override
+	public void onApplicationStart(Application application) {
+
+	}
+
+	@Override
+	public void onApplicationTerminate() {
+
+	}
+
+	@Override
+	public void onActivityDestroy() {
+		getParentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ElneraSDK.exitGame(getParentActivity(), GameSdkObject.this);
+
+			}
+		});
+		
+		
+	}
+
+	@Override
+	public void onGameFade() {
+		// Only a real move to the background clears the flag; onGameResume sets it back.
+		if (!isAppOnForeground()) {
+			gameInForeground = false;
+		}
+	}
+
+	@Override
+	public void onGameResume() {
+		if (!gameInForeground) {
+			gameInForeground = true;
+		}
+	}
+
+	@Override
+	public void onActivityCreate(Activity activity) {
+		super.onActivityCreate(activity);
+		getParentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				
+				String appId = getAppId();
+				// Read before initformInfo, since the ad code is passed as the promotion channel.
+				String promotionChannel = getAdCode(getParentActivity());
+				String gameMark = getPropertiesByKey("GameMark");
+				String appKey = getAppKey();
+				serverId = getPropertiesByKey("ServerId");
+				 ZqDebug.canDebug = false;
+				ElneraSDK.initformInfo(appId, promotionChannel, gameMark, appKey, "0");
+				/**
+				 * 设置屏幕方式：1，表示竖屏；2，表示横屏
+				 *  */
+				ElneraSDK.setScreenAndStatus(2, false);
+				String ori = MainApplication.getInstance().getPropertiesByKey("orientation");
+				if("portrait".equals(ori)){
+					ElneraSDK.setScreenAndStatus(1 , false);
+				}
+				elneraSDKUtil.elneRa_getlanuchTime();
+				onInitComplete(1, "init success");
+
+				DCTrackingAgent.initWithAppIdAndChannelId(getParentActivity(),
+						getPropertiesByKey("DataEyeAppId"),
+						getPlatformId());
+				
+				// prefs is only assigned inside this posted runnable, so loginFinish reads null if
+				// it runs before this does.
+				prefs = getParentActivity().getSharedPreferences("sp",Context.MODE_PRIVATE);
+			}
+		});
+		
+	}
+
+	private SharedPreferences prefs;
+
+	/**
+	 * 用户调用登录
+	 */
+	@Override
+	public void login() {
+		getParentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				/*
+				 * 设置获取进入游戏的时间
+				 */
+				elneraSDKUtil.elneRa_getlanuchTime();
+				ElneraSDK.login(getParentActivity(), false, GameSdkObject.this);
+
+			}
+		});
+
+	}
+
+	@Override
+	public void showToolBar() {
+		getParentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ElneraSDK.viewFloatMenu(getParentActivity(), 0, true,
+						GameSdkObject.this);
+			}
+		});
+
+	}
+
+	@Override
+	public void destroyToolBar() {
+		getParentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ElneraSDK.closeFloatMenu();			
+			}
+		});
+	}
+
+	@Override
+	public void logout() {
+	getParentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ElneraSDK.loginOut(getParentActivity(), GameSdkObject.this);
+				}
+		});
+	}
+
+	class FloatViewInfo {
+		private WindowManager windowManager;
+		private ImageView floatView;
+
+		public FloatViewInfo(WindowManager windowManager, ImageView floatView) {
+			super();
+			this.windowManager = windowManager;
+			this.floatView = floatView;
+		}
+
+		public void removeFloatView() {
+			windowManager.removeView(floatView);
+		}
+	}
+
+	@Override
+	public String getAdCode(Context context) {
+		// The APK is scanned once; later calls return the cached value, including an empty one.
+		if (cachedAdCode != null) {
+			return cachedAdCode;
+		}
+
+		String sourceDir = context.getApplicationInfo().sourceDir;
+
+		ZipFile zipFile = null;
+		try {
+			zipFile = new ZipFile(sourceDir);
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry zipEntry = entries.nextElement();
+				String name = zipEntry.getName();
+				// contains matches anywhere in the entry path, and the first match wins. Entry
+				// "META-INF/adcode_1001" gives "1001".
+				if (name.contains("META-INF/adcode_")) {
+					cachedAdCode = name.replace("META-INF/adcode_", "");
+					break;
+				}
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (zipFile != null) {
+					zipFile.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// A missing entry or an unreadable APK both give the empty default channel.
+		if (cachedAdCode == null || cachedAdCode.length() <= 0) {
+			cachedAdCode = "";// 默认渠道
+		}
+
+		return cachedAdCode;
+
+	}
+
+	public static class MyUtils {
+
+		/**
+		 * Static, so one click window is shared by every caller in the process.
+		 */
+		private static long lastClickTime = 0;
+
+		public static boolean isFastDoubleClick() {
+			long time = System.currentTimeMillis();
+			long timeD = time - lastClickTime;
+			// Clicks under 800 ms apart count as a double click and don't move the window forward;
+			// timeD of 0 or less is never a double click.
+			if (0 < timeD && timeD < 800) {
+				return true;
+			}
+			lastClickTime = time;
+			return false;
+		}
+	}
+
+	@Override
+	public void animationFinish() {
+		Log.i("animationFinish", "animationFinish");
+	}
+
+	@Override
+	public void backToGame() {
+	}
+
+	@Override
+	public void changeAccount() {
+		getParentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				destroyToolBar();
+			}
+		});
+	}
+
+	@Override
+	public void exitGameCancel() {
+		Log.i("exitGameCancle", "exitGameCancle");
+	}
+
+	@Override
+	public void exitGameFinish() {
+		Log.i("exitGameFinish", "exitGameFinish");
+		this.onExitAppRequest();
+	}
+
+	@Override
+	public void getIsAntiAddiction() {
+		boolean value = ElneraSDK.getIsAntiAddiction();
+		if (value) {
+			MainApplication.getInstance().onResult(29, "AntiAddiction");
+		} else {
+			MainApplication.getInstance().onResult(30, "AntiAddiction");
+		}
+	}
+
+	@Override
+	public void loginFinish(Boolean logined, String error, String userName,String token) {
+
+		// logined is a Boolean, so a null value throws when unboxed here.
+		if (logined) {
+
+			loginData = new LoginData();
+			loginData.setUserId(userName);
+			loginData.setUsername(userName);
+			loginData.setSessionId(token);
+
+			// 发送用户登录成功回调
+			this.onLoginedRequest(loginData, 4);
+
+			showToolBar();
+			
+			showToast("登录成功");
+		     
+			// An account event is sent only when the user differs from the stored OpenId, so it
+			// fires once per account change on this device, not once per login.
+			String openid = prefs.getString("OpenId", "none");
+			if ("none".equals(openid) || !userName.equals(openid)) {
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putString("OpenId", userName);
+				editor.commit();
+				//创建帐号
+				DCTrackingPoint.createAccount(userName);
+			}
+			DCTrackingPoint.login(userName);//登录游戏
+		} else {
+
+			Log.d(TAG, "登录失败");
+			showToast("登录失败，请重试");
+
+		}
+	}
+
+	protected void showToast(final String toast) {
+		getParentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getParentActivity(), toast, Toast.LENGTH_SHORT)
+						.show();
+			}
+		});
+	}
+
+	@Override
+	public void loginOutFinish() {
+		// 发送登出回调
+		this.onLogoutRequest(8);
+		destroyToolBar();
+		Log.i("loginOutFinish", "loginOutFinish");
+	}
+
+	@Override
+	public void onKeyBack() {
+		getParentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ElneraSDK.exitGame(getParentActivity(), GameSdkObject.this);
+
+			}
+		});
+	
+	}
+
+	@Override
+	public void payFinish(int paySuccess) {
+		Log.i("payFinish", "payFinish");
+		// Any code but 200 ends up as 11; 403 and 201 differ only in that 201 shows a toast.
+		int statusCode = 11;
+
+		if (paySuccess == 200) {
+			statusCode = 10;
+		} else if(paySuccess == 403){
+
+		} else if (paySuccess == 201) {
+			showToast("支付取消");
+		}
+
+		// 设置自定义结果
+		Map<String, String> ex = payData.getEx();
+		ex.put("PayResult", "");
+		payData.setEx(ex);
+		this.onPaidRequest(payData, statusCode);
+
+		// Integer division, if getProductRealPrice returns an integer type: 1999 fen becomes 19.0,
+		// not 19.99.
+		double amount = payData.getProductRealPrice() / 100;//金额单位由分元对应到元。
+
+				DCTrackingPoint.paymentSuccess(payData.getMyOrderId(), amount,
+						"CNY", "elnera");
+		
+	}
+
+	@Override
+	public void showUserCenter() {
+
+	}
+
+	@Override
+	public void versionReqFinish() {
+	}
+
+	@Override
+	public void webviewFinish() {
+		Log.i("webviewFinish", "webviewFinish");
+	}
+
+	@Override
+	public void pay(PayData data) {
+
+		super.pay(data);
+		this.payData = data;
+
+		getParentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+
+				// Needs a finished login; loginData stays null until loginFinish succeeds.
+				String openId = loginData.getUsername();
+				String serverId = GameSdkObject.this.serverId;
+				// Sent as "orderId|name|price|" with a trailing separator.
+				String stringBuilder = payData.getMyOrderId() + "|"
+						+ payData.getProductName() + "|"
+						+ payData.getProductRealPrice() + "|";
+
+				ElneraSDK.pay(getParentActivity(), openId, serverId,
+						stringBuilder, GameSdkObject.this);
+
+			}
+		});
+	}
+
+	@Override
+	public void setRestartWhenSwitchAccount(boolean restartWhenSwitchAccount) {
+		this.restartWhenSwitchAccount = restartWhenSwitchAccount;
+	}
+	
+}
