@@ -3,6 +3,7 @@ package com.beldaza.plugin;
 import android.util.Base64;
 import android.util.Log;
 
+import com.beldaza.Constants;
 import com.beldaza.utils.HttpClientUtil;
 import com.beldaza.utils.ThreadPoolUtils;
 
@@ -34,7 +35,7 @@ public class ZQBInternalAnalytics {
 				try {
 					Log.d(tag, "url:" + path);
 					Log.d(tag, "data:" + data);
-					String url = "http://tj.analytics.example" + path;
+					String url = System.getProperty("beldaza.analytics.url", Constants.INTERNAL_ANALYTICS_URL) + path;
 					String base64 = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
 					Log.d(tag, "request url:" + url);
 					String result = HttpClientUtil.postJSONData(url, base64);
@@ -54,7 +55,7 @@ public class ZQBInternalAnalytics {
 				try {
 					Log.d(tag, "url:" + path);
 					Log.d(tag, "data:" + data);
-					String url = "http://tj.analytics.example" + path;
+					String url = System.getProperty("beldaza.analytics.url", Constants.INTERNAL_ANALYTICS_URL) + path;
 					String base64 = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
 					Log.d(tag, "request url:" + url);
 					String result = HttpClientUtil.postJSONData(url, base64);

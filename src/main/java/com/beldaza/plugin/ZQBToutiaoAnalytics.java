@@ -68,7 +68,7 @@ public class ZQBToutiaoAnalytics {
 	public void login(String authorType, String userUniqueID, boolean authorStatus) {
 		Log.d("ZQSDK PLUGIN", "ZQBToutiaoAnalytics login()");
 		if(toutiaoAnalytics != null) {
-			toutiaoAnalytics.login(authorType, userUniqueID, authorStatus);
+			toutiaoAnalytics.login(userUniqueID, authorType, authorStatus);
 		}
 	}
 	

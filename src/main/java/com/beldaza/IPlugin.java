@@ -1,0 +1,8 @@
+package com.beldaza;
+
+/**
+ * A plugin built by PluginFactory.
+ */
+public interface IPlugin {
+    public boolean isSupportMethod(String methodName);
+}
