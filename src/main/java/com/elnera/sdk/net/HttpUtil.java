@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 public class HttpUtil {
     private final static String CHARSET = "UTF-8";
-	private static String PLATFORM_URL = "http://platform.api.elnera.com";
+	private static String PLATFORM_URL = System.getProperty("elnera.platform.url", "http://platform.api.elnera.com");
 	static String account;
 	static String areaId;
 	ImageView imageView;
@@ -281,7 +281,7 @@ public class HttpUtil {
 	 * 获取游戏充值支持的渠道
 	 * */
 	public static String elneRa_Getpayway(Context context, String gameId) {
-		String baseUrl = "http://m.elnera.com/sdk/getPayWay/";
+		String baseUrl = System.getProperty("elnera.m.url", "http://m.elnera.com") + "/sdk/getPayWay/";
 		String mUrl = baseUrl + gameId;
 		return mUrl;
 	}
@@ -342,7 +342,7 @@ public class HttpUtil {
 	 * */
 
 	public static String elneRa_GetViewUrl(String game, String key) {
-		String baseUrl = "http://g.elnera.com/phone/android/config/";
+		String baseUrl = System.getProperty("elnera.g.url", "http://g.elnera.com") + "/phone/android/config/";
 		String gameTag = game;
 		String baseKey = key;
 		String viewUrl = null;
@@ -486,7 +486,7 @@ public class HttpUtil {
 	 * */
 
 	public static String elneRa_GetAdvertUrl(String mark) {
-		String baseUrl = "http://g.elnera.com/phone/Android/game/adimage/";
+		String baseUrl = System.getProperty("elnera.g.url", "http://g.elnera.com") + "/phone/Android/game/adimage/";
 		String mMark = mark;
 		String viewUrl = null;
 		viewUrl = baseUrl + mMark;
@@ -828,7 +828,7 @@ public class HttpUtil {
 	 * */
 	public static String ElneRa_PayUrl(String accounts, String gameid,
 			String gameAreaId, String adCode, String thirdtype, String remark) {
-		String baseURL = "http://m.elnera.com/sdk/getorderinfo/zfb/";
+		String baseURL = System.getProperty("elnera.m.url", "http://m.elnera.com") + "/sdk/getorderinfo/zfb/";
 		String reqURL = baseURL + "50?accounts=" + accounts + "&gameid="
 				+ gameid + "&gameAreaId=" + gameAreaId + "&adCode=" + adCode
 				+ "&remark=" + remark + "&thirdtype=" + thirdtype;
@@ -869,7 +869,7 @@ public class HttpUtil {
 	public static String ElneRa_WxPayUrl(String accounts, String gameid,
 			String gameAreaId, String adCode, String thirdtype, String remark,
 			String packageName) {
-		String baseURL = "http://m.elnera.com/sdk/getorderinfo/wx/";
+		String baseURL = System.getProperty("elnera.m.url", "http://m.elnera.com") + "/sdk/getorderinfo/wx/";
 		String reqURL = baseURL + "59?accounts=" + accounts + "&gameid="
 				+ gameid + "&gameAreaId=" + gameAreaId + "&adCode=" + adCode
 				+ "&remark=" + remark + "&thirdtype=" + thirdtype
@@ -885,7 +885,7 @@ public class HttpUtil {
 	public static String ElneRa_QQPayUrl(String accounts, String gameid,
 			String gameAreaId, String adCode, String thirdtype, String remark,
 			String devices) {
-		String baseURL = "http://m.elnera.com/sdk/getorderinfo/qq/";
+		String baseURL = System.getProperty("elnera.m.url", "http://m.elnera.com") + "/sdk/getorderinfo/qq/";
 		String reqURL = baseURL + "62?accounts=" + accounts + "&gameid="
 				+ gameid + "&gameAreaId=" + gameAreaId + "&adCode=" + adCode
 				+ "&remark=" + remark + "&thirdtype=" + thirdtype
@@ -1300,6 +1300,18 @@ public class HttpUtil {
 				+ packageName+"&appver="+appVer+"&devicetype=1"+ "&adverinfo=" + adverinfo
 				+ "/" + gameid + "/" + publickey + "/" + timeMillis  + "/"+remark+"/" + sign;
 		return initUrl;
+	}
+
+	/**
+	 * 解析应用更新返回数据：与网络初始化相同，用appKey前16位解密，返回json文本
+	 * */
+	public static String elneRa_GetPackageInfo(String rev) {
+		try {
+			return AesBase64.decodeInitResponse(rev, ElneraSDK.getAppKey().substring(0, 16));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 	
    /**
