@@ -445,7 +445,7 @@ public class ElneraSDK {
 								@Override
 								public void run() {
 									if (networkStatus == 200) {
-										String[] PaywayUrl = HttpUtil
+										int[] PaywayUrl = HttpUtil
 												.elneRa_AnalyticalCheckUrl(response);
 										Users.setIsFillIdCard(PaywayUrl[2]);
 										
@@ -494,7 +494,7 @@ public class ElneraSDK {
 
 	static class PayURLlistener implements RequestListener {
 
-		private PayURLlistener() {
+		PayURLlistener() {
 		}
 
 		@Override

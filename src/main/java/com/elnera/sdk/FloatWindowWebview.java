@@ -260,7 +260,7 @@ public class FloatWindowWebview extends FragmentActivity {
     /**
      * 获取主线程Handler
      */
-    public static synchronized Handler getMainThreadHandler() {
+    public static synchronized Handler getUiThreadHandler() {
         if (null == mUiThreadHandler) {
             mUiThreadHandler = new Handler(Looper.getMainLooper());
         }

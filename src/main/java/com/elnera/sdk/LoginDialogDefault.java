@@ -694,7 +694,7 @@ public class LoginDialogDefault extends FragmentActivity implements RequestListe
         });
     }
 
-    public synchronized static Handler getMainThreadHandler() {
+    public synchronized static Handler getUiThreadHandler() {
         if (mUiThreadHandler == null) {
             mUiThreadHandler = new Handler(Looper.getMainLooper());
         }

@@ -531,7 +531,7 @@ public class LoginDialogDefaultFrament extends Fragment {
                 cusProcessDialogLogin.dismiss();
                 if(networkStatus == 200){
 
-                    String result = HttpUtil.elneRa_AnalyticalThirdLoginData(
+                    Object result = HttpUtil.elneRa_AnalyticalThirdLoginData(
                             mContext, response);
                     if (result == null) {
                         Toast.makeText(mContext, "登录失败", Toast.LENGTH_LONG)
@@ -947,7 +947,7 @@ public class LoginDialogDefaultFrament extends Fragment {
                 cusProcessDialogLogin.dismiss();
                 if(networkStatus== 200){
 
-                    String result = HttpUtil.elneRa_AnalyticalThirdLoginData(getActivity(), response);
+                    Object result = HttpUtil.elneRa_AnalyticalThirdLoginData(getActivity(), response);
                     if (result == null) {
                         Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_LONG).show();
                         Users.setLoginResult(false);

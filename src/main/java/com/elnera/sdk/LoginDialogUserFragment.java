@@ -222,7 +222,7 @@ public class LoginDialogUserFragment extends Fragment{
 						@Override
 						public void onComplete(int status, final String response) {
 							ZqDebug.debug("user regiest", status + "," + response);
-							Users regResult = HttpUtil.elneRa_AnalyticalRegData(getActivity(),response);
+							Object regResult = HttpUtil.elneRa_AnalyticalRegData(getActivity(),response);
 							if (regResult == null) {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override

@@ -474,7 +474,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 				ZqDebug.debug("response", response);
 				cusProcessDialogLogin.dismiss();
 				if (networkStatus == 200) {
-					String result = HttpUtil.elneRa_AnalyticalThirdLoginData(mContext, response);
+					Object result = HttpUtil.elneRa_AnalyticalThirdLoginData(mContext, response);
 					if (result == null) {
 						Toast.makeText(mContext, "登录失败", Toast.LENGTH_LONG).show();	
 						Users.setLoginResult(false);
@@ -807,7 +807,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 						ZqDebug.debug("QQ SSO", networkStatus + "," + response);
 						cusProcessDialogLogin.dismiss();
 						if (networkStatus == 200) {
-							String result = HttpUtil.elneRa_AnalyticalThirdLoginData(getActivity(), response);
+							Object result = HttpUtil.elneRa_AnalyticalThirdLoginData(getActivity(), response);
 							if (result == null) {
 								Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_LONG).show();	
 								Users.setLoginResult(false);

@@ -1,5 +1,6 @@
 package com.lib.csmaster.sdk;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,8 @@ import com.beldaza.MainApplication;
 public abstract class CSMasterSplashActivity extends CSMasterActivity{
 
 	private ImageView imageView;
+	public abstract void onSplashBefore(Activity activity, Bundle savedInstanceState);
+	public abstract void onSplashFinish();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
