@@ -392,7 +392,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 					String access_tokenString = weChatToken.getAccessToken();
 					String openidString = weChatToken.getOpenid();
 					RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-					final String url = "https://api.weixin.qq.com/sns/auth?access_token="
+					final String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/auth?access_token="
 							+ access_tokenString + "&openid=" + openidString;
 					@SuppressWarnings("null")
 					JsonObjectRequest jor = new JsonObjectRequest(url, null,
@@ -436,7 +436,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 					
 					String refreshToken = weChatToken.getRefreshToken();
 					RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-					final String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid="
+					final String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/oauth2/refresh_token?appid="
 							+ APP_ID + "&grant_type=refresh_token&refresh_token="+ refreshToken;
 		
 					JsonObjectRequest jor = new JsonObjectRequest(url, null,
@@ -588,7 +588,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 	public static void wxDoLogin(String code) {
 		cusProcessDialogProcess.show();
 		RequestQueue mQueue = Volley.newRequestQueue(mContext);
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+		String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid="
 				+ APP_ID + "&secret="
 				+ APP_SECRET + "&code=" + code
 				+ "&grant_type=authorization_code";

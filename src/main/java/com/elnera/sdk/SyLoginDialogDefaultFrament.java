@@ -369,7 +369,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 					final String accessToken = weChatToken.getAccessToken();
 					final String openid = weChatToken.getOpenid();
 					RequestQueue rq = Volley.newRequestQueue(getActivity());
-	                String url = "https://api.weixin.qq.com/sns/auth?access_token=" + accessToken + "&openid=" + openid;
+	                String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/auth?access_token=" + accessToken + "&openid=" + openid;
 	                JsonObjectRequest jor = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 	                    @Override
 	                    public void onResponse(JSONObject response) {
@@ -401,7 +401,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 					String refreshToken = weChatToken.getRefreshToken();
 	                // 通过refreshToken刷新accessToken
 	                RequestQueue rq = Volley.newRequestQueue(getActivity());
-	                String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=" + WeChatConstants.APP_ID + "&grant_type=refresh_token&refresh_token=" + refreshToken;
+	                String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/oauth2/refresh_token?appid=" + WeChatConstants.APP_ID + "&grant_type=refresh_token&refresh_token=" + refreshToken;
 	                JsonObjectRequest jor = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 	                    @Override
 	                    public void onResponse(JSONObject response) {
@@ -520,7 +520,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 		// 在界面上加Dialog的，ProcessDialog
 		cusProcessDialogProcess.show();
         RequestQueue rq = Volley.newRequestQueue(mContext);
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WeChatConstants.APP_ID + "&secret=" + WeChatConstants.APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
+        String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=" + WeChatConstants.APP_ID + "&secret=" + WeChatConstants.APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
         //创建一个Request
         JsonObjectRequest jor = new JsonObjectRequest(url,null,new Response.Listener<JSONObject>() {
             @Override

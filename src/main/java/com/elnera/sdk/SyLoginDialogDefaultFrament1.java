@@ -415,7 +415,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					String accessToken = weChatToken.getAccessToken();
 					String openid = weChatToken.getOpenid();
 					RequestQueue rq = Volley.newRequestQueue(getActivity());
-					String url = "https://api.weixin.qq.com/sns/auth?access_token="+accessToken+"&openid="+openid;
+					String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/auth?access_token="+accessToken+"&openid="+openid;
 					
 					JsonObjectRequest jor = new JsonObjectRequest(url, null,
 					        new Response.Listener<JSONObject>() {
@@ -450,7 +450,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					//刷新token
 					String refreshToken = weChatToken.getRefreshToken();
 					RequestQueue rq = Volley.newRequestQueue(getActivity());
-					String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid="+WeChatConstants.APP_ID+
+					String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/oauth2/refresh_token?appid="+WeChatConstants.APP_ID+
 														"&grant_type=refresh_token&refresh_token="+refreshToken;
 					
 					JsonObjectRequest jor = new JsonObjectRequest(url, null,
@@ -590,7 +590,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 	public static void wxDoLogin(String code) {
 		cusProcessDialogProcess.show();
 		RequestQueue rq = Volley.newRequestQueue(mContext);
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="+WeChatConstants.APP_ID+
+		String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid="+WeChatConstants.APP_ID+
 		"&secret="+WeChatConstants.APP_SECRET+"&code="+code+"&grant_type=authorization_code";
 		
 		JsonObjectRequest jor = new JsonObjectRequest(url, null,
