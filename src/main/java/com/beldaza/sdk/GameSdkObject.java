@@ -2,8 +2,11 @@ package com.beldaza.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -38,6 +41,9 @@ public class GameSdkObject extends SdkCommonObject implements
 	boolean restartWhenSwitchAccount = false;
 
 	private boolean initFlag = false;
+
+	/** Mode 1 is a first login (login()), mode 2 an account switch (changeAccount(), the user centre). */
+	private int mode = 1;
 
 	private LoginData loginData = null;
 	private PayData payData = null;
@@ -116,7 +122,14 @@ public class GameSdkObject extends SdkCommonObject implements
 					ElneraSDK.setScreenAndStatus(1 , false);
 				}
 				elneraSDKUtil.elneRa_getlanuchTime();
-				onInitComplete(1, "init success");
+				// Without the game id and app key no request to the platform can be signed.
+				if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
+					onInitComplete(2, "init fail");
+				} else {
+					// Sets the init flag before reporting success, so its readers see it as set.
+					initFlag = true;
+					onInitComplete(1, "init success");
+				}
 
 				DCTrackingAgent.initWithAppIdAndChannelId(getParentActivity(),
 						getPropertiesByKey("DataEyeAppId"),
@@ -137,6 +150,7 @@ public class GameSdkObject extends SdkCommonObject implements
 	 */
 	@Override
 	public void login() {
+		mode = 1;
 		getParentActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -278,6 +292,21 @@ public class GameSdkObject extends SdkCommonObject implements
 			@Override
 			public void run() {
 				destroyToolBar();
+				switchAccount();
+			}
+		});
+	}
+
+	/**
+	 * Mode 2 is the account-switch flow, as against a first login: the login screen opens without
+	 * the automatic login, and loginFinish reports 12 or 13.
+	 */
+	private void switchAccount() {
+		mode = 2;
+		getParentActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ElneraSDK.login(getParentActivity(), true, GameSdkObject.this);
 			}
 		});
 	}
@@ -314,10 +343,16 @@ public class GameSdkObject extends SdkCommonObject implements
 			loginData.setUsername(userName);
 			loginData.setSessionId(token);
 
-			// 发送用户登录成功回调
-			this.onLoginedRequest(loginData, 4);
+			if (mode == 1) {
+				// A first login (mode 1) reports success code 4 and shows the toolbar; a switch reports 12
+				// and does not show it.
+				// 发送用户登录成功回调
+				this.onLoginedRequest(loginData, 4);
 
-			showToolBar();
+				showToolBar();
+			} else {
+				this.onChangeAccountRequest(loginData, 12);
+			}
 			
 			showToast("登录成功");
 		     
@@ -336,6 +371,13 @@ public class GameSdkObject extends SdkCommonObject implements
 
 			Log.d(TAG, "登录失败");
 			showToast("登录失败，请重试");
+			// Mode 1 is first login and reports code 5 with empty data; other modes report the
+			// account-change code 13.
+			if (mode == 1) {
+				this.onLoginedRequest(new LoginData(), 5);
+			} else {
+				this.onChangeAccountRequest(new LoginData(), 13);
+			}
 
 		}
 	}
@@ -401,7 +443,26 @@ public class GameSdkObject extends SdkCommonObject implements
 
 	@Override
 	public void showUserCenter() {
-
+		final Activity activity = getParentActivity();
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// The first setCancelable(false) is overridden by setCancelable(true) before create().
+				new AlertDialog.Builder(activity).setCancelable(false).setMessage("个人中心").setPositiveButton("切换帐号", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// Mode 2 is the account-switch flow, as against a first login.
+						switchAccount();
+					}
+				}).setNegativeButton("注销", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// Logs out through the Elnera SDK, whose loginOutFinish reports 8.
+						logout();
+					}
+				}).setCancelable(true).create().show();
+			}
+		});
 	}
 
 	@Override
