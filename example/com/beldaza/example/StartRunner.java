@@ -9,8 +9,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.beldaza.MainApplication;
 import com.beldaza.SplashActivity;
 import com.beldaza.stub.StatsCollector;
+import com.elnera.sdk.LoginDialogDefault;
+import com.elnera.stub.ElneraStubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,8 @@ import java.time.Duration;
 
 /**
  * The start: runs the app from its launcher, SplashActivity, follows the hand-over to the game's
- * activity and writes the screen to target/start.png. Run with: mvn -q test -Dtest=StartRunner
+ * activity, logs in there (against the stand-in Elnera server) and writes the Elnera login screen to
+ * target/start.png. Run with: mvn -q test -Dtest=StartRunner
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +47,20 @@ public class StartRunner {
 
         Activity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View screen = game.getWindow().getDecorView();
+
+        // The game logs in: the Elnera login screen opens after its handshake with the stand-in server.
+        ElneraStubServer.start(MainApplication.getInstance().getPropertiesByKey("AppId"),
+                MainApplication.getInstance().getPropertiesByKey("AppKey"));
+        MainApplication.getInstance().login();
+        for (int ms = 0; ms < 20000 && shadowOf(game).peekNextStartedActivity() == null; ms += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        next = shadowOf(game).getNextStartedActivity();
+        System.out.println("StartRunner: login opened " + next.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginDialogDefault.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = login.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/start.png");
