@@ -73,6 +73,9 @@ public class FloatWindows implements ElneraSDKInterface {
 		isCloseFloatWindow = false;
 		isHalfHide = false;
 		isShowArrow = true;
+		// A drag dropped on the delete area ends without the release that clears isTouch, which
+		// would keep the button shown again from half-hiding.
+		isTouch = false;
 
 		rnRunnable = new Runnable() {
 			@Override
@@ -1038,9 +1041,10 @@ public class FloatWindows implements ElneraSDKInterface {
 			mDeleteImageView = mDeleteWindow.getImageView();
 			if (deleteWindowParams == null) {
 				deleteWindowParams = new WindowManager.LayoutParams();
-				// At this point the layout has not been measured yet, so its width may still be
-				// zero.
-				deleteWindowParams.x = (screenWidth - mDeleteLayout.getWidth()) / 2;
+				// The window spans the screen's width (below), so it starts at the left edge and its
+				// layout centres the image over the area isInDeleteArea takes. The layout is not
+				// measured yet: centring by its width put the image half off the right edge.
+				deleteWindowParams.x = 0;
 				deleteWindowParams.y = 0;
 				deleteWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 				deleteWindowParams.format = PixelFormat.RGBA_8888;
