@@ -46,7 +46,7 @@ public class LoginDialogDefault extends FragmentActivity implements RequestListe
     private Button logoButton;
     public static String[] needUrl;
     private FragmentTransaction ft;
-    private static FragmentManager fm;
+    public static FragmentManager fm;
     private static Context context;
     private static SharedPreferences splastLoginInfo;
 
