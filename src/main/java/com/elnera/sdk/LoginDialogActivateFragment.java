@@ -111,7 +111,12 @@ public class LoginDialogActivateFragment extends Fragment {
     					Log.e("error", "捕捉到数据"+needUrl[i]);
     					}
     					if(!TextUtils.isEmpty(needUrl[3])){
-    						actCodeGet.setVisibility(View.VISIBLE);
+    						getActivity().runOnUiThread(new Runnable() {
+    							@Override
+    							public void run() {
+    								actCodeGet.setVisibility(View.VISIBLE);
+    							}
+    						});
     					    }
     					
     					 
