@@ -11,8 +11,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 读取短信验证码：设置监听后观察短信，收到新短信时取最新一条中的4-6位数字交给监听（读取失败时为空串），
- * 之后不再观察。
+ * 读取短信验证码：设置监听后观察短信，收到带4-6位数字的新短信时把数字交给监听（读取失败时为空串），
+ * 之后不再观察；不带验证码的短信不理会。
  */
 public class ObtainSmsVerifyCode extends ContentObserver {
 
@@ -40,9 +40,10 @@ public class ObtainSmsVerifyCode extends ContentObserver {
 				new String[] { "body" }, null, null, "date desc")) {
 			if (cursor != null && cursor.moveToFirst()) {
 				Matcher matcher = Pattern.compile("\\d{4,6}").matcher(cursor.getString(0));
-				if (matcher.find()) {
-					code = matcher.group();
+				if (!matcher.find()) {
+					return; // 不是验证码短信，继续观察
 				}
+				code = matcher.group();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
