@@ -131,7 +131,7 @@ public class LoginDialogActivateFragment extends Fragment {
     				@Override
     				public void onClick(View v) {
     					Context context = mContext;
-    					   ElneraSDK.openUrl(context, needUrl[3], null);
+    					   ElneraSDK.openUrl(context, needUrl[3], mCallback);
     				}
     			});
     	    	

@@ -130,8 +130,11 @@ public class LoginTest {
         Fragment activate = waitForFragment(dialog, LoginDialogActivateFragment.class);
         waitFor(() -> view(activate, "act_code_get").getVisibility() == View.VISIBLE);
         view(activate, "act_code_get").performClick();
-        WebView page = view(next(game, WebViewActivity.class), "gameWebView");
+        WebViewActivity help = next(game, WebViewActivity.class);
+        WebView page = view(help, "gameWebView");
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/service"));
+        help.onBackPressed();
+        assertTrue(help.isFinishing() && recorder.has("webviewFinish"));
         type(view(activate, "activateCode"), "0" + code);
         view(activate, "activateOK").performClick();
         waitFor(() -> ShadowToast.showedToast("激活码错误，请核实后重试"));
