@@ -8,16 +8,13 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The encodings shared with the Elnera server and the stored passwords. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProtocolEncodingTest {
 
 	@Test

@@ -3,16 +3,13 @@ package com.elnera.sdk.util;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The input rules as the screens' toasts state them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RegisterCheckTest {
 	private static final String A32 = "a1234567890123456789012345678901";
 
