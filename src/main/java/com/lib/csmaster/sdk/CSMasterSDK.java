@@ -68,15 +68,20 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 
 			@Override
 			public void onLoginResult(String resultString) {
+				onUserResult(resultString, 4, loginCallBack);
+			}
+
+			/** A login (4) or an account switch (12) gets the host's user for the callback. */
+			private void onUserResult(String resultString, int success, final CSMasterCallBack<CSMasterGotUserInfo> callBack) {
 				try {
 					JSONObject json = new JSONObject(resultString);
 					String ExtString = json.optString("Ext");
 					JSONObject jsonObject = new JSONObject(ExtString);
 					String status = jsonObject.getString("status");
-					// Only an Ext status of "4" counts as a login; any other status reports
-					// -100103. A missing "Ext" or "status" throws JSONException, which is only
-					// printed, so loginCallBack is never called in that case.
-					if(String.valueOf(4).equals(status)) {//登陆成功
+					// Only an Ext status of "4" (12 for a switch) counts as a login; any other
+					// status reports -100103. A missing "Ext" or "status" throws JSONException,
+					// which is only printed, so the callback is never called in that case.
+					if(String.valueOf(success).equals(status)) {//登陆成功
 						String user_id = json.optString("UserId");
 						String user_name = json.optString("UserName");
 						String session_id = json.optString("SessionId");
@@ -107,15 +112,15 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 								registerTime = Long.valueOf(sdkReturn.getRegister_time());
 								pay_times = sdkReturn.getPay_times();
 
-								loginCallBack.onSuccess(sdkReturn);
+								callBack.onSuccess(sdkReturn);
 								MainApplication.getInstance().getIsAntiAddiction();
 							}
 							public void onFailed(CSMasterErrorInfo errorInfo) {
-								loginCallBack.onFailed(errorInfo);
+								callBack.onFailed(errorInfo);
 							}
 						});
 					}else{
-						loginCallBack.onFailed(new CSMasterErrorInfo(-100103, "登录失败"));
+						callBack.onFailed(new CSMasterErrorInfo(-100103, "登录失败"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -124,7 +129,9 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 
 			@Override
 			public void onChangeAccountResult(String resultString) {
-
+				if (switchCallBack != null) {
+					onUserResult(resultString, 12, switchCallBack);
+				}
 			}
 
 			@Override
@@ -136,11 +143,24 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 							"用户失效"));
 				}
 				MainApplication.getInstance().destroyToolBar();
+				if (logoutCallBack != null) {
+					logoutCallBack.onSuccess(resultString);
+				}
 			}
 
 			@Override
 			public void onPayResult(String resultString) {
-
+				// The host hears how the Elnera pay ended: 10 is paid, any other status (11) is not.
+				try {
+					String status = new JSONObject(resultString).getJSONObject("Ext").getString("status");
+					if (String.valueOf(10).equals(status)) {
+						payCallBack.onSuccess(new Bundle());
+					} else {
+						payCallBack.onFailed(new CSMasterErrorInfo(Integer.valueOf(status), "支付失败"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 
 			@Override

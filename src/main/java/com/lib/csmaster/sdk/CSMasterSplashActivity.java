@@ -74,9 +74,7 @@ public abstract class CSMasterSplashActivity extends CSMasterActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Destroying this activity also calls the channel's onDestroy.
-		MainApplication.getInstance().onDestroy();
-
+		// The splash's end is not the game's: MainApplication.onDestroy would show the exit dialog.
 	}
 
 	@Override
