@@ -420,7 +420,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 						// Target 4 builds the pay page from the login user name and the areaId and
 						// payMark saved by startPay.
 						gameWebView.loadUrl(HttpUtil.getPayUrl(GameCenterActivity.this,
-								System.getProperty("elnera.m.url", "https://m.sdkvendor.example") + "/pay/toPayModel/",
+								System.getProperty("elnera.pay.url", "https://m.sdkvendor.example") + "/pay/toPayModel/",
 								Users.getLogin_userName(), _areaId, _payMark,
 								LoginDialogDefault.thirdType));
 					}

@@ -82,7 +82,7 @@ public class NewPaySelectActivity extends Activity {
 		} else {
 			ElneraSDK.iSelect = way == 1 && Users.getWx() == 0 ? "wxh5" : WAYS[way];
 			PayActivity.startMe(this, HttpUtil.getPayUrl(this,
-					System.getProperty("elnera.m.url", "https://m.sdkvendor.example") + "/pay/toPayModel/",
+					System.getProperty("elnera.pay.url", "https://m.sdkvendor.example") + "/pay/toPayModel/",
 					payAccount, payAreaId, payRemark, LoginDialogDefault.thirdType), payCallBack);
 		}
 	}

@@ -68,7 +68,7 @@ public class PayFlowTest {
     @Test
     public void choosingAWayOpensThePayPageWithTheGamesAccountAreaAndRemark() {
         String url = payPageUrl(openPicker("wx", 1), "btn2");
-        assertTrue(url, url.startsWith(System.getProperty("elnera.m.url") + "/pay/toPayModel/"));
+        assertTrue(url, url.startsWith(System.getProperty("elnera.pay.url") + "/pay/toPayModel/"));
         assertTrue(url, url.contains("accounts=" + account + "&areaId=" + AREA + "&"));
         assertTrue(url, url.contains("&select=wx&remark=o1%7Cgems%7C6%7C"));
     }
