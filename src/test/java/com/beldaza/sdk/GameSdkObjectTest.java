@@ -1,8 +1,9 @@
 package com.beldaza.sdk;
 
+import static com.elnera.sdk.ElneraTestSupport.accountLogin;
 import static com.elnera.sdk.ElneraTestSupport.idle;
+import static com.elnera.sdk.ElneraTestSupport.registerAccount;
 import static com.elnera.sdk.ElneraTestSupport.startGame;
-import static com.elnera.sdk.ElneraTestSupport.type;
 import static com.elnera.sdk.ElneraTestSupport.unique;
 import static com.elnera.sdk.ElneraTestSupport.view;
 import static com.elnera.sdk.ElneraTestSupport.waitFor;
@@ -19,7 +20,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import com.beldaza.MainApplication;
@@ -33,12 +33,8 @@ import com.elnera.sdk.ElneraSDKInterface;
 import com.elnera.sdk.FloatWindows;
 import com.elnera.sdk.LoginDialogActivateFragment;
 import com.elnera.sdk.LoginDialogDefault;
-import com.elnera.sdk.LoginDialogPhoneFragment;
-import com.elnera.sdk.LoginDialogUserFragment;
 import com.elnera.sdk.NewPaySelectActivity;
 import com.elnera.sdk.PayActivity;
-import com.elnera.sdk.SyLoginDialogDefaultFrament;
-import com.elnera.sdk.SyLoginDialogOnceRegisterFragment;
 import com.elnera.stub.ElneraStubServer;
 import com.reyun.tracking.sdk.Tracking;
 
@@ -110,28 +106,14 @@ public class GameSdkObjectTest {
     /** login() on a first run: registers a new account on the Elnera login screen; returns it. */
     private static String loginNewAccount(Activity game) {
         MainApplication.getInstance().login();
-        LoginDialogDefault dialog = waitForNext(game, LoginDialogDefault.class);
-        Fragment once = waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class);
-        view(once, "phoneToUserTab").performClick();
-        Fragment phone = waitForFragment(dialog, LoginDialogPhoneFragment.class);
-        view(phone, "phoneToUserTab").performClick();
-        Fragment user = waitForFragment(dialog, LoginDialogUserFragment.class);
-        String account = unique("acct");
-        type(view(user, "userAccount"), account);
-        type(view(user, "userPassword"), PASSWORD);
-        view(user, "userOK").performClick();
-        return account;
+        return registerAccount(waitForNext(game, LoginDialogDefault.class), PASSWORD);
     }
 
     /** Logs the account in on the Elnera login screen that the game opened. */
     private static LoginDialogDefault loginAs(Activity game, String account) {
         LoginDialogDefault dialog = waitForNext(game, LoginDialogDefault.class);
         // The account was registered on the account screen, so the first-run screen is still shown.
-        view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneToLoginTab").performClick();
-        Fragment login = waitForFragment(dialog, SyLoginDialogDefaultFrament.class);
-        type(view(login, "defaultAccount"), account);
-        type(view(login, "defaultPassword"), PASSWORD);
-        view(login, "defaultLogin").performClick();
+        accountLogin(dialog, account, PASSWORD);
         return dialog;
     }
 

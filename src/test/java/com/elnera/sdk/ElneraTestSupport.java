@@ -128,20 +128,33 @@ public final class ElneraTestSupport {
     }
 
     /**
-     * Registers a new account on the account-register screen (first-run screen, phone register,
-     * account register) and waits for the login that follows; returns the account name.
+     * Registers a new account from the login screen's first-run page (phone register, then account
+     * register); returns the account name. The login that follows the register comes by itself.
      */
-    public static String registerAndLogin(Activity game, Recorder callback, String password) {
-        LoginDialogDefault dialog = openLogin(game, callback);
-        Fragment once = waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class);
-        view(once, "phoneToUserTab").performClick();
-        Fragment phone = waitForFragment(dialog, LoginDialogPhoneFragment.class);
-        view(phone, "phoneToUserTab").performClick();
+    public static String registerAccount(LoginDialogDefault dialog, String password) {
+        view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneToUserTab").performClick();
+        view(waitForFragment(dialog, LoginDialogPhoneFragment.class), "phoneToUserTab").performClick();
         Fragment user = waitForFragment(dialog, LoginDialogUserFragment.class);
         String account = unique("acct");
         type(view(user, "userAccount"), account);
         type(view(user, "userPassword"), password);
         view(user, "userOK").performClick();
+        return account;
+    }
+
+    /** From the first-run page to the account login page, where the account and password are typed and sent. */
+    public static Fragment accountLogin(LoginDialogDefault dialog, String account, String password) {
+        view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneToLoginTab").performClick();
+        Fragment sy = waitForFragment(dialog, SyLoginDialogDefaultFrament.class);
+        type(view(sy, "defaultAccount"), account);
+        type(view(sy, "defaultPassword"), password);
+        view(sy, "defaultLogin").performClick();
+        return sy;
+    }
+
+    /** Registers a new account from ElneraSDK.login and waits for the login that follows; returns the account. */
+    public static String registerAndLogin(Activity game, Recorder callback, String password) {
+        String account = registerAccount(openLogin(game, callback), password);
         waitFor(() -> callback.has("loginFinish"));
         return account;
     }

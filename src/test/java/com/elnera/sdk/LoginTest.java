@@ -269,16 +269,6 @@ public class LoginTest {
         return waitForNext(game, LoginDialogDefault.class);
     }
 
-    /** From the first-run screen to the account login screen, where the account and password are typed and sent. */
-    private static Fragment accountLogin(LoginDialogDefault dialog, String account, String password) {
-        view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneToLoginTab").performClick();
-        Fragment sy = waitForFragment(dialog, SyLoginDialogDefaultFrament.class);
-        type(view(sy, "defaultAccount"), account);
-        type(view(sy, "defaultPassword"), password);
-        view(sy, "defaultLogin").performClick();
-        return sy;
-    }
-
     /** The last loginFinish is a success for the account, with the id and token the stand-in issued. */
     private static void assertLoggedIn(Recorder recorder, String account) {
         assertTrue(Users.getLogin_id().matches("\\d{5,}") && Users.getLogin_tocken().matches("[0-9a-f]{32}"));

@@ -2,6 +2,7 @@ package com.lib.csmaster.sdk;
 
 import static com.beldaza.sdk.GameSdkObjectTest.report;
 import static com.elnera.sdk.ElneraTestSupport.idle;
+import static com.elnera.sdk.ElneraTestSupport.registerAccount;
 import static com.elnera.sdk.ElneraTestSupport.type;
 import static com.elnera.sdk.ElneraTestSupport.unique;
 import static com.elnera.sdk.ElneraTestSupport.view;
@@ -45,8 +46,6 @@ import com.elnera.sdk.ElneraSDKInterface;
 import com.elnera.sdk.FloatWindows;
 import com.elnera.sdk.LoginDialogActivateFragment;
 import com.elnera.sdk.LoginDialogDefault;
-import com.elnera.sdk.LoginDialogPhoneFragment;
-import com.elnera.sdk.LoginDialogUserFragment;
 import com.elnera.sdk.NewPaySelectActivity;
 import com.elnera.sdk.PayActivity;
 import com.elnera.sdk.SyLoginDialogDefaultFrament;
@@ -116,15 +115,7 @@ public class CSMasterSDKTest {
 
     /** Registers a new account on the Elnera login screen that the host's call opened; returns it. */
     private static String registerOnLoginScreen(Activity host) {
-        LoginDialogDefault dialog = waitForNext(host, LoginDialogDefault.class);
-        view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneToUserTab").performClick();
-        view(waitForFragment(dialog, LoginDialogPhoneFragment.class), "phoneToUserTab").performClick();
-        Fragment user = waitForFragment(dialog, LoginDialogUserFragment.class);
-        String account = unique("csm");
-        type(view(user, "userAccount"), account);
-        type(view(user, "userPassword"), PASSWORD);
-        view(user, "userOK").performClick();
-        return account;
+        return registerAccount(waitForNext(host, LoginDialogDefault.class), PASSWORD);
     }
 
     /** The messages logged under the tag that start with the prefix. */
