@@ -37,7 +37,12 @@ public final class ElneraTestSupport {
 
     /** Starts the stand-in server and the example game, whose initSdk feeds ElneraSDK.initformInfo. */
     public static GameActivity startGame() {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        return startGame(GameActivity.class);
+    }
+
+    /** Starts the game activity of the given class (one that starts the SDK), then the stand-in server. */
+    public static <T extends Activity> T startGame(Class<T> type) {
+        T game = Robolectric.buildActivity(type).setup().get();
         idle();
         ElneraStubServer.start(MainApplication.getInstance().getPropertiesByKey("AppId"),
                 MainApplication.getInstance().getPropertiesByKey("AppKey"));

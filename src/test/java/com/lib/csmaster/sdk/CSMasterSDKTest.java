@@ -3,6 +3,7 @@ package com.lib.csmaster.sdk;
 import static com.beldaza.sdk.GameSdkObjectTest.report;
 import static com.elnera.sdk.ElneraTestSupport.idle;
 import static com.elnera.sdk.ElneraTestSupport.registerAccount;
+import static com.elnera.sdk.ElneraTestSupport.startGame;
 import static com.elnera.sdk.ElneraTestSupport.type;
 import static com.elnera.sdk.ElneraTestSupport.unique;
 import static com.elnera.sdk.ElneraTestSupport.view;
@@ -106,11 +107,7 @@ public class CSMasterSDKTest {
     }
 
     private static CSMasterGameActivity startHost() {
-        CSMasterGameActivity host = Robolectric.buildActivity(CSMasterGameActivity.class).setup().get();
-        idle();
-        ElneraStubServer.start(MainApplication.getInstance().getPropertiesByKey("AppId"),
-                MainApplication.getInstance().getPropertiesByKey("AppKey"));
-        return host;
+        return startGame(CSMasterGameActivity.class);
     }
 
     /** Registers a new account on the Elnera login screen that the host's call opened; returns it. */
