@@ -484,8 +484,8 @@ public class GameSdkObject extends SdkCommonObject implements
 			@Override
 			public void run() {
 
-				// Needs a finished login; loginData stays null until loginFinish succeeds.
-				String openId = loginData.getUsername();
+				// No account before the first login: ElneraSDK.pay then refuses by its own check.
+				String openId = loginData == null ? null : loginData.getUsername();
 				String serverId = GameSdkObject.this.serverId;
 				// Sent as "orderId|name|price|" with a trailing separator.
 				String stringBuilder = payData.getMyOrderId() + "|"

@@ -16,7 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.beldaza.MainApplication;
 import com.beldaza.example.GameActivity;
+import com.beldaza.models.PayData;
 import com.elnera.sdk.ElneraTestSupport.Recorder;
 import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.net.HttpUtil;
@@ -104,13 +106,16 @@ public class PayFlowTest {
 
     @Test
     public void payBeforeLoginIsRefused() {
-        GameActivity game = startGame();
-        ElneraSDK.loginOut(game, callback); // the session an earlier test left
-        ElneraSDK.pay(game, "nobody", AREA, REMARK, callback);
+        GameActivity game = startGame(); // a new game: it has not logged in yet
+        Users.setLoginResult(false); // the session an earlier test left
+        PayData order = new PayData();
+        order.setMyOrderId("VD-PRE-1");
+        order.setProductName("Gem Chest");
+        order.setProductRealPrice(980);
+        MainApplication.getInstance().pay(order);
         idle();
         assertEquals("还未登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
-        assertFalse(callback.has("payFinish"));
     }
 
     @Test
