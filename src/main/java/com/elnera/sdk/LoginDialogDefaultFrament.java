@@ -378,6 +378,14 @@ public class LoginDialogDefaultFrament extends Fragment {
 			}
 		});
 		
+		defaultQQLogin.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				qqAuthorize();
+			}
+		});
+		
 		defaultWXLogin.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -905,6 +913,21 @@ public class LoginDialogDefaultFrament extends Fragment {
 
 	}
 
+	/**
+	 * QQ授权：会话有效直接登录，否则请求授权
+	 */
+	private void qqAuthorize() {
+        if (mTencent != null && mTencent.isSessionValid()){
+            qqDoLogin(mTencent);
+        }else{
+            Properties p = PropertiesUtil.getProperties(getActivity(),"thirdlogin.properties");
+            String QQAPPID = p.getProperty("QQ_APP_ID");
+            String QQSCOPE = p.getProperty("QQ_SCOPE");
+            mTencent = Tencent.createInstance(QQAPPID, getActivity());
+            mTencent.login(getActivity(), QQSCOPE, new UiListener());
+        }
+	}
+
 	private void qqDoLogin(Tencent mTencent2) {
 		atk = new AccessTokenKeeper(getActivity());
         String uid = mTencent2.getOpenId();
@@ -968,15 +991,7 @@ public class LoginDialogDefaultFrament extends Fragment {
                         public void run() {
                             Users.setLoginResult(false);
                             mTencent.logout(getActivity());
-                            if (mTencent != null && mTencent.isSessionValid()){
-                                qqDoLogin(mTencent);
-                            }else{
-                                Properties p = PropertiesUtil.getProperties(getActivity(),"thirdlogin.properties");
-                                String QQAPPID = p.getProperty("QQ_APP_ID");
-                                String QQSCOPE = p.getProperty("QQ_SCOPE");
-                                mTencent = Tencent.createInstance(QQAPPID, getActivity());
-                                mTencent.login(getActivity(), QQSCOPE, new UiListener());
-                            }
+                            qqAuthorize();
                         }
                     });
                 }else if(networkStatus==417){

@@ -357,6 +357,12 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 			}
 		});
 
+		defaultQQLogin.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				qqAuthorize();
+			}
+		});
+
 		defaultWXLogin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new WeChatConstants(getActivity());
@@ -770,6 +776,20 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 		});
 	}
 
+	// QQ授权：会话有效直接登录，否则请求授权
+	private void qqAuthorize() {
+		if (mTencent != null&& mTencent.isSessionValid()) {
+			qqDoLogin(mTencent);
+		} else {
+			String thirdloginPath = "thirdlogin.properties";
+			Properties properties =PropertiesUtil.getProperties(getActivity(), thirdloginPath);
+			String app_id = properties.getProperty("QQ_APP_ID");
+			String scope = properties.getProperty("QQ_SCOPE");
+			mTencent = Tencent.createInstance(app_id,getActivity());
+			mTencent.login(getActivity(), scope, new UiListener());
+		}
+	}
+
 	// QQ第三方登录请求数据
 	private void qqDoLogin(Tencent tencent) {
 		atk = new AccessTokenKeeper(getActivity());
@@ -824,16 +844,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 									Users.setLoginResult(false);
 									mTencent.logout(getActivity());
 									//再次进行请求授权
-									if (mTencent != null&& mTencent.isSessionValid()) {
-										qqDoLogin(mTencent);
-									} else {
-										String thirdloginPath = "thirdlogin.properties";
-										Properties properties =PropertiesUtil.getProperties(getActivity(), thirdloginPath);
-										String app_id = properties.getProperty("QQ_APP_ID");
-										String scope = properties.getProperty("QQ_SCOPE");
-										mTencent = Tencent.createInstance(app_id,getActivity());
-										mTencent.login(getActivity(), scope, new UiListener());
-									}
+									qqAuthorize();
 								}
 							});
 						} else if (networkStatus == 417) {

@@ -400,6 +400,12 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 				}
 			}
 		});
+		defaultQQLogin.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				qqAuthorize();
+			}
+		});
 		defaultWXLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -903,6 +909,21 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 		}
 	}
 
+	/**
+	 * QQ授权：会话有效直接登录，否则请求授权
+	 */
+	private void qqAuthorize() {
+		if (mTencent != null && mTencent.isSessionValid()) {
+			qqDoLogin(mTencent);
+		} else {
+			Properties properties=PropertiesUtil.getProperties(getActivity(), "thirdlogin.properties");
+			String QQ_APP_ID=properties.getProperty("QQ_APP_ID");
+			String QQ_SCOPE=properties.getProperty("QQ_SCOPE");
+			mTencent = Tencent.createInstance(QQ_APP_ID, getActivity());
+			mTencent.login(getActivity(), QQ_SCOPE, new UiListener());
+		}
+	}
+
 	private void qqDoLogin(Tencent tencent) {
 		atk = new AccessTokenKeeper(getActivity());
 		String openId = tencent.getOpenId();
@@ -964,16 +985,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 						public void run() {
 							Users.setLoginResult(false);
 							mTencent.logout(getActivity());
-							if (mTencent != null && mTencent.isSessionValid()) {
-								qqDoLogin(mTencent);
-							} else {
-								Properties properties=PropertiesUtil.getProperties(getActivity(), "thirdlogin.properties");
-								String QQ_APP_ID=properties.getProperty("QQ_APP_ID");
-								String QQ_SCOPE=properties.getProperty("QQ_SCOPE");
-								mTencent = Tencent.createInstance(QQ_APP_ID, getActivity());
-								mTencent.login(getActivity(), QQ_SCOPE, new UiListener());
-							}
-
+							qqAuthorize();
 						}
 					});
 				} else if (networkStatus == 417) {

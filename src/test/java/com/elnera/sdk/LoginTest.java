@@ -208,6 +208,22 @@ public class LoginTest {
     }
 
     @Test
+    public void qqSignsInThroughItsGrantAndAgainIntoTheSameAccount() {
+        GameActivity game = startGame();
+        Recorder first = new Recorder();
+        LoginDialogDefault dialog = tapThirdLogin(game, first, 1, "defaultQQLogin");
+        waitFor(() -> first.has("loginFinish"));
+        assertLoggedIn(first, Users.getLogin_userName());
+        assertTrue(Users.getLogin_userName().matches("[0-9A-F]{32}")); // the QQ stand-in's openid
+        waitFor(dialog::isFinishing);
+        Recorder again = new Recorder();
+        tapThirdLogin(game, again, 1, "defaultQQLogin");
+        waitFor(() -> again.has("loginFinish"));
+        String[] before = first.last("loginFinish").split(","), after = again.last("loginFinish").split(",");
+        assertEquals(before[1] + before[2], after[1] + after[2]);
+    }
+
+    @Test
     public void loginWithAHandshakeKeyTheServerDroppedClearsItAndTheNextLoginHandshakesAgain() {
         GameActivity game = startGame();
         String account = registerAndLogin(game, new Recorder(), "secret01");
@@ -237,12 +253,17 @@ public class LoginTest {
 
     /** Opens the login screen, goes on to the account login with the WeChat button shown, and taps it. */
     private static LoginDialogDefault tapWeChat(GameActivity game, Recorder recorder) {
+        return tapThirdLogin(game, recorder, 3, "defaultWXLogin");
+    }
+
+    /** Opens the login screen, goes on to the account login with the game's third-party button shown, and taps it. */
+    private static LoginDialogDefault tapThirdLogin(GameActivity game, Recorder recorder, int flag, String button) {
         LoginDialogDefault dialog = openLogin(game, recorder);
         view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneToLoginTab").performClick();
-        ElneraSDK.showThirdLoginBtn(3);
+        ElneraSDK.showThirdLoginBtn(flag);
         Fragment sy = waitForFragment(dialog, SyLoginDialogDefaultFrament.class);
         ElneraSDK.btnFlags.clear();
-        view(sy, "defaultWXLogin").performClick();
+        view(sy, button).performClick();
         return dialog;
     }
 
