@@ -3,7 +3,6 @@ package com.beldaza;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -31,11 +30,11 @@ public class SplashActivity extends Activity {
         alphaAnim.setDuration(2000);
         int imgId = getResources().getIdentifier("zq_splash_img", "id", getPackageName());
         ImageView logoImg = (ImageView)findViewById(imgId);
-        // If the logo is not in the content view, the first child of the separately inflated
+        // If the logo has no id of its own, the first child of the content view's
         // zq_splash_layout is used instead.
         if(logoImg == null){
         	int layoutId = getResources().getIdentifier("zq_splash_layout", "id", getPackageName());
-        	RelativeLayout rl = (RelativeLayout)LayoutInflater.from(this).inflate(layoutId, null);
+        	RelativeLayout rl = (RelativeLayout)findViewById(layoutId);
         	logoImg = (ImageView)rl.getChildAt(0);
         }
         logoImg.setAnimation(alphaAnim);

@@ -22,5 +22,5 @@ public class Constants {
     /**
      * Base address used by the internal analytics reporting.
      */
-    public static final String INTERNAL_ANALYTICS_URL = "http://stats.example";
+    public static final String INTERNAL_ANALYTICS_URL = "https://stats.example";
 }

@@ -17,6 +17,7 @@ import com.beldaza.plugin.ZQBInternalAnalytics;
 import com.beldaza.utils.DeviceUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
@@ -596,7 +597,9 @@ public class MainApplication {
         Properties pro = new Properties();
         String value = null;
         try {
-            pro.load(context.getAssets().open("appConfig.properties"));
+            try (InputStream in = context.getAssets().open("appConfig.properties")) {
+                pro.load(in);
+            }
             // A missing key gives "" while a read failure gives null, so callers see different
             // results for each.
             if (pro.getProperty(key) == null) {

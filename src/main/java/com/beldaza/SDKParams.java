@@ -77,10 +77,7 @@ public class SDKParams {
         return v == null ? null : Float.parseFloat(v);
     }
 
-    /**
-     * This getter returns a primitive int, unlike the other getters, which return boxed types.
-     */
-    public int getInt(String key) {
+    public Integer getInt(String key) {
         String v = getString(key);
         return v == null ? null : Integer.parseInt(v);
     }

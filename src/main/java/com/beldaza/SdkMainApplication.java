@@ -40,7 +40,7 @@ public class SdkMainApplication extends Application {
     public void attachBaseContext(Context base) {
     	// MultiDex is installed first so that classes in secondary dex files can load before
     	// MainApplication runs.
-    	MultiDex.install(SdkMainApplication.this);
+    	MultiDex.install(base);
         Log.d("SdkMainApplication", "attachBaseContext");
         MainApplication.getInstance().onAppAttachBaseContext(this, base);
         super.attachBaseContext(base);

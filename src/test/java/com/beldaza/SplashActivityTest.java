@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,24 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals("com.beldaza.example.GameActivity", next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** A host splash layout whose logo has no id: the first child of its zq_splash_layout. */
+    public static class HostLayoutSplash extends SplashActivity {
+        @Override
+        public void setContentView(int layoutResID) {
+            RelativeLayout layout = new RelativeLayout(this);
+            layout.setId(getResources().getIdentifier("zq_splash_layout", "id", getPackageName()));
+            layout.addView(new ImageView(this));
+            setContentView(layout);
+        }
+    }
+
+    @Test
+    public void aLogoWithoutItsIdFadesInFromTheSplashLayout() {
+        ShadowChoreographer.setPaused(true);
+        SplashActivity splash = Robolectric.buildActivity(HostLayoutSplash.class).setup().get();
+        runFrames(2200);
+        assertEquals("com.beldaza.example.GameActivity", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -432,12 +432,12 @@ public class GameSdkObject extends SdkCommonObject implements
 		payData.setEx(ex);
 		this.onPaidRequest(payData, statusCode);
 
-		// Integer division, if getProductRealPrice returns an integer type: 1999 fen becomes 19.0,
-		// not 19.99.
-		double amount = payData.getProductRealPrice() / 100;//金额单位由分元对应到元。
+		double amount = payData.getProductRealPrice() / 100.0;//金额单位由分元对应到元。
 
-				DCTrackingPoint.paymentSuccess(payData.getMyOrderId(), amount,
-						"CNY", "elnera");
+		if (paySuccess == 200) {
+			DCTrackingPoint.paymentSuccess(payData.getMyOrderId(), amount,
+					"CNY", "elnera");
+		}
 		
 	}
 

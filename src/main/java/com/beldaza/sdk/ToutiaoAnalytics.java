@@ -8,15 +8,15 @@ import com.beldaza.utils.Arrays;
 public class ToutiaoAnalytics implements ITouTiaoAnalytics {
 
     /**
-     * Names reported by isSupportMethod; they do not match every overridden method, e.g.
-     * setPurchase is absent and setPaymentStart has no counterpart here.
+     * Names reported by isSupportMethod; setPaymentStart and setPayment have no counterpart here.
      */
     private String[] supportedMethods = {
 
             "register",
             "login",
             "setPaymentStart",
-            "setPayment"
+            "setPayment",
+            "setPurchase"
     };
 
     /**

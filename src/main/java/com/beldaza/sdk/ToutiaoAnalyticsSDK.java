@@ -35,10 +35,10 @@ public class ToutiaoAnalyticsSDK {
 
     public void login(String userId, String loginType, boolean isSuc) {
 
-        EventUtils.setLogin(loginType, isSuc);
-
-        // The user id is set after the login event, so that event is sent under the previous id.
+        // The user id is set before the login event, so that event is sent under the new id.
         TeaAgent.setUserUniqueID(userId);
+
+        EventUtils.setLogin(loginType, isSuc);
     }
 
     public void exitSdk() {

@@ -44,6 +44,7 @@ public class ZQBPluginFacadesTest {
         ZQBToutiaoAnalytics.getInstance().login("mobile", "user1", true);
         assertEquals("setLogin(mobile, true)", last(EventUtils.calls));
         assertEquals("setUserUniqueID(user1)", last(TeaAgent.calls));
+        assertTrue(ZQBToutiaoAnalytics.getInstance().isSupport("setPurchase"));
         ZQBToutiaoAnalytics.getInstance().onResume(game);
         assertEquals("onResume(Activity)", last(TeaAgent.calls));
     }

@@ -241,7 +241,7 @@ public class GameSdkObjectTest {
         order.setMyOrderId(orderId);
         order.setProductId("gems60");
         order.setProductName("60 gems");
-        order.setProductRealPrice(600);
+        order.setProductRealPrice(650);
         MainApplication.getInstance().pay(order);
 
         NewPaySelectActivity select = waitForNext(game, NewPaySelectActivity.class);
@@ -249,12 +249,13 @@ public class GameSdkObjectTest {
         PayActivity page = waitForNext(select, PayActivity.class);
         String url = shadowOf((WebView) view(page, "payWV")).getLastLoadedUrl();
         assertTrue(url, url.contains("accounts=" + account) && url.contains("areaId=1")
-                && url.contains(URLEncoder.encode(orderId + "|60 gems|600|", "UTF-8")));
+                && url.contains(URLEncoder.encode(orderId + "|60 gems|650|", "UTF-8")));
         view(select, "close1").performClick();
         JSONObject cancelled = result("onPayResult", 1);
         assertEquals(orderId, cancelled.getString("MyOrderId"));
-        assertEquals("600", cancelled.getString("ProductRealPrice"));
+        assertEquals("650", cancelled.getString("ProductRealPrice"));
         assertEquals("11", cancelled.getJSONObject("Ext").getString("status"));
+        assertFalse(DCTrackingAgent.CALLS.toString(), DCTrackingAgent.CALLS.toString().contains("paymentSuccess[" + orderId));
 
         // Billing answers unpaid: the paid answer is the test's own call.
         ((ElneraSDKInterface) MainApplication.getInstance().getSdkInstance()).payFinish(ElneraSDK.PAY_SUCCESS);
@@ -262,7 +263,8 @@ public class GameSdkObjectTest {
         JSONObject paid = report("/ZqPay", "act_order_id", orderId);
         assertEquals(account, paid.getString("act_user_id"));
         assertEquals("gems60", paid.getString("act_product_id"));
-        assertEquals("600", paid.getString("act_amount"));
+        assertEquals("650", paid.getString("act_amount"));
+        assertTrue(DCTrackingAgent.CALLS.contains("paymentSuccess[" + orderId + ", 6.5, CNY, elnera]"));
     }
 
     @Test
