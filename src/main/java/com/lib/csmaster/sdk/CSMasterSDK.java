@@ -79,8 +79,7 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 					JSONObject jsonObject = new JSONObject(ExtString);
 					String status = jsonObject.getString("status");
 					// Only an Ext status of "4" (12 for a switch) counts as a login; any other
-					// status reports -100103. A missing "Ext" or "status" throws JSONException,
-					// which is only printed, so the callback is never called in that case.
+					// status, or a missing "Ext" or "status", reports -100103.
 					if(String.valueOf(success).equals(status)) {//登陆成功
 						String user_id = json.optString("UserId");
 						String user_name = json.optString("UserName");
@@ -124,6 +123,7 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callBack.onFailed(new CSMasterErrorInfo(-100103, "登录失败"));
 				}
 			}
 

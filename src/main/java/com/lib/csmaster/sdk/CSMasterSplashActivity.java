@@ -20,6 +20,7 @@ import com.beldaza.MainApplication;
 public abstract class CSMasterSplashActivity extends CSMasterActivity{
 
 	private ImageView imageView;
+	private Handler handler = new Handler();
 	public abstract void onSplashBefore(Activity activity, Bundle savedInstanceState);
 	public abstract void onSplashFinish();
 	@Override
@@ -39,7 +40,7 @@ public abstract class CSMasterSplashActivity extends CSMasterActivity{
 			imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("bg_master_splash_land", "drawable", getPackageName())));
 		}
 		// 2秒后回调
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				onSplashFinish();
@@ -74,6 +75,7 @@ public abstract class CSMasterSplashActivity extends CSMasterActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// The splash's end is not the game's: MainApplication.onDestroy would show the exit dialog.
 	}
 

@@ -165,6 +165,10 @@ public class CSMasterSDKTest {
         waitFor(() -> login.errors.size() == 1);
         assertEquals(-100103, (int) login.errors.get(0));
         assertEquals(1, login.results.size());
+
+        // A channel result without its Ext status is a failed login too.
+        MainApplication.getInstance().getElneraSdkListener().onLoginResult("{}");
+        assertEquals(Arrays.asList(-100103, -100103), login.errors);
     }
 
     @Test
