@@ -269,6 +269,9 @@ public class FloatWindows implements ElneraSDKInterface {
 
 
 							if (!isMenuOpenShowing()) { //菜单未展开时3秒后半隐藏
+								// The button's top on screen is the raw Y minus the touch's Y inside the
+								// view, read now because the event is recycled once dispatched.
+								final int top = (int) (event.getRawY() - event.getY());
 								handler = new Handler();
 								runnable = new Runnable() {
 									@Override
@@ -277,11 +280,10 @@ public class FloatWindows implements ElneraSDKInterface {
 										if (hideMenuBtn == null) {
 											hideMenuBtn = new ImageButton(context);
 										}
-										// The button's top on screen is the raw Y minus the
-										// touch's Y inside the view. It is shifted by half the
+										// The button's top is shifted by half the
 										// free height because the half-hidden arrow uses vertical
 										// gravity only, which measures y from the screen centre.
-										int y = (int) (event.getRawY() - event.getY()) - (screenHeight - menuBtnHeigh) / 2;
+										int y = top - (screenHeight - menuBtnHeigh) / 2;
 										int screenHalf = (screenHeight - menuBtnHeigh) / 2;
 
 										ZqDebug.debug("up isHalfHide", isHalfHide + "");
@@ -339,7 +341,7 @@ public class FloatWindows implements ElneraSDKInterface {
 								}
 							} else {
 								if (event.getRawX() < menuBtnWidth / 2) {
-									param_menu.x = screenWidth;
+									param_menu.x = screenWidth - menuBtnWidth;
 								} else {
 									// With RIGHT gravity, x is measured from the right edge, so
 									// the raw position is mirrored. Example: screenWidth 1080,

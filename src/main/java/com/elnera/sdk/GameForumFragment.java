@@ -56,6 +56,7 @@ public class GameForumFragment extends Fragment {
 			ElneraSDKInterface elneraSDKInterface) {
 		gameUrl=bbsUrl;
 		Intent intent = new Intent(context, WebViewActivity.class);
+		intent.putExtra("url", bbsUrl);
 		context.startActivity(intent);	
 		_callback=elneraSDKInterface;
 	}

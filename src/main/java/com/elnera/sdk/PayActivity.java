@@ -1,6 +1,7 @@
 package com.elnera.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -102,7 +103,11 @@ public class PayActivity extends Activity {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(PayActivity.this, "请先安装微信", Toast.LENGTH_SHORT).show();
+						}
 						result = true;
 					} else {
 						result = super.shouldOverrideUrlLoading(view, url);

@@ -74,6 +74,7 @@ public class RankListFragment extends Fragment{
 	{
 		gameUrl = url;	
 		Intent intent = new Intent(context, WebViewActivity.class);
+		intent.putExtra("url", url);
 		context.startActivity(intent);
 		_callback = callback;
 	}
@@ -158,7 +159,7 @@ public class RankListFragment extends Fragment{
 			}
 		});
 		//需要排名地址 
-		gameWebView.loadUrl( "http://game.example/test/rankList" );
+		gameWebView.loadUrl( "https://game.example/test/rankList" );
 		return view;
 	}
 	

@@ -2,6 +2,7 @@ package com.elnera.sdk;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -89,19 +90,23 @@ public class WebViewActivity extends Activity {
 
 			}
 		});
-		// Downloads are not handled here. The URL is passed to whichever app handles ACTION_VIEW.
+		// Downloads are not handled here. The URL is passed to whichever app handles ACTION_VIEW, if any.
 		gameWebView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				ZqDebug.debug("======setDownloadListener",url);
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 
 			}
 		});
-		// gameUrl is the value last stored by startMe.
-		gameWebView.loadUrl(gameUrl);
+		// The address startMe put in the intent, which the system keeps when it recreates this activity.
+		gameWebView.loadUrl(getIntent().getStringExtra("url"));
 
 
 		//上一页
@@ -113,7 +118,9 @@ public class WebViewActivity extends Activity {
 				if(gameWebView.canGoBack()){
 					gameWebView.goBack();
 				}else{
-					_callback.webviewFinish();
+					if(_callback != null){
+						_callback.webviewFinish();
+					}
 					finish();
 				}
 			}
@@ -127,22 +134,23 @@ public class WebViewActivity extends Activity {
 				if(gameWebView.canGoBack()){
 					gameWebView.goBack();
 				}else{
-					_callback.webviewFinish();
+					if(_callback != null){
+						_callback.webviewFinish();
+					}
 					finish();
 				}
 			}
 		});
 	}
 
-	private static String gameUrl;
 	public static ElneraSDKInterface _callback;
 	/**
-	 * The URL and callback are static, so a later call replaces them for any open instance. The
-	 * context must be an Activity.
+	 * The callback is static, so a later call replaces it for any open instance; an activity that the
+	 * system recreates after the process died has none. The context must be an Activity.
 	 */
 	public static void startMe(Context context, String url,ElneraSDKInterface callback){
-		gameUrl = url;
 		Intent intent = new Intent(context, WebViewActivity.class);
+		intent.putExtra("url", url);
 		((Activity) context).startActivity(intent);
 		_callback = callback;
 	}
@@ -153,9 +161,18 @@ public class WebViewActivity extends Activity {
 		if(gameWebView.canGoBack()){
 			gameWebView.goBack();
 		}else{
-			_callback.webviewFinish();
+			if(_callback != null){
+				_callback.webviewFinish();
+			}
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		cusProcessDialog.dismiss();
+		gameWebView.destroy();
+		super.onDestroy();
 	}
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){

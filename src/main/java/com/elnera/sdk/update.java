@@ -171,14 +171,14 @@ public class update {
 					ZqDebug.debug("==文件名称",filename);
 	                File rltFile = new File(DownFileTask.getPath(context)+filename);
 	                if(rltFile.exists()){
-    					Toast.makeText(context, "已经检测到上次下载的更新内容", 10000).show();
+    					Toast.makeText(context, "已经检测到上次下载的更新内容", Toast.LENGTH_LONG).show();
     					String myFileName = DownFileTask.getPath(context)+filename;
     					Uri uri = Uri.fromFile(new File(myFileName));
     					Intent intent = new Intent(Intent.ACTION_VIEW);
     					intent.setDataAndType(uri,"application/vnd.android.package-archive");
     					context.startActivity(intent);
 	                }else{
-	                	Toast.makeText(context, "已经开始下载，完成后我们会通知您", 10000).show();
+	                	Toast.makeText(context, "已经开始下载，完成后我们会通知您", Toast.LENGTH_LONG).show();
 	                	update.displayAlert(context,filename,url);
 	                }
 	   		 }  
@@ -186,7 +186,7 @@ public class update {
 	    	if(status.equals("1")){
 		    dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 		    	public void onClick(DialogInterface dialog, int which) { 
-		    		Toast.makeText(context, "取消", 5000).show();
+		    		Toast.makeText(context, "取消", Toast.LENGTH_LONG).show();
 		    		listener.versionReqFinish();
 		    	}  
 		   });

@@ -211,6 +211,22 @@ public class FloatWindowsTest {
 		assertEquals(0, FloatWindows.param_menu.x);
 		assertEquals(FloatWindows.screenHeight - FloatWindows.menuBtnHeigh, FloatWindows.param_menu.y);
 
+		// Released 20 px inside the button, whose window top is at 300 (its window hands the event over
+		// in its own coordinates); the game takes a tap of its own before the half-hide 3 s later, and
+		// the arrow keeps the button's height.
+		t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t, 20, 320);
+		MotionEvent up = MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 20, 320, 0);
+		up.offsetLocation(0, -300);
+		FloatWindows.menubtn.dispatchTouchEvent(up);
+		up.recycle();
+		MotionEvent tap = MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, 200, 100, 0);
+		game.getWindow().getDecorView().dispatchTouchEvent(tap);
+		tap.recycle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertTrue(shown(FloatWindows.hideMenuBtn));
+		assertEquals(300 - (FloatWindows.screenHeight - FloatWindows.menuBtnHeigh) / 2, FloatWindows.param_hideMenu.y);
+
 		ElneraSDK.closeFloatMenu();
 		assertFalse(shown(FloatWindows.menubtn));
 	}

@@ -89,6 +89,18 @@ public class PayFlowTest {
     }
 
     @Test
+    public void weChatPayOnADeviceWithoutWeChatSaysSoAndStaysOnThePayPage() {
+        NewPaySelectActivity picker = openPicker("wx", 1);
+        view(picker, "btn2").performClick();
+        PayActivity page = waitForNext(picker, PayActivity.class);
+        shadowOf(page.getApplication()).checkActivities(true); // no app takes weixin:// here
+        WebView web = view(page, "payWV");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1"));
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void alipayGetsTheGamesOrderAndARefusalReturnsToThePicker() {
         NewPaySelectActivity picker = openPicker("zfb", 1);
         view(picker, "btn1").performClick();

@@ -48,6 +48,14 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void aVersionNameWithASpaceEndsTheCheckInVersionReqFinish() {
+		Activity game = startGame();
+		Recorder recorder = new Recorder();
+		ElneraSDK.updateVersion(game, "1.0 beta", recorder);
+		waitFor(() -> recorder.has("versionReqFinish"));
+	}
+
+	@Test
 	public void optionalUpdateCanBeDeclinedAndEndsInVersionReqFinish() {
 		Activity game = startGame();
 		Recorder recorder = new Recorder();

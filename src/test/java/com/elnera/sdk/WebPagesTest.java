@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
@@ -67,6 +69,18 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void aPageTheSystemRecreatesAfterItsProcessDiedShowsItsAddressAndBackLeaves() {
+		Activity game = startGame();
+		ElneraSDK.openUrl(game, page("bbs"), new Recorder());
+		Intent kept = shadowOf(game).getNextStartedActivity();
+		WebViewActivity._callback = null; // the new process: the game has given no callback yet
+		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, kept).setup(new Bundle()).get();
+		assertEquals(page("bbs"), loaded(view(activity, "gameWebView")));
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void gameCentreOpensOnTheGHostsAddressesAndGoesBackToTheGame() {
 		Activity game = startGame();
 		Recorder recorder = new Recorder();
@@ -97,7 +111,7 @@ public class WebPagesTest {
 
 		view(dialog, "openList").performClick();
 		Fragment rank = waitForFragment(dialog, RankListFragment.class);
-		assertEquals("http://game.example/test/rankList", loaded(view(rank, "gameWebView")));
+		assertEquals("https://game.example/test/rankList", loaded(view(rank, "gameWebView")));
 		assertEquals("亲，请登录后在悬浮窗图标-更多游戏下载", ShadowToast.getTextOfLatestToast());
 		view(rank, "webview_back").performClick();
 		assertTrue(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class) == login);

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 public class HttpUtil {
     private final static String CHARSET = "UTF-8";
-	private static String PLATFORM_URL = System.getProperty("elnera.platform.url", "http://platform.api.elnera.com");
+	private static String PLATFORM_URL = System.getProperty("elnera.platform.url", "https://platform.api.elnera.com");
 	static String account;
 	static String areaId;
 	ImageView imageView;
@@ -133,14 +133,13 @@ public class HttpUtil {
         return httpClient;
     }
 
-	public static void elneRa_DoGet(String url, final RequestListener listener) {
+	public static void elneRa_DoGet(final String url, final RequestListener listener) {
 		ZqDebug.debug("Http.URL", url);
-		final HttpGet httpGet = new HttpGet(url);
 		final HttpClient hc = getHttpClient();
 		new Thread() {
 			public void run() {
 				try {
-					HttpResponse ht = hc.execute(httpGet);
+					HttpResponse ht = hc.execute(new HttpGet(url));
 					HttpEntity he = ht.getEntity();
 					InputStream is = he.getContent();
 					BufferedReader br = new BufferedReader(
@@ -451,12 +450,14 @@ public class HttpUtil {
 			url = new URL(getUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return getUrl;
 		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) url.openConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return getUrl;
 		}
 		conn.setConnectTimeout(5000);
 		conn.setDoInput(true);
@@ -474,7 +475,9 @@ public class HttpUtil {
 			e.printStackTrace();
 		}
 		try {
-			is.close();
+			if (is != null) {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,8 @@ package com.elnera.sdk.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.elnera.sdk.net.HttpUtil;
+
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -33,6 +35,13 @@ public class ProtocolEncodingTest {
 		String text = "1.0name=帐号&adverinfo=rw";
 		assertEquals("2932631fba469ab27d7975dc3087113f013d7a71", Sha1.elneRa_SHA1(text));
 		assertEquals("649240f1dddc8ce468e4db8f39f4cd05", MD5.elneRa_MD5(text));
+	}
+
+	@Test
+	public void aPictureAddressThatIsMalformedOrMissingComesBackAsIs() {
+		assertEquals("ad.png", HttpUtil.elneRa_LoadPic("ad.png"));
+		String missing = HttpUtil.elneRa_GetAdvertUrl("none.png");
+		assertEquals(missing, HttpUtil.elneRa_LoadPic(missing));
 	}
 
 	@Test
