@@ -43,7 +43,7 @@ public class OneKeyPhoneFragment extends Fragment{
 	private Button userTab, ownTab, phoneOK;
 	private static SharedPreferences spAutoLogin;// 自动登陆信息的缓存
 	private static boolean CBStatus = true;// 自动登录checkBox的状态
-	private static View loginDialog;
+	private View loginDialog;
 	private static SharedPreferences splastLoginInfo;
 	private static SharedPreferences visitorLogin;
 	private AccessTokenKeeper atk;
@@ -52,7 +52,7 @@ public class OneKeyPhoneFragment extends Fragment{
 	private SharedPreferences lastLoginInfo;
 	private SharedPreferences sp;
 	private String regUserName, regUserPwd;
-	private static Dialog autoLoginDialog;
+	private Dialog autoLoginDialog;
 	private String regPhoneYZM;
 	/**
 	 * 随机生成数字字符串并返回
@@ -129,7 +129,7 @@ public class OneKeyPhoneFragment extends Fragment{
 		
 				String num = genRandomNum(9);
 				regUserName = "zqw" + num;
-				regUserPwd = "p" + num;
+				regUserPwd = "p" + genRandomNum(9);
 				String type="3";
 				String phonevalidate = "";
 					
@@ -234,7 +234,8 @@ public class OneKeyPhoneFragment extends Fragment{
 				ZqDebug.debug("status", status + "");
 				if (status == 200) {
 					cusProcessDialogReg.dismiss();
-					ElneraSDK.reg_Result = true;
+					// response 为空时是已存的游客账号直接登录，不是注册
+					ElneraSDK.reg_Result = !"".equals(response);
 					Users.setReg_Username(regUserName);
 					Users.setReg_Password(regUserPwd);
 					cusProcessDialogLogin.show();// 开始登录loading
@@ -276,7 +277,7 @@ public class OneKeyPhoneFragment extends Fragment{
 																		}
 																		// 缓存用户名和密码
 																		sp.edit().putString(regUserName,ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
-																		SharedPreferences spAutoLogin = getActivity().getSharedPreferences("autoLoginInfo",
+																		SharedPreferences spAutoLogin = activity.getSharedPreferences("autoLoginInfo",
 																						Context.MODE_PRIVATE); // 用于记录自动登陆设置
 																		if (CBStatus) {
 																			SharedPreferences.Editor editState = spAutoLogin.edit();
@@ -297,7 +298,7 @@ public class OneKeyPhoneFragment extends Fragment{
 																		}
 																		ElneraSDK.adverManager(regUserName,context,"login");
 																		// 记录登陆成功的信息至SharedPreferences
-																		SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo",
+																		SharedPreferences spLoginInfo = activity.getSharedPreferences("loginInfo",
 																						Context.MODE_PRIVATE);
 																		SimpleDateFormat dateformat1 = new SimpleDateFormat(
 																						"yyyy-MM-dd%20HH:mm:ss E");
@@ -322,7 +323,7 @@ public class OneKeyPhoneFragment extends Fragment{
 																		editor.putBoolean("mark", false);
 																		editor.commit();
 																		
-																		Toast.makeText(getActivity(), "登录成功",Toast.LENGTH_LONG)
+																		Toast.makeText(activity, "登录成功",Toast.LENGTH_LONG)
 																				.show();
 																		 // 判断此用户是否需要认证
 																		String authflag = Users.getAuthflag();
@@ -394,7 +395,9 @@ public class OneKeyPhoneFragment extends Fragment{
 														}
 												}
 										});
-						ElneraSDK.adverManager(regUserName, context,"register");
+						if (!"".equals(response)) {
+							ElneraSDK.adverManager(regUserName, context,"register");
+						}
 						}
 					},5000);
 				} else {

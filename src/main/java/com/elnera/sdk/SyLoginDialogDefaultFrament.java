@@ -103,6 +103,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 	private SsoHandler mSsoHandler;
 	
 	static IWXAPI api;
+	private static RequestQueue rq;// 微信接口的请求队列，只建一次
 
 	public void setValues(Context context, ElneraSDKInterface callback) {
 		mContext = context;
@@ -374,7 +375,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 				if (weChatToken != null && !"".equals(weChatToken.getAccessToken())) {
 					final String accessToken = weChatToken.getAccessToken();
 					final String openid = weChatToken.getOpenid();
-					RequestQueue rq = Volley.newRequestQueue(getActivity());
+					if (rq == null) rq = Volley.newRequestQueue(getActivity());
 	                String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/auth?access_token=" + accessToken + "&openid=" + openid;
 	                JsonObjectRequest jor = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 	                    @Override
@@ -406,7 +407,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 				} else if (weChatToken != null && !"".equals(weChatToken.getRefreshToken())) {// 判断refreshToken是否为空
 					String refreshToken = weChatToken.getRefreshToken();
 	                // 通过refreshToken刷新accessToken
-	                RequestQueue rq = Volley.newRequestQueue(getActivity());
+	                if (rq == null) rq = Volley.newRequestQueue(getActivity());
 	                String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/oauth2/refresh_token?appid=" + WeChatConstants.APP_ID + "&grant_type=refresh_token&refresh_token=" + refreshToken;
 	                JsonObjectRequest jor = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 	                    @Override
@@ -423,6 +424,11 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 	                            wxDoLogin(weChatToken);
 	                        } catch (JSONException e) {
 	                            e.printStackTrace();
+	                            // 刷新失败（返回错误信息），重新请求授权
+	                            SendAuth.Req req = new SendAuth.Req();
+	                            req.scope = WeChatConstants.SCOPE;
+	                            req.state = WeChatConstants.STATE;
+	                            api.sendReq(req);
 	                        }
 	                    }
 	                }, new Response.ErrorListener() {
@@ -525,7 +531,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 	public static void wxDoLogin(String code) {
 		// 在界面上加Dialog的，ProcessDialog
 		cusProcessDialogProcess.show();
-        RequestQueue rq = Volley.newRequestQueue(mContext);
+        if (rq == null) rq = Volley.newRequestQueue(mContext);
         String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=" + WeChatConstants.APP_ID + "&secret=" + WeChatConstants.APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
         //创建一个Request
         JsonObjectRequest jor = new JsonObjectRequest(url,null,new Response.Listener<JSONObject>() {
@@ -542,6 +548,13 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 					expiration = response.getLong("expires_in");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 换取失败（返回错误信息），不保存空token，重新请求授权
+					cusProcessDialogProcess.dismiss();
+					SendAuth.Req req = new SendAuth.Req();
+					req.scope = WeChatConstants.SCOPE;
+					req.state = WeChatConstants.STATE;
+					api.sendReq(req);
+					return;
 				}
 				WeChatToken weChatToken = new WeChatToken(openId, accessToken, refreshToken, expiration);
                 // 将新的token保存到SharedPreferences

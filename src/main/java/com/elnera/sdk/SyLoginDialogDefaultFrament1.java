@@ -102,6 +102,8 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 	private Oauth2AccessToken mAccessToken;
 	/** 微信第三方登录对象 */
 	static IWXAPI api;
+	/** 微信接口的请求队列，只建一次 */
+	private static RequestQueue rq;
 	/** 腾讯QQ第三方登录 */
 	private static Tencent mTencent;
 	/** 新浪微博第三方登录 */
@@ -420,7 +422,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					//检查access_token是否有效，有效则直接登录，否则重新授权
 					String accessToken = weChatToken.getAccessToken();
 					String openid = weChatToken.getOpenid();
-					RequestQueue rq = Volley.newRequestQueue(getActivity());
+					if (rq == null) rq = Volley.newRequestQueue(getActivity());
 					String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/auth?access_token="+accessToken+"&openid="+openid;
 					
 					JsonObjectRequest jor = new JsonObjectRequest(url, null,
@@ -455,7 +457,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 				} else if (weChatToken != null && !"".equals(weChatToken.getRefreshToken())) {
 					//刷新token
 					String refreshToken = weChatToken.getRefreshToken();
-					RequestQueue rq = Volley.newRequestQueue(getActivity());
+					if (rq == null) rq = Volley.newRequestQueue(getActivity());
 					String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/oauth2/refresh_token?appid="+WeChatConstants.APP_ID+
 														"&grant_type=refresh_token&refresh_token="+refreshToken;
 					
@@ -473,6 +475,11 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 										wxDoLogin(weChatToken);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										//刷新失败（返回错误信息），重新授权
+										SendAuth.Req req = new SendAuth.Req();
+										req.scope = WeChatConstants.SCOPE;
+										req.state = WeChatConstants.STATE;
+										api.sendReq(req);
 									}
 					            }
 					        }, new Response.ErrorListener() {
@@ -595,7 +602,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 	 */
 	public static void wxDoLogin(String code) {
 		cusProcessDialogProcess.show();
-		RequestQueue rq = Volley.newRequestQueue(mContext);
+		if (rq == null) rq = Volley.newRequestQueue(mContext);
 		String url = System.getProperty("weixin.api.url", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid="+WeChatConstants.APP_ID+
 		"&secret="+WeChatConstants.APP_SECRET+"&code="+code+"&grant_type=authorization_code";
 		
@@ -616,6 +623,13 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 							expiration = response.getLong("expires_in");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							//换取失败（返回错误信息），不保存空token，重新授权
+							cusProcessDialogProcess.dismiss();
+							SendAuth.Req req = new SendAuth.Req();
+							req.scope = WeChatConstants.SCOPE;
+							req.state = WeChatConstants.STATE;
+							api.sendReq(req);
+							return;
 						}
 						
 						WeChatToken weChatToken = new WeChatToken(openid, accessToken, refreshToken, expiration);

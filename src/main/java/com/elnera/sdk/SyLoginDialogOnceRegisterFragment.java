@@ -41,8 +41,8 @@ import java.util.Random;
 public class SyLoginDialogOnceRegisterFragment extends Fragment {
 	private static Context mContext;
 	private static ElneraSDKInterface mCallback;
-	private static Dialog autoLoginDialog;
-	private static View loginDialog;
+	private Dialog autoLoginDialog;
+	private View loginDialog;
 	private Context context;
 	private Button phoneToUserTab,phoneToLoginTab, phoneGetCode, phoneOK;
 	private EditText phoneNumber, phoneVerify;
@@ -196,8 +196,12 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 
 									@Override
 									public void onError(ZQException e) {
-										Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();	
-										
+										getActivity().runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+											}
+										});
 									}
 								
 								 }); 
@@ -248,7 +252,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 				}else {
 					String num = genRandomNum(9);
 					regUserName = "zqw"+num;
-					regUserPwd = "p"+num;
+					regUserPwd = "p"+genRandomNum(9);
 					String usertype = "0"; 
 					String phonevalidate = "";
 					current.setText(regUserName);
@@ -394,7 +398,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 										@Override
 										public void run() {
 											Toast toast = Toast.makeText(
-													getActivity(),
+													activity,
 													"登录成功", Toast.LENGTH_SHORT);
 											toast.setMargin(0, 0.5f);
 											toast.show();
@@ -405,7 +409,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 												SDCardUtil.writeFile(regUserName, regUserPwd);
 											}
 											sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
-											SharedPreferences spAutoLogin = getActivity().getSharedPreferences("autoLoginInfo", 0);
+											SharedPreferences spAutoLogin = activity.getSharedPreferences("autoLoginInfo", 0);
 											if (CBStatus) {
 												SharedPreferences.Editor editor = spAutoLogin.edit();
 												editor.putBoolean("state", true);
@@ -438,7 +442,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 		                         	                UserBindActivity.startMe(mContext);
 		                          	            }
 		                          	        }
-											SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo", 0);
+											SharedPreferences spLoginInfo = activity.getSharedPreferences("loginInfo", 0);
 											SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd%20HH:mm:ss E"); 
 											Date curDate = new Date(System.currentTimeMillis());//获取当前时间 	 
 											String str =formatter.format(curDate).substring(0, 21);

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.beldaza.example.GameActivity;
 import com.elnera.open.wxapi.WXEntryActivity;
+import com.elnera.open.wxapi.WeChatToken;
+import com.elnera.open.wxapi.WeChatTokenKeeper;
 import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.util.AccessTokenKeeper;
 import com.elnera.sdk.util.ZQSDK_3DesKey;
@@ -221,6 +223,133 @@ public class LoginTest {
         waitFor(() -> again.has("loginFinish"));
         String[] before = first.last("loginFinish").split(","), after = again.last("loginFinish").split(",");
         assertEquals(before[1] + before[2], after[1] + after[2]);
+    }
+
+    @Test
+    public void weChatAnswerComingAgainKeepsTheStoredGrantAndAsksWeChatAnew() {
+        GameActivity game = startGame();
+        LoginDialogDefault dialog = tapWeChat(game, new Recorder());
+        Intent answer = shadowOf(dialog).getNextStartedActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        waitFor(dialog::isFinishing);
+        Recorder recorder = new Recorder();
+        LoginDialogDefault again = openLogin(game, recorder);
+        view(waitForFragment(again, SyLoginDialogOnceRegisterFragment.class), "phoneToLoginTab").performClick();
+        waitForFragment(again, SyLoginDialogDefaultFrament.class);
+        assertTheUsedAnswerAgainAsksAnew(game, dialog, answer, recorder);
+    }
+
+    @Test
+    public void weChatAnswerComingAgainOnTheGamesOtherLoginPageKeepsTheGrantAndAsksAnew() {
+        GameActivity game = startGame();
+        try {
+            LoginDialogDefault dialog = openOtherLoginPage(game, new Recorder());
+            view(fragment(dialog, SyLoginDialogDefaultFrament1.class), "defaultWXLogin").performClick();
+            Intent answer = shadowOf(dialog).getNextStartedActivity();
+            Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+            waitFor(dialog::isFinishing);
+            Recorder recorder = new Recorder();
+            openOtherLoginPage(game, recorder);
+            assertTheUsedAnswerAgainAsksAnew(game, dialog, answer, recorder);
+        } finally {
+            LoginDialogDefault.methodType = 0; // the page of a login with a type stays for later plain logins
+        }
+    }
+
+    @Test
+    public void firstRunOneTapAccountGetsAPasswordOfItsOwnThatLogsIn() {
+        GameActivity game = startGame();
+        Recorder first = new Recorder();
+        view(waitForFragment(openLogin(game, first), SyLoginDialogOnceRegisterFragment.class), "phoneOK").performClick();
+        waitFor(() -> first.has("loginFinish"));
+        String account = Users.getLogin_userName();
+        String password = ZQSDK_3DesKey.DES3_Decrypt(game.getSharedPreferences("lastLoginInfo", 0).getString("password", ""));
+        assertTrue(password, password.matches("p\\d{9}") && !password.equals("p" + account.substring(3)));
+        Recorder recorder = new Recorder();
+        Fragment sy = waitForFragment(openLoginSkippingAutoLogin(game, recorder), SyLoginDialogDefaultFrament.class);
+        type(view(sy, "defaultAccount"), account);
+        type(view(sy, "defaultPassword"), password);
+        view(sy, "defaultLogin").performClick();
+        waitFor(() -> recorder.has("loginFinish"));
+        assertLoggedIn(recorder, account);
+    }
+
+    @Test
+    public void firstRunOneTapStillLogsInWhenTheLoginScreenIsRecreatedWhileItWaits() {
+        GameActivity game = startGame();
+        Recorder recorder = new Recorder();
+        LoginDialogDefault dialog = openLogin(game, recorder);
+        recreateWhileTheLoginWaits(dialog, view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneOK"));
+        waitFor(() -> recorder.has("loginFinish"));
+        assertLoggedIn(recorder, Users.getLogin_userName());
+        assertTrue(Users.getLogin_userName().startsWith("zqw"));
+    }
+
+    @Test
+    public void oneKeyRegisterStillLogsInWhenTheLoginScreenIsRecreatedWhileItWaits() {
+        GameActivity game = startGame();
+        String phone = phoneRegister(game, new Recorder());
+        Recorder recorder = new Recorder();
+        LoginDialogDefault dialog = openLoginSkippingAutoLogin(game, recorder);
+        view(resetPassword(dialog, phone, "newpass9"), "defaultVisitor").performClick();
+        recreateWhileTheLoginWaits(dialog, view(waitForFragment(dialog, OneKeyPhoneFragment.class), "phoneOK"));
+        waitFor(() -> recorder.has("loginFinish"));
+        assertLoggedIn(recorder, Users.getLogin_userName());
+        assertTrue(Users.getLogin_userName().startsWith("zqw"));
+    }
+
+    /** The login page the game asks for with login type 1, with the WeChat button shown. */
+    private static LoginDialogDefault openOtherLoginPage(GameActivity game, Recorder recorder) {
+        ElneraSDK.showThirdLoginBtn(3);
+        ElneraSDK.login(game, true, recorder, 1);
+        LoginDialogDefault dialog = waitForNext(game, LoginDialogDefault.class);
+        waitForFragment(dialog, SyLoginDialogDefaultFrament1.class);
+        ElneraSDK.btnFlags.clear();
+        return dialog;
+    }
+
+    /**
+     * WeChat's used answer comes again (its one-time code is refused): the stored grant stays, WeChat is asked
+     * anew (the request goes out through the first login screen), and its new answer signs in.
+     */
+    private static void assertTheUsedAnswerAgainAsksAnew(GameActivity game, LoginDialogDefault first, Intent answer, Recorder recorder) {
+        WeChatToken stored = WeChatTokenKeeper.readAccessToken(game);
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        WeChatToken kept = WeChatTokenKeeper.readAccessToken(game);
+        assertEquals(stored.getOpenid() + stored.getAccessToken(), kept.getOpenid() + kept.getAccessToken());
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+        waitFor(() -> recorder.has("loginFinish"));
+        assertLoggedIn(recorder, Users.getLogin_userName());
+    }
+
+    /** Taps the button whose register is followed by a login 5 s later, and recreates the screen (as a turn of the device does) in that wait. */
+    private static void recreateWhileTheLoginWaits(LoginDialogDefault dialog, View button) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        button.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before); // the "登录中..." of the wait
+        dialog.recreate();
+    }
+
+    /** Resets the phone's password by texted code from the account login page; returns the login page it ends on. */
+    private static Fragment resetPassword(LoginDialogDefault dialog, String phone, String password) {
+        view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneToLoginTab").performClick();
+        Fragment sy = waitForFragment(dialog, SyLoginDialogDefaultFrament.class);
+        type(view(sy, "defaultAccount"), phone);
+        view(sy, "defaultForget").performClick();
+        Fragment forget = waitForFragment(dialog, LoginDialogForgetFragment.class);
+        view(forget, "forgetGetPhone").performClick();
+        waitFor(() -> ((TextView) view(forget, "forgetPhone")).getText().toString().contains("******"));
+        String registerCode = ElneraStubServer.lastSmsCode(phone);
+        view(forget, "forgetGetCode").performClick();
+        waitFor(() -> !registerCode.equals(ElneraStubServer.lastSmsCode(phone)));
+        type(view(forget, "forgetVerify"), ElneraStubServer.lastSmsCode(phone));
+        view(forget, "forgetOK").performClick();
+        Fragment verify = waitForFragment(dialog, LoginDialogVerifyFragment.class);
+        type(view(verify, "verifyPwd"), password);
+        type(view(verify, "verifyRePwd"), password);
+        view(verify, "verifyOK").performClick();
+        return waitForFragment(dialog, LoginDialogDefaultFrament.class);
     }
 
     @Test
