@@ -116,16 +116,30 @@ public class BindEmailActivity extends Activity {
 						String uri = HttpUtil.elneRa_phonebindingemail(BindEmailActivity.this, Users.getLogin_userName(), mail, ElneraSDK.getAdvertInfo(BindEmailActivity.this), Users.getLogin_tocken());
 						HttpUtil.elneRa_DoGet(uri, new RequestListener() {
 							
-							// On an I/O or server error only debug logging runs, so the progress
-							// dialog stays open.
+							// When the request fails before an answer, the progress dialog closes
+							// and the user is told of the network failure.
 							@Override
 							public void onIOException(IOException e) {
 								ZqDebug.debug("onIOException", "onIOException");
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										cusProcessDialog.dismiss();
+										Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 							
 							@Override
 							public void onError(ZQException e) {
 								ZqDebug.debug("onError", "onError");
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										cusProcessDialog.dismiss();
+										Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 							
 							@Override

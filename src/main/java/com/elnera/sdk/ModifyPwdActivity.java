@@ -125,12 +125,24 @@ public class ModifyPwdActivity extends Activity {
 								public void onIOException(IOException e) {
 									cusProcessDialog.dismiss();
 									ZqDebug.debug("onIOException", "onIOException");
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+										}
+									});
 								}
 								
 								@Override
 								public void onError(ZQException e) {
 									cusProcessDialog.dismiss();
 									ZqDebug.debug("onError", "onError");
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+										}
+									});
 								}
 								
 								@Override

@@ -76,6 +76,7 @@ public class PhoneBindActivity extends FragmentActivity
 		Log.e("error","打开手机号绑定界面");
 		setContentView(MResource.getIdByName(getApplication(),"layout", "zq_phone_bind_fragment"));
 		findView();
+		fm = getSupportFragmentManager();
 		time = new TimeCount(60000, 1000);
 		atk = new AccessTokenKeeper(mContext);
 		sp=getSharedPreferences("passwordFile", MODE_PRIVATE);
@@ -121,12 +122,22 @@ public class PhoneBindActivity extends FragmentActivity
 										public void onIOException(IOException e) {
 											cusProcessDialog_confrim.dismiss();
 											ZqDebug.debug("onIOException", "onIOException");
+											runOnUiThread(new Runnable() {
+												public void run() {
+													Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+												}
+											});
 										}
 										
 										@Override
 										public void onError(ZQException e) {
 											cusProcessDialog_confrim.dismiss();
 											ZqDebug.debug("onError", "onError");
+											runOnUiThread(new Runnable() {
+												public void run() {
+													Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+												}
+											});
 										}
 										
 										@Override
@@ -148,28 +159,31 @@ public class PhoneBindActivity extends FragmentActivity
 																SDCardUtil.writeFile(account,ZQSDK_3DesKey.DES3_Decrypt(password));
 															}	
 														}
-														SharedPreferences.Editor lastEditor=splastLoginInfo.edit();
-														lastEditor.clear();					
-														lastEditor.putString("name", account);
-														lastEditor.putString("password", password);
-														lastEditor.putBoolean("mark", false);
-														lastEditor.commit();
-								                		//将用户登录账号密码写到本地			                		
-								                		sp.edit().putString(account,password).commit();
-								                		SharedPreferences spLoginInfo= mContext.getSharedPreferences("loginInfo",
-								                                mContext.MODE_PRIVATE);
-										                SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
-								                		String time=dateformat1.format(new Date()).substring(0, 21);
-								                		try {
-															time = URLDecoder.decode(time,"UTF-8");
-															ZqDebug.debug("==time=Decode==",time);
-														} catch (Exception e) {
-															time="error";
-															e.printStackTrace();
+														if(!"".equals(account)&&!"".equals(password))
+														{
+															SharedPreferences.Editor lastEditor=splastLoginInfo.edit();
+															lastEditor.clear();
+															lastEditor.putString("name", account);
+															lastEditor.putString("password", password);
+															lastEditor.putBoolean("mark", false);
+															lastEditor.commit();
+									                		//将用户登录账号密码写到本地
+									                		sp.edit().putString(account,password).commit();
+									                		SharedPreferences spLoginInfo= mContext.getSharedPreferences("loginInfo",
+									                                mContext.MODE_PRIVATE);
+											                SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
+									                		String time=dateformat1.format(new Date()).substring(0, 21);
+									                		try {
+																time = URLDecoder.decode(time,"UTF-8");
+																ZqDebug.debug("==time=Decode==",time);
+															} catch (Exception e) {
+																time="error";
+																e.printStackTrace();
+															}
+									                		SharedPreferences.Editor editor11 = spLoginInfo.edit();
+									                		editor11.putString(account, time);//存入登录时间
+									                		editor11.commit();
 														}
-								                		SharedPreferences.Editor editor11 = spLoginInfo.edit();
-								                		editor11.putString(account, time);//存入登录时间
-								                		editor11.commit();
 							                			visitorLogin.edit().clear().commit();
 														Toast.makeText(mContext, "绑定成功", Toast.LENGTH_LONG).show();
 														Users.setPhone(phoneNum.getText().toString());
@@ -226,10 +240,22 @@ public class PhoneBindActivity extends FragmentActivity
 								public void onIOException(IOException e) 
 								{
 									ZqDebug.debug("onIOException", "onIOException");
+									runOnUiThread(new Runnable() {
+										public void run() {
+											cusProcessDialog_getYzm.dismiss();
+											Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+										}
+									});
 								}
 								@Override
 								public void onError(ZQException e) {
 									ZqDebug.debug("onError", "onError");
+									runOnUiThread(new Runnable() {
+										public void run() {
+											cusProcessDialog_getYzm.dismiss();
+											Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+										}
+									});
 								}	
 								@Override
 								public void onComplete(final int networkStatus,final String response) 
@@ -277,6 +303,11 @@ public class PhoneBindActivity extends FragmentActivity
 		});		
 
 	}	
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	private void findView() 
 	{
 		phoneNum=( EditText )findViewById(MResource.getIdByName(getApplicationContext(), "id", "bind_phone_num"));

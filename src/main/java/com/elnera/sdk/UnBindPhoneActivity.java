@@ -165,13 +165,23 @@ public class UnBindPhoneActivity extends Activity {
 								@Override
 								public void onIOException(IOException e) {
 									ZqDebug.debug("onIOException","onIOException");
-									
+									UnBindPhoneActivity.this.runOnUiThread (new Runnable( ) {
+								           public void run( ) {
+								        	   cusProcessDialog_getYzm.dismiss( );
+								        	   Toast.makeText(mContext, "网络异常，请检查网络后重试",Toast.LENGTH_LONG).show();
+								          }
+								     });
 								}
 								
 								@Override
 								public void onError(ZQException e) {
 									ZqDebug.debug("onError","onError");
-									
+									UnBindPhoneActivity.this.runOnUiThread (new Runnable( ) {
+								           public void run( ) {
+								        	   cusProcessDialog_getYzm.dismiss( );
+								        	   Toast.makeText(mContext, "网络异常，请检查网络后重试",Toast.LENGTH_LONG).show();
+								          }
+								     });
 								}
 								
 								@Override
@@ -243,14 +253,22 @@ public class UnBindPhoneActivity extends Activity {
 									public void onIOException(IOException e) {
 										cusProcessDialog_confrim.dismiss();
 										ZqDebug.debug("onIOException","onIOException");
-										
+										UnBindPhoneActivity.this.runOnUiThread (new Runnable( ) {
+									           public void run( ) {
+									        	   Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+									           }
+									     });
 									}
 									
 									@Override
 									public void onError(ZQException e) {
 										cusProcessDialog_confrim.dismiss();
 										ZqDebug.debug("onError","onError");
-										
+										UnBindPhoneActivity.this.runOnUiThread (new Runnable( ) {
+									           public void run( ) {
+									        	   Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+									           }
+									     });
 									}
 									
 									@Override
@@ -288,6 +306,12 @@ public class UnBindPhoneActivity extends Activity {
 		
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 
 	/**
 	 * 根据id加载控件

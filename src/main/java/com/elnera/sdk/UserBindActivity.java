@@ -97,6 +97,7 @@ public class UserBindActivity extends FragmentActivity{
 
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(getApplication(), "layout", "zq_user_bind_fragment"));
+		fm = getSupportFragmentManager();
 		userID=(EditText)findViewById(MResource.getIdByName(getApplicationContext(), "id", "userID"));
 		userName=(EditText)findViewById(MResource.getIdByName(getApplicationContext(), "id", "userName"));
 		Log.e("error", "打开身份验证界面");
@@ -142,14 +143,24 @@ public class UserBindActivity extends FragmentActivity{
 							// retry.
 							@Override
 							public void onIOException(IOException e) {
-								Toast.makeText(mContext,"网络异常，请检查网络后重试",Toast.LENGTH_LONG).show();
-								finish();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(mContext,"网络异常，请检查网络后重试",Toast.LENGTH_LONG).show();
+										finish();
+									}
+								});
 							}
 
 							@Override
 							public void onError(ZQException e) {
-								Toast.makeText(mContext,"网络异常，请检查网络后重试",Toast.LENGTH_LONG).show();
-								finish();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(mContext,"网络异常，请检查网络后重试",Toast.LENGTH_LONG).show();
+										finish();
+									}
+								});
 							}
 
 							@Override
@@ -195,6 +206,7 @@ public class UserBindActivity extends FragmentActivity{
 
 											} catch (JSONException e) {
 												e.printStackTrace();
+												Toast.makeText(mContext, "信息校验失败，请重新提交信息",Toast.LENGTH_SHORT).show();
 											}
 
 										}else if(networkStatus==417){
@@ -381,7 +393,7 @@ public class UserBindActivity extends FragmentActivity{
 	private static FragmentManager fm;
 	private FragmentTransaction ft;
 	/**
-	 * This relies on the static fm being set first. Every added fragment is hidden, then the
+	 * The static fm is this screen's, set in onCreate. Every added fragment is hidden, then the
 	 * tagged one is added or shown. If it is already visible, the method returns before commit, so
 	 * the queued hides are dropped.
 	 */

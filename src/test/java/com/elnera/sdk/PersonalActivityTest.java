@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.beldaza.example.GameActivity;
@@ -82,6 +85,24 @@ public class PersonalActivityTest {
 		view(centre.get(), "bindPhoneNum").performClick();
 		String phone = bindPhone(centre.get());
 		assertEquals(phone.substring(0, 3) + "******" + phone.substring(9), shown("bindphonetext"));
+	}
+
+	@Test
+	public void aPhoneBoundOnThePhoneBindScreenKeepsTheRememberedLogin() {
+		SharedPreferences last = game.getSharedPreferences("lastLoginInfo", 0);
+		String password = last.getString("password", "");
+		PhoneBindActivity.startMe(game);
+		PhoneBindActivity bind = next(game, PhoneBindActivity.class);
+		String phone = newPhone();
+		type(view(bind, "bind_phone_num"), phone);
+		view(bind, "bind_phone_get_code").performClick();
+		waitFor(() -> ElneraStubServer.lastSmsCode(phone) != null);
+		type(view(bind, "bind_phone_code"), ElneraStubServer.lastSmsCode(phone));
+		view(bind, "bind_phone_ok").performClick();
+		waitFor(bind::isFinishing);
+		assertEquals(phone, Users.getPhone());
+		assertEquals(account, last.getString("name", ""));
+		assertEquals(password, last.getString("password", ""));
 	}
 
 	@Test
@@ -198,6 +219,67 @@ public class PersonalActivityTest {
 		waitFor(bind::isFinishing);
 		assertEquals("登录已失效，请退出重新登陆", ShadowToast.getTextOfLatestToast());
 		assertFalse(new AccessTokenKeeper(game).getInitState());
+	}
+
+	/** Sends from the screen while the stand-in is down: the failure is shown and the wait dialog, if any, closes. */
+	private void failsOffline(View send) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		int toasts = ShadowToast.shownToastCount();
+		send.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertFalse(wait != before && wait.isShowing());
+	}
+
+	@Test
+	public void aNetworkFailureOnAnAccountScreenIsShownAndClosesItsWaitDialog() {
+		view(centre.get(), "bindPhoneNum").performClick();
+		bindPhone(centre.get());
+		ElneraStubServer.offline(true);
+		try {
+			view(centre.get(), "bindEmail").performClick();
+			BindEmailActivity mail = next(centre.get(), BindEmailActivity.class);
+			type(view(mail, "bindmail"), account + "@mail.example.cn");
+			failsOffline(view(mail, "mail_submit"));
+			view(centre.get(), "bindPhoneNum").performClick();
+			UnBindPhoneActivity unbind = next(centre.get(), UnBindPhoneActivity.class);
+			failsOffline(view(unbind, "un_phone_yzm_button"));
+			type(view(unbind, "un_phone_yzm_text"), "123456");
+			failsOffline(view(unbind, "un_BindPhone_submit"));
+			PhoneBindActivity.startMe(game);
+			PhoneBindActivity bind = next(game, PhoneBindActivity.class);
+			type(view(bind, "bind_phone_num"), newPhone());
+			failsOffline(view(bind, "bind_phone_get_code"));
+			UserBindActivity.startMe(game);
+			UserBindActivity realName = next(game, UserBindActivity.class);
+			type(view(realName, "userName"), "张三");
+			type(view(realName, "userID"), "11010119900307123X");
+			failsOffline(view(realName, "userOK"));
+			waitFor(realName::isFinishing);
+		} finally {
+			ElneraStubServer.offline(false);
+		}
+	}
+
+	@Test
+	public void thePhoneBindAndRealNameScreensShowAFragmentTheyHold() {
+		PhoneBindActivity.startMe(game);
+		PhoneBindActivity bind = next(game, PhoneBindActivity.class);
+		Fragment held = new Fragment();
+		bind.getSupportFragmentManager().beginTransaction().add(held, "held").hide(held).commit();
+		idle();
+		PhoneBindActivity.showFragment("held", held);
+		idle();
+		assertFalse(held.isHidden());
+		UserBindActivity.startMe(game);
+		UserBindActivity realName = next(game, UserBindActivity.class);
+		Fragment heldToo = new Fragment();
+		realName.getSupportFragmentManager().beginTransaction().add(heldToo, "held").hide(heldToo).commit();
+		idle();
+		UserBindActivity.showFragment("held", heldToo);
+		idle();
+		assertFalse(heldToo.isHidden());
 	}
 
 	@Test
