@@ -161,28 +161,28 @@ public class PhoneBindActivity extends FragmentActivity
 														}
 														if(!"".equals(account)&&!"".equals(password))
 														{
-															SharedPreferences.Editor lastEditor=splastLoginInfo.edit();
-															lastEditor.clear();
-															lastEditor.putString("name", account);
-															lastEditor.putString("password", password);
-															lastEditor.putBoolean("mark", false);
-															lastEditor.commit();
-									                		//将用户登录账号密码写到本地
-									                		sp.edit().putString(account,password).commit();
-									                		SharedPreferences spLoginInfo= mContext.getSharedPreferences("loginInfo",
-									                                mContext.MODE_PRIVATE);
-											                SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
-									                		String time=dateformat1.format(new Date()).substring(0, 21);
-									                		try {
-																time = URLDecoder.decode(time,"UTF-8");
-																ZqDebug.debug("==time=Decode==",time);
-															} catch (Exception e) {
-																time="error";
-																e.printStackTrace();
-															}
-									                		SharedPreferences.Editor editor11 = spLoginInfo.edit();
-									                		editor11.putString(account, time);//存入登录时间
-									                		editor11.commit();
+														SharedPreferences.Editor lastEditor=splastLoginInfo.edit();
+														lastEditor.clear();					
+														lastEditor.putString("name", account);
+														lastEditor.putString("password", password);
+														lastEditor.putBoolean("mark", false);
+														lastEditor.commit();
+								                		//将用户登录账号密码写到本地			                		
+								                		sp.edit().putString(account,password).commit();
+								                		SharedPreferences spLoginInfo= mContext.getSharedPreferences("loginInfo",
+								                                mContext.MODE_PRIVATE);
+										                SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
+								                		String time=dateformat1.format(new Date()).substring(0, 21);
+								                		try {
+															time = URLDecoder.decode(time,"UTF-8");
+															ZqDebug.debug("==time=Decode==",time);
+														} catch (Exception e) {
+															time="error";
+															e.printStackTrace();
+														}
+								                		SharedPreferences.Editor editor11 = spLoginInfo.edit();
+								                		editor11.putString(account, time);//存入登录时间
+								                		editor11.commit();
 														}
 							                			visitorLogin.edit().clear().commit();
 														Toast.makeText(mContext, "绑定成功", Toast.LENGTH_LONG).show();
