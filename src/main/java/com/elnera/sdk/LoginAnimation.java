@@ -14,6 +14,7 @@ import android.widget.ImageView;
 public class LoginAnimation extends Activity {
 	private AnimationDrawable animationDrawable;
 	private ImageView ivAnimation;
+	private boolean timerStarted;
 	public static ElneraSDKInterface _callback;
 	static Context _Context;
 	/**
@@ -25,7 +26,7 @@ public class LoginAnimation extends Activity {
 			ElneraSDKInterface callback) {
 
 		_callback = callback;
-		_Context = context;
+		_Context = context.getApplicationContext();
 		ani = anima;
 		Intent intent = new Intent(context, LoginAnimation.class);
 		context.startActivity(intent);
@@ -60,9 +61,9 @@ public class LoginAnimation extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Focus can be regained more than once, and each time starts another two-second timer, so
-		// animationFinish may fire repeatedly.
-		if (hasFocus) {
+		// Focus can be regained more than once; only the first gain starts the two-second timer.
+		if (hasFocus && !timerStarted) {
+			timerStarted = true;
 			animationDrawable.start();
 
 			new Handler().postDelayed(new Runnable() {

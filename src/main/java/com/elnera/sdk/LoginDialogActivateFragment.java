@@ -194,7 +194,13 @@ public class LoginDialogActivateFragment extends Fragment {
 											
 											@Override
 											public void onIOException(IOException e) {
-												cusProcessDialogLogin.dismiss();
+												getActivity().runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														cusProcessDialogLogin.dismiss();
+														Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+													}
+												});
 											}
 											
 											@Override
@@ -336,8 +342,13 @@ public class LoginDialogActivateFragment extends Fragment {
 									}
 								});
 							}else{
-								cusProcessDialogConfirm.dismiss();
-								Toast.makeText(getActivity(), HttpUtil.getHttpErrorMsg(response),Toast.LENGTH_LONG).show();
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										cusProcessDialogConfirm.dismiss();
+										Toast.makeText(getActivity(), HttpUtil.getHttpErrorMsg(response),Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 						}
 					});

@@ -362,6 +362,7 @@ public class LoginDialogDefault extends FragmentActivity implements RequestListe
         fromWhere = (Activity) context;
         LoginDialogDefault.mCallback = mCallback;
         LoginDialogDefault.mContext = context;
+        methodType = 0;
 
         // 0-----------------------读取账号密码
         atk = new AccessTokenKeeper(context);
@@ -675,6 +676,17 @@ public class LoginDialogDefault extends FragmentActivity implements RequestListe
 
             @Override
             public void onIOException(IOException e) {
+                fromWhere.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        cusProcessDialogNetwork.dismiss();
+                        Toast toast = Toast.makeText(context, "网络异常，请检查网络后重试",
+                                Toast.LENGTH_LONG);
+                        toast.setMargin(0.0F, 0.5F);
+                        toast.show();
+                    }
+                });
             }
 
             @Override

@@ -14,7 +14,6 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -204,7 +203,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 		
 		if("mounted".equals(android.os.Environment.getExternalStorageState())){
 			if (SDCard) {
-				String pathName=Environment.getExternalStorageDirectory().getPath()+"/"+"ElneRaFile.bin";
+				String pathName=getActivity().getFilesDir().getPath()+"/"+"ElneRaFile.bin";
 				File file=new File(pathName);	
 				ZqDebug.debug("文件是否存在 = ", file.exists()+"");
 				if (file.exists()) {
@@ -466,6 +465,11 @@ public class LoginDialogDefaultFrament extends Fragment {
 											
 									} catch (JSONException e) {
 										e.printStackTrace();
+										SendAuth.Req  req = new SendAuth.Req();
+										req.scope = SCOPE;
+										req.state = STATE;
+										
+										api.sendReq(req);
 									}
 		
 								}
@@ -496,6 +500,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 
 	//微信授权登录
 	public static void wxDoLogin(WeChatToken weChatToken) {
+		atk = new AccessTokenKeeper(mContext);
 		cusProcessDialogLogin.show();
         String access_token = weChatToken.getAccessToken();
         String openid = weChatToken.getOpenid();
@@ -620,6 +625,12 @@ public class LoginDialogDefaultFrament extends Fragment {
 							expires_time = response.getLong("expires_in");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							cusProcessDialogProcess.dismiss();
+							SendAuth.Req  req = new SendAuth.Req();
+							req.scope = SCOPE;
+							req.state = STATE;
+							api.sendReq(req);
+							return;
 						}
 						
 						WeChatToken weChatToken = new WeChatToken(openid, access_token, refresh_token,
@@ -731,8 +742,15 @@ public class LoginDialogDefaultFrament extends Fragment {
 											if(ifSwifth){
 												spAutoLogin.edit().remove("switch").commit();
 											}else{
-												autoLoginDialog.dismiss();
-												loginDialog.setVisibility(View.VISIBLE);
+												ac.runOnUiThread(new Runnable() {
+
+													@Override
+													public void run() {
+														autoLoginDialog.dismiss();
+														loginDialog.setVisibility(View.VISIBLE);
+														Toast.makeText(context,"网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+													}
+												});
 											}
 										}
 

@@ -101,12 +101,20 @@ public class LoginDialogPhoneFragment extends Fragment{
 
 								@Override
 								public void onIOException(IOException e) {
-									Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+									getActivity().runOnUiThread(new Runnable() {
+										public void run() {
+											Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+										}
+									});
 								}
 
 								@Override
 								public void onError(ZQException e) {
-									Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+									getActivity().runOnUiThread(new Runnable() {
+										public void run() {
+											Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+										}
+									});
 								}
 
 								@Override
@@ -246,14 +254,22 @@ public class LoginDialogPhoneFragment extends Fragment{
 
 															@Override
 															public void onIOException(IOException e) {
-																Toast.makeText(getActivity(),
-																		"网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+																getActivity().runOnUiThread(new Runnable() {
+																	public void run() {
+																		Toast.makeText(getActivity(),
+																				"网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+																	}
+																});
 															}
 
 															@Override
 															public void onError(ZQException e) {
-																Toast.makeText(getActivity(),
-																		"网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+																getActivity().runOnUiThread(new Runnable() {
+																	public void run() {
+																		Toast.makeText(getActivity(),
+																				"网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+																	}
+																});
 															}
 
 															@Override
@@ -330,7 +346,12 @@ public class LoginDialogPhoneFragment extends Fragment{
 
 										@Override
 										public void onIOException(IOException e) {
-											cusProcessDialogLogin.dismiss();
+											activity.runOnUiThread(new Runnable() {
+												public void run() {
+													cusProcessDialogLogin.dismiss();
+													Toast.makeText(context, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();		
+												}
+											});
 										}
 
 										@Override

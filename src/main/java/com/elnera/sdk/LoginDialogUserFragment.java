@@ -303,7 +303,16 @@ public class LoginDialogUserFragment extends Fragment{
 
 										@Override
 										public void onIOException(IOException e) {
-											cusProcessDialogLogin.dismiss();
+											ac.runOnUiThread(new Runnable() {
+
+												@Override
+												public void run() {
+													cusProcessDialogLogin.dismiss();
+													Toast.makeText(context,
+															"网络异常，请检查网络后重试",
+															Toast.LENGTH_LONG).show();
+												}
+											});
 										}
 
 										@Override
@@ -347,7 +356,7 @@ public class LoginDialogUserFragment extends Fragment{
 																.commit();
 
 														// 记住用户名密码
-														SharedPreferences sharedPreferences = getActivity()
+														SharedPreferences sharedPreferences = ac
 																.getSharedPreferences(
 																		"autoLoginInfo",
 																		Context.MODE_PRIVATE);

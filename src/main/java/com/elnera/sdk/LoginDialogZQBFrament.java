@@ -140,7 +140,7 @@ public class LoginDialogZQBFrament extends Fragment {
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 
 			if (SDCard) {
-				File sdCardDir = Environment.getExternalStorageDirectory();
+				File sdCardDir = getActivity().getFilesDir();
 				String FileName = sdCardDir.getPath() + "/" + "ElneRaFile.bin";
 
 				File myFile = new File(FileName);
@@ -277,6 +277,7 @@ public class LoginDialogZQBFrament extends Fragment {
 			@Override
 			public void onClick(View v) {
 
+				atk = new AccessTokenKeeper(getActivity());
 				regUserName = visitorLogin.getString("name", "");
 				String password = visitorLogin.getString("password", "");
 				regUserPwd = ZQSDK_3DesKey.DES3_Decrypt(password);
@@ -514,9 +515,22 @@ public class LoginDialogZQBFrament extends Fragment {
 												spAutoLogin.edit().remove(
 														"switch").commit();
 											} else {
-												autoLoginDialog.dismiss();
-												loginDialog
-														.setVisibility(View.VISIBLE);
+												activity
+														.runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																autoLoginDialog
+																		.dismiss();
+																loginDialog
+																		.setVisibility(View.VISIBLE);
+																Toast
+																		.makeText(
+																				context,
+																				"网络异常，请检查网络后重试",
+																				Toast.LENGTH_LONG)
+																		.show();
+															}
+														});
 											}
 										}
 

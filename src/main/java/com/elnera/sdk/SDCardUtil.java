@@ -34,17 +34,19 @@ public class SDCardUtil implements Serializable{
 		String state = Environment.getExternalStorageState();		
 		if (Environment.MEDIA_MOUNTED.equals(state)) {  
 			try {   
-				File sdCardDir = Environment.getExternalStorageDirectory();
+				File sdCardDir = LoginDialogDefault.mContext.getFilesDir();
 				String sfile = sdCardDir.getPath()+"/"+"ElneRaFile.bin";
 				ZqDebug.debug("SD卡的路径是 = ", sfile);
 				
 				File sf = new File(sfile);     
 				FileOutputStream fout = new FileOutputStream(sf);  
-				
-				fout.write(UserName.getBytes());   
-				fout.write(PassWord.getBytes());   
-				fout.flush();   
-				fout.close();   
+				try {
+					fout.write(UserName.getBytes());   
+					fout.write(PassWord.getBytes());   
+					fout.flush();   
+				} finally {
+					fout.close();   
+				}
 			} catch (FileNotFoundException e) {  
 				e.printStackTrace();  
 				ZqDebug.debug("======",  "FileNotFoundException");   
@@ -72,14 +74,18 @@ public class SDCardUtil implements Serializable{
         try{
         	String state = Environment.getExternalStorageState();if (Environment.MEDIA_MOUNTED.equals(state)) {	
         	        String sfile = "";
-        	        File sdCardDir = Environment.getExternalStorageDirectory();	
+        	        File sdCardDir = errorView.getContext().getFilesDir();	
         	        sfile = sdCardDir.getPath()+"/"+"ElneRaFile.bin";	        	        
         	        FileInputStream fin = new FileInputStream(sfile);           
         	        BufferedReader br = new BufferedReader(new InputStreamReader(fin));
         			StringBuilder sb = new StringBuilder("");
     				String line;
-    				while ((line = br.readLine()) != null) {
-    					sb.append(line);
+    				try {
+    					while ((line = br.readLine()) != null) {
+    						sb.append(line);
+    					}
+    				} finally {
+    					br.close();
     				}
     				ZqDebug.debug("读出来的原始数据 = ", sb.toString());
     				String[] info = sb.toString().split(";");
@@ -97,13 +103,13 @@ public class SDCardUtil implements Serializable{
 	
 	
 	/***
-	 * 此方法可删除sdcard上的文件
+	 * 此方法可删除应用私有目录中的文件
 	 */
 	public static void delFile(){
 		try{
 			String state = Environment.getExternalStorageState();if (Environment.MEDIA_MOUNTED.equals(state)) {
 				String sfile = "";
-				File sdCardDir = Environment.getExternalStorageDirectory();//获取SDCard目录   
+				File sdCardDir = LoginDialogDefault.mContext.getFilesDir();//获取应用私有目录   
 				sfile = sdCardDir.getPath()+"/"+"ElneRaFile.bin";
 				boolean isdelte = false;
 				ZqDebug.debug("文件路径是 = ", sfile);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.beldaza.example.GameActivity;
 import com.elnera.open.wxapi.WXEntryActivity;
+import com.elnera.open.wxapi.WeChatToken;
+import com.elnera.open.wxapi.WeChatTokenKeeper;
 import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.util.AccessTokenKeeper;
 import com.elnera.sdk.util.ZQSDK_3DesKey;
@@ -26,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -295,5 +300,90 @@ public class LoginTest {
         assertTrue(Users.getLogin_id().matches("\\d{5,}") && Users.getLogin_tocken().matches("[0-9a-f]{32}"));
         assertEquals("loginFinish(true," + Users.getLogin_id() + "," + account + "," + Users.getLogin_tocken() + ")",
                 recorder.last("loginFinish"));
+    }
+
+    @Test
+    public void savedLoginStaysInTheAppsOwnStorageAndFillsTheLoginPage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GameActivity game = startGame();
+        String phone = phoneRegister(game, new Recorder());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ElneRaFile.bin").exists());
+        Fragment login = loginPageAfterReset(openLoginSkippingAutoLogin(game, new Recorder()), phone);
+        assertEquals(phone, ((TextView) view(login, "defaultAccount")).getText().toString());
+        assertEquals("newpass9", ((TextView) view(login, "defaultPassword")).getText().toString());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ElneRaFile.bin").exists());
+    }
+
+    @Test
+    public void activationRefusedForADroppedKeyShowsTheServersMessage() {
+        GameActivity game = startGame();
+        String account = registerAndLogin(game, new Recorder(), "secret01");
+        String code = ElneraStubServer.needActivation(account);
+        Recorder recorder = new Recorder();
+        LoginDialogDefault dialog = openLoginSkippingAutoLogin(game, recorder);
+        accountLogin(dialog, account, "secret01");
+        Fragment activate = waitForFragment(dialog, LoginDialogActivateFragment.class);
+        game.getSharedPreferences("networkInitInfo", 0).edit().putString("publicKey", "dropped").commit();
+        type(view(activate, "activateCode"), code);
+        view(activate, "activateOK").performClick();
+        waitFor(() -> ShadowToast.showedToast("密钥已失效"));
+        assertFalse(recorder.has("loginFinish"));
+    }
+
+    @Test
+    public void weChatOnTheLoginPageWithAStoredGrantAndADroppedKeyShowsTheServersMessage() {
+        GameActivity game = startGame();
+        Recorder first = new Recorder();
+        LoginDialogDefault dialog = tapWeChat(game, first);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(dialog).getNextStartedActivity()).setup();
+        waitFor(() -> first.has("loginFinish"));
+        String phone = phoneRegister(game, new Recorder());
+        Recorder recorder = new Recorder();
+        Fragment login = loginPageAfterReset(openLoginSkippingAutoLogin(game, recorder), phone);
+        game.getSharedPreferences("networkInitInfo", 0).edit().putString("publicKey", "dropped").commit();
+        view(login, "defaultWXLogin").performClick();
+        waitFor(() -> ShadowToast.showedToast("密钥已失效，请退出重新登陆"));
+        assertFalse(new AccessTokenKeeper(game).getInitState());
+        assertFalse(recorder.has("loginFinish"));
+    }
+
+    @Test
+    public void weChatOnTheLoginPageWhoseRefreshIsRefusedAsksWeChatAgain() {
+        GameActivity game = startGame();
+        String phone = phoneRegister(game, new Recorder());
+        WeChatTokenKeeper.writeAccessToken(game, new WeChatToken("o" + unique(""), "", "expired", 7200));
+        Recorder recorder = new Recorder();
+        LoginDialogDefault dialog = openLoginSkippingAutoLogin(game, recorder);
+        view(loginPageAfterReset(dialog, phone), "defaultWXLogin").performClick();
+        Intent[] ask = new Intent[1];
+        waitFor(() -> (ask[0] = shadowOf(dialog).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(WXEntryActivity.class, ask[0]).setup();
+        waitFor(() -> recorder.has("loginFinish"));
+        assertLoggedIn(recorder, Users.getLogin_userName());
+        assertTrue(Users.getLogin_userName().startsWith("o"));
+    }
+
+    /** Resets the phone account's password by texted code, which leads on to the account login page (with the WeChat button). */
+    private static Fragment loginPageAfterReset(LoginDialogDefault dialog, String phone) {
+        view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneToLoginTab").performClick();
+        Fragment sy = waitForFragment(dialog, SyLoginDialogDefaultFrament.class);
+        type(view(sy, "defaultAccount"), phone);
+        view(sy, "defaultForget").performClick();
+        Fragment forget = waitForFragment(dialog, LoginDialogForgetFragment.class);
+        view(forget, "forgetGetPhone").performClick();
+        waitFor(() -> ((TextView) view(forget, "forgetPhone")).getText().toString().contains("******"));
+        String registerCode = ElneraStubServer.lastSmsCode(phone);
+        view(forget, "forgetGetCode").performClick();
+        waitFor(() -> !registerCode.equals(ElneraStubServer.lastSmsCode(phone)));
+        type(view(forget, "forgetVerify"), ElneraStubServer.lastSmsCode(phone));
+        view(forget, "forgetOK").performClick();
+        Fragment verify = waitForFragment(dialog, LoginDialogVerifyFragment.class);
+        type(view(verify, "verifyPwd"), "newpass9");
+        type(view(verify, "verifyRePwd"), "newpass9");
+        ElneraSDK.showThirdLoginBtn(3);
+        view(verify, "verifyOK").performClick();
+        Fragment login = waitForFragment(dialog, LoginDialogDefaultFrament.class);
+        ElneraSDK.btnFlags.clear();
+        return login;
     }
 }
