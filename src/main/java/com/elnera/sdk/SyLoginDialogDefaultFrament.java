@@ -168,7 +168,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 		
 	    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 	    	if(SDCard){
-	  	      String path =Environment.getExternalStorageDirectory().getPath() +"/" + "ElneRaFile.bin";
+	  	      String path =getActivity().getFilesDir().getPath() +"/" + "ElneRaFile.bin";
 		  	    File file = new File(path);
 		  	    ZqDebug.debug("文件是否存在 = ", "" + file.exists());
 		  	    if (file.exists()) {

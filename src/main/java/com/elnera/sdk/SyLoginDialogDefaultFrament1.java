@@ -216,7 +216,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			//SD卡可用
 			if (SDCard) {
-				String codeFileName = Environment.getExternalStorageDirectory().getPath() + "/" + "ElneRaFile.bin";
+				String codeFileName = getActivity().getFilesDir().getPath() + "/" + "ElneRaFile.bin";
 				File file = new File(codeFileName);
 				ZqDebug.debug("文件是否存在 = ", file.exists()+"");
 				if (file.exists()) {

@@ -359,7 +359,8 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 				Toast.makeText(getActivity(), "注册成功，帐号密码已保存到相册",Toast.LENGTH_LONG).show();
 				SharedPreferencesUtils.putBoolean("sp_first", "isFirst",false);
 				cusProcessDialogReg.dismiss();
-				ElneraSDK.reg_Result = true;
+				// response 为空时是已存的游客账号直接登录，不是注册
+				ElneraSDK.reg_Result = !"".equals(response);
 				Users.setReg_Username(regUserName);
 				Users.setReg_Password(regUserPwd);
 				cusProcessDialogLogin.show();
@@ -514,7 +515,9 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 								}
 							}
 						});
-						ElneraSDK.adverManager(regUserName, context, "register");
+						if (!"".equals(response)) {
+							ElneraSDK.adverManager(regUserName, context, "register");
+						}
 					}
 				}, 5000);
 			}  else {
