@@ -101,23 +101,7 @@ public class LoginTest {
         String phone = phoneRegister(game, new Recorder());
         Recorder recorder = new Recorder();
         LoginDialogDefault dialog = openLoginSkippingAutoLogin(game, recorder);
-        view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneToLoginTab").performClick();
-        Fragment sy = waitForFragment(dialog, SyLoginDialogDefaultFrament.class);
-        type(view(sy, "defaultAccount"), phone);
-        view(sy, "defaultForget").performClick();
-        Fragment forget = waitForFragment(dialog, LoginDialogForgetFragment.class);
-        view(forget, "forgetGetPhone").performClick();
-        waitFor(() -> ((TextView) view(forget, "forgetPhone")).getText().toString().contains("******"));
-        String registerCode = ElneraStubServer.lastSmsCode(phone);
-        view(forget, "forgetGetCode").performClick();
-        waitFor(() -> !registerCode.equals(ElneraStubServer.lastSmsCode(phone)));
-        type(view(forget, "forgetVerify"), ElneraStubServer.lastSmsCode(phone));
-        view(forget, "forgetOK").performClick();
-        Fragment verify = waitForFragment(dialog, LoginDialogVerifyFragment.class);
-        type(view(verify, "verifyPwd"), "newpass9");
-        type(view(verify, "verifyRePwd"), "newpass9");
-        view(verify, "verifyOK").performClick();
-        Fragment login = waitForFragment(dialog, LoginDialogDefaultFrament.class);
+        Fragment login = loginPageAfterReset(dialog, phone);
         assertEquals("newpass9", ((TextView) view(login, "defaultPassword")).getText().toString());
         view(login, "defaultLogin").performClick();
         waitFor(() -> recorder.has("loginFinish"));
@@ -245,18 +229,14 @@ public class LoginTest {
     @Test
     public void weChatAnswerComingAgainOnTheGamesOtherLoginPageKeepsTheGrantAndAsksAnew() {
         GameActivity game = startGame();
-        try {
-            LoginDialogDefault dialog = openOtherLoginPage(game, new Recorder());
-            view(fragment(dialog, SyLoginDialogDefaultFrament1.class), "defaultWXLogin").performClick();
-            Intent answer = shadowOf(dialog).getNextStartedActivity();
-            Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-            waitFor(dialog::isFinishing);
-            Recorder recorder = new Recorder();
-            openOtherLoginPage(game, recorder);
-            assertTheUsedAnswerAgainAsksAnew(game, dialog, answer, recorder);
-        } finally {
-            LoginDialogDefault.methodType = 0; // the page of a login with a type stays for later plain logins
-        }
+        LoginDialogDefault dialog = openOtherLoginPage(game, new Recorder());
+        view(fragment(dialog, SyLoginDialogDefaultFrament1.class), "defaultWXLogin").performClick();
+        Intent answer = shadowOf(dialog).getNextStartedActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        waitFor(dialog::isFinishing);
+        Recorder recorder = new Recorder();
+        openOtherLoginPage(game, recorder);
+        assertTheUsedAnswerAgainAsksAnew(game, dialog, answer, recorder);
     }
 
     @Test
@@ -490,7 +470,7 @@ public class LoginTest {
         assertTrue(Users.getLogin_userName().startsWith("o"));
     }
 
-    /** Resets the phone account's password by texted code, which leads on to the account login page (with the WeChat button). */
+    /** Resets the phone account's password to newpass9 by texted code, which leads on to the account login page (with the WeChat button). */
     private static Fragment loginPageAfterReset(LoginDialogDefault dialog, String phone) {
         view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneToLoginTab").performClick();
         Fragment sy = waitForFragment(dialog, SyLoginDialogDefaultFrament.class);
