@@ -472,24 +472,8 @@ public class LoginTest {
 
     /** Resets the phone account's password to newpass9 by texted code, which leads on to the account login page (with the WeChat button). */
     private static Fragment loginPageAfterReset(LoginDialogDefault dialog, String phone) {
-        view(waitForFragment(dialog, SyLoginDialogOnceRegisterFragment.class), "phoneToLoginTab").performClick();
-        Fragment sy = waitForFragment(dialog, SyLoginDialogDefaultFrament.class);
-        type(view(sy, "defaultAccount"), phone);
-        view(sy, "defaultForget").performClick();
-        Fragment forget = waitForFragment(dialog, LoginDialogForgetFragment.class);
-        view(forget, "forgetGetPhone").performClick();
-        waitFor(() -> ((TextView) view(forget, "forgetPhone")).getText().toString().contains("******"));
-        String registerCode = ElneraStubServer.lastSmsCode(phone);
-        view(forget, "forgetGetCode").performClick();
-        waitFor(() -> !registerCode.equals(ElneraStubServer.lastSmsCode(phone)));
-        type(view(forget, "forgetVerify"), ElneraStubServer.lastSmsCode(phone));
-        view(forget, "forgetOK").performClick();
-        Fragment verify = waitForFragment(dialog, LoginDialogVerifyFragment.class);
-        type(view(verify, "verifyPwd"), "newpass9");
-        type(view(verify, "verifyRePwd"), "newpass9");
         ElneraSDK.showThirdLoginBtn(3);
-        view(verify, "verifyOK").performClick();
-        Fragment login = waitForFragment(dialog, LoginDialogDefaultFrament.class);
+        Fragment login = resetPassword(dialog, phone, "newpass9");
         ElneraSDK.btnFlags.clear();
         return login;
     }
