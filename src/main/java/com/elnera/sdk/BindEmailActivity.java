@@ -120,14 +120,7 @@ public class BindEmailActivity extends Activity {
 							// and the user is told of the network failure.
 							@Override
 							public void onIOException(IOException e) {
-								ZqDebug.debug("onIOException", "onIOException");
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										cusProcessDialog.dismiss();
-										Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
-									}
-								});
+								onError(new ZQException(e));
 							}
 							
 							@Override

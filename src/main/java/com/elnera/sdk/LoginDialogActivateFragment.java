@@ -194,13 +194,7 @@ public class LoginDialogActivateFragment extends Fragment {
 											
 											@Override
 											public void onIOException(IOException e) {
-												getActivity().runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														cusProcessDialogLogin.dismiss();
-														Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
-													}
-												});
+												onError(new ZQException(e));
 											}
 											
 											@Override

@@ -676,17 +676,7 @@ public class LoginDialogDefault extends FragmentActivity implements RequestListe
 
             @Override
             public void onIOException(IOException e) {
-                fromWhere.runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        cusProcessDialogNetwork.dismiss();
-                        Toast toast = Toast.makeText(context, "网络异常，请检查网络后重试",
-                                Toast.LENGTH_LONG);
-                        toast.setMargin(0.0F, 0.5F);
-                        toast.show();
-                    }
-                });
+            	onError(new ZQException(e));
             }
 
             @Override

@@ -738,20 +738,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 
 										@Override
 										public void onIOException(IOException e) {
-											boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-											if(ifSwifth){
-												spAutoLogin.edit().remove("switch").commit();
-											}else{
-												ac.runOnUiThread(new Runnable() {
-
-													@Override
-													public void run() {
-														autoLoginDialog.dismiss();
-														loginDialog.setVisibility(View.VISIBLE);
-														Toast.makeText(context,"网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
-													}
-												});
-											}
+											onError(new ZQException(e));
 										}
 
 										@Override

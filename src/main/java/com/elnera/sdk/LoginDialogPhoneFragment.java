@@ -101,11 +101,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 
 								@Override
 								public void onIOException(IOException e) {
-									getActivity().runOnUiThread(new Runnable() {
-										public void run() {
-											Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
-										}
-									});
+									onError(new ZQException(e));
 								}
 
 								@Override
@@ -254,12 +250,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 
 															@Override
 															public void onIOException(IOException e) {
-																getActivity().runOnUiThread(new Runnable() {
-																	public void run() {
-																		Toast.makeText(getActivity(),
-																				"网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
-																	}
-																});
+																onError(new ZQException(e));
 															}
 
 															@Override
@@ -346,12 +337,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 
 										@Override
 										public void onIOException(IOException e) {
-											activity.runOnUiThread(new Runnable() {
-												public void run() {
-													cusProcessDialogLogin.dismiss();
-													Toast.makeText(context, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();		
-												}
-											});
+											onError(new ZQException(e));
 										}
 
 										@Override

@@ -303,16 +303,7 @@ public class LoginDialogUserFragment extends Fragment{
 
 										@Override
 										public void onIOException(IOException e) {
-											ac.runOnUiThread(new Runnable() {
-
-												@Override
-												public void run() {
-													cusProcessDialogLogin.dismiss();
-													Toast.makeText(context,
-															"网络异常，请检查网络后重试",
-															Toast.LENGTH_LONG).show();
-												}
-											});
+											onError(new ZQException(e));
 										}
 
 										@Override

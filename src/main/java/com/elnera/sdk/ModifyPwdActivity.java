@@ -123,14 +123,7 @@ public class ModifyPwdActivity extends Activity {
 								
 								@Override
 								public void onIOException(IOException e) {
-									cusProcessDialog.dismiss();
-									ZqDebug.debug("onIOException", "onIOException");
-									runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
-										}
-									});
+									onError(new ZQException(e));
 								}
 								
 								@Override

@@ -120,13 +120,7 @@ public class PhoneBindActivity extends FragmentActivity
 										
 										@Override
 										public void onIOException(IOException e) {
-											cusProcessDialog_confrim.dismiss();
-											ZqDebug.debug("onIOException", "onIOException");
-											runOnUiThread(new Runnable() {
-												public void run() {
-													Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
-												}
-											});
+											onError(new ZQException(e));
 										}
 										
 										@Override
@@ -239,13 +233,7 @@ public class PhoneBindActivity extends FragmentActivity
 								@Override
 								public void onIOException(IOException e) 
 								{
-									ZqDebug.debug("onIOException", "onIOException");
-									runOnUiThread(new Runnable() {
-										public void run() {
-											cusProcessDialog_getYzm.dismiss();
-											Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
-										}
-									});
+									onError(new ZQException(e));
 								}
 								@Override
 								public void onError(ZQException e) {

@@ -164,13 +164,7 @@ public class UnBindPhoneActivity extends Activity {
 								
 								@Override
 								public void onIOException(IOException e) {
-									ZqDebug.debug("onIOException","onIOException");
-									UnBindPhoneActivity.this.runOnUiThread (new Runnable( ) {
-								           public void run( ) {
-								        	   cusProcessDialog_getYzm.dismiss( );
-								        	   Toast.makeText(mContext, "网络异常，请检查网络后重试",Toast.LENGTH_LONG).show();
-								          }
-								     });
+									onError(new ZQException(e));
 								}
 								
 								@Override
@@ -251,13 +245,7 @@ public class UnBindPhoneActivity extends Activity {
 									
 									@Override
 									public void onIOException(IOException e) {
-										cusProcessDialog_confrim.dismiss();
-										ZqDebug.debug("onIOException","onIOException");
-										UnBindPhoneActivity.this.runOnUiThread (new Runnable( ) {
-									           public void run( ) {
-									        	   Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
-									           }
-									     });
+										onError(new ZQException(e));
 									}
 									
 									@Override

@@ -143,13 +143,7 @@ public class UserBindActivity extends FragmentActivity{
 							// retry.
 							@Override
 							public void onIOException(IOException e) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										Toast.makeText(mContext,"网络异常，请检查网络后重试",Toast.LENGTH_LONG).show();
-										finish();
-									}
-								});
+								onError(new ZQException(e));
 							}
 
 							@Override
