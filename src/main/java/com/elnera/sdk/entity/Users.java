@@ -155,8 +155,7 @@ public class Users {
 
 
 	public Users elneRaSDK_GetUserInfo(){
-		Users user = new Users();
-		return user;
+		return new Users();
 	}
 	
 	public static String getLoginflag() {

@@ -342,11 +342,8 @@ public class HttpUtil {
 
 	public static String elneRa_GetViewUrl(String game, String key) {
 		String baseUrl = System.getProperty("elnera.g.url", "http://g.elnera.com") + "/phone/android/config/";
-		String gameTag = game;
-		String baseKey = key;
-		String viewUrl = null;
 		int randomNum = (int) (Math.random() * 8999) + 1000;
-		viewUrl = baseUrl + gameTag + "/" + baseKey + "?" + randomNum;
+		String viewUrl = baseUrl + game + "/" + key + "?" + randomNum;
 		return viewUrl;
 	}
 	// 解析个人中心链接
@@ -355,10 +352,9 @@ public class HttpUtil {
 	 */
 
 	public static String[] elneRa_AnalyticalViewUrl(String rev) {
-		String revJson = rev;
 		String[] needStr = new String[5];
 		try {
-			JSONObject jo = new JSONObject(revJson);
+			JSONObject jo = new JSONObject(rev);
 			String revData = jo.getString("data");
 			JSONObject jobj = new JSONObject(revData);
 			ZqDebug.debug("==revData==", revData);
@@ -382,10 +378,9 @@ public class HttpUtil {
 	 * */
 
 	public static int[] elneRa_AnalyticalCheckUrl(String rev) {
-		String revJson = rev;
 		int[] needStr = new int[6];
 		try {
-			JSONObject jo = new JSONObject(revJson);
+			JSONObject jo = new JSONObject(rev);
 			needStr[0] = jo.getInt("isBindEmail");
 			needStr[1] = jo.getInt("isBindPhone");
 			needStr[2] = jo.getInt("isFillIdCard");
@@ -409,10 +404,9 @@ public class HttpUtil {
 	 * */
 
 	public static int[] elneRa_AnalypaywayUrl(String rev) {
-		String revJson = rev;
 		int[] needStr = new int[6];
 		try {
-			JSONObject jo = new JSONObject(revJson);
+			JSONObject jo = new JSONObject(rev);
 			if(jo.getInt("zfb")==0&&jo.getInt("zfbmoilebank")==0){
 				needStr[0] =0; 
 			}else{
@@ -490,9 +484,7 @@ public class HttpUtil {
 
 	public static String elneRa_GetAdvertUrl(String mark) {
 		String baseUrl = System.getProperty("elnera.g.url", "http://g.elnera.com") + "/phone/Android/game/adimage/";
-		String mMark = mark;
-		String viewUrl = null;
-		viewUrl = baseUrl + mMark;
+		String viewUrl = baseUrl + mark;
 		return viewUrl;
 	}
 	/**
@@ -500,11 +492,10 @@ public class HttpUtil {
 	 * */
 
 	public static String[] elneRa_AdvertUrl(String url) {
-		String mUrl = url;
 		String[] needStr = new String[3];
 		try {
-			JSONObject jobj = new JSONObject(mUrl);
-			ZqDebug.debug("==data==", mUrl);
+			JSONObject jobj = new JSONObject(url);
+			ZqDebug.debug("==data==", url);
 			needStr[0] = jobj.getString("flag");
 			needStr[1] = jobj.getString("gourl");
 			needStr[2] = jobj.getString("bigiconurl");
@@ -961,9 +952,8 @@ public class HttpUtil {
 	 * */
 	public static String elneRa_AnalyticalRegisterData(String rev) {
 		String string = "";
-		String revJson = rev;
 		try {
-			JSONObject jo = new JSONObject(revJson);
+			JSONObject jo = new JSONObject(rev);
 
 			string = jo.getString("status");// 返回status判断注册的状态
 			jo.getString("accountname");// 缺少账号字段时按失败处理
@@ -987,8 +977,7 @@ public class HttpUtil {
 			String appKey = ElneraSDK.getAppKey();
 			KEY = appKey.substring(0, 16);
 			try {
-				String revJson = "";
-				revJson = AesBase64.decodeInitResponse(rev, KEY);
+				String revJson = AesBase64.decodeInitResponse(rev, KEY);
 				// 取得解密后的json对象
 				JSONObject jo = new JSONObject(revJson);
 				String publicKey = jo.getString("public_key");
@@ -1031,8 +1020,7 @@ public class HttpUtil {
 			String KEY = SK.substring(0, 16);
 			ZqDebug.debug("=====secretKey", KEY);
 			ZqDebug.debug("=====rev", rev);
-			String revJson = "";
-			revJson = AesBase64.decodeInitResponse(rev, KEY);
+			String revJson = AesBase64.decodeInitResponse(rev, KEY);
 			ZqDebug.debug("=====revJson", revJson);
 			// 取得解密后的json对象
 			JSONObject jo = new JSONObject(revJson);
@@ -1065,8 +1053,7 @@ public class HttpUtil {
 			String secretKey = spNetworkInitInfo.getString("secretKey", "");
 			String KEY = secretKey.substring(0, 16);
 			try {
-				String revJson = "";
-				revJson = AesBase64.decodeInitResponse(rev, KEY);
+				String revJson = AesBase64.decodeInitResponse(rev, KEY);
 				ZqDebug.debug("LoginJson-5", revJson);
 				JSONObject jo = new JSONObject(revJson);
 				String loginId = jo.getString("id");
@@ -1148,8 +1135,7 @@ public class HttpUtil {
 			String SK = spNetworkInitInfo.getString("secretKey", "");
 			String KEY = SK.substring(0, 16);
 			try {
-				String revJson = "";
-				revJson = AesBase64.decodeInitResponse(rev, KEY);
+				String revJson = AesBase64.decodeInitResponse(rev, KEY);
 				ZqDebug.debug("==验证随机码的返回码-5==", revJson);
 				// 取得解密后的json对象
 				JSONObject jo = new JSONObject(revJson);
@@ -1393,8 +1379,7 @@ public class HttpUtil {
 			String KEY = secretKey.substring(0, 16);
 			try{
 				
-				String revJson = "";
-				revJson = AesBase64.decodeInitResponse(rev, KEY);
+				String revJson = AesBase64.decodeInitResponse(rev, KEY);
 				ZqDebug.debug("======secretKey", secretKey);
 				ZqDebug.debug("======revJson", revJson);
 				JSONObject jo = new JSONObject(revJson);
