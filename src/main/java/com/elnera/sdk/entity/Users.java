@@ -131,8 +131,8 @@ public class Users {
 	public static String getLogin_tocken() {
 		return login_tocken;
 	}
-	public static void setLogin_tocken(String Login_tocken) {
-		Users.login_tocken = Login_tocken;
+	public static void setLogin_tocken(String login_tocken) {
+		Users.login_tocken = login_tocken;
 	}
 	public static boolean isReg_Result() {
 		return reg_Result;

@@ -139,9 +139,9 @@ public class HttpUtil {
 		new Thread() {
 			public void run() {
 				try {
-					HttpResponse ht = hc.execute(new HttpGet(url));
-					HttpEntity he = ht.getEntity();
-					InputStream is = he.getContent();
+					HttpResponse httpResponse = hc.execute(new HttpGet(url));
+					HttpEntity httpEntity = httpResponse.getEntity();
+					InputStream is = httpEntity.getContent();
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is));
 					String response = "";
@@ -150,7 +150,7 @@ public class HttpUtil {
 						response = response + readLine;
 					}
 					ZqDebug.debug("response", response);
-					listener.onComplete(ht.getStatusLine().getStatusCode(),
+					listener.onComplete(httpResponse.getStatusLine().getStatusCode(),
 							response);
 					is.close();
 					br.close();
@@ -378,80 +378,80 @@ public class HttpUtil {
 	 * */
 
 	public static int[] elneRa_AnalyticalCheckUrl(String rev) {
-		int[] needStr = new int[6];
+		int[] flags = new int[6];
 		try {
 			JSONObject jo = new JSONObject(rev);
-			needStr[0] = jo.getInt("isBindEmail");
-			needStr[1] = jo.getInt("isBindPhone");
-			needStr[2] = jo.getInt("isFillIdCard");
-			needStr[3] = jo.getInt("isFillQuestion");
-			needStr[4] = jo.getInt("isTwolevelpwd");
-			needStr[5] = jo.getInt("isLocked");
+			flags[0] = jo.getInt("isBindEmail");
+			flags[1] = jo.getInt("isBindPhone");
+			flags[2] = jo.getInt("isFillIdCard");
+			flags[3] = jo.getInt("isFillQuestion");
+			flags[4] = jo.getInt("isTwolevelpwd");
+			flags[5] = jo.getInt("isLocked");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			needStr[0] = 1;
-			needStr[1] = 1;
-			needStr[2] = 1;
-			needStr[3] = 1;
-			needStr[4] = 1;
-			needStr[5] = 1;
+			flags[0] = 1;
+			flags[1] = 1;
+			flags[2] = 1;
+			flags[3] = 1;
+			flags[4] = 1;
+			flags[5] = 1;
 		}
-		Log.e("checkurl", needStr[2] + "");
-		return needStr;
+		Log.e("checkurl", flags[2] + "");
+		return flags;
 	}
 	/**
 	 * 解析可用支付渠道
 	 * */
 
 	public static int[] elneRa_AnalypaywayUrl(String rev) {
-		int[] needStr = new int[6];
+		int[] payWays = new int[6];
 		try {
 			JSONObject jo = new JSONObject(rev);
 			if(jo.getInt("zfb")==0&&jo.getInt("zfbmoilebank")==0){
-				needStr[0] =0; 
+				payWays[0] =0; 
 			}else{
-				needStr[0] =1;
+				payWays[0] =1;
 			}
 			if(jo.getInt("wx")==0&&jo.getInt("wxh5")==0){
-				needStr[1] =0;	
+				payWays[1] =0;	
 			}else{
-				needStr[1] =1;
+				payWays[1] =1;
 			}
 			Users.setWx(jo.getInt("wx"));
 			Users.setZfb(jo.getInt("zfb"));
-			needStr[2] = jo.getInt("pompmobile");
-			needStr[3] = jo.getInt("szx");
-			needStr[4] = jo.getInt("lt");
-			needStr[5] = jo.getInt("qq");
+			payWays[2] = jo.getInt("pompmobile");
+			payWays[3] = jo.getInt("szx");
+			payWays[4] = jo.getInt("lt");
+			payWays[5] = jo.getInt("qq");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			needStr[0] = 1;
-			needStr[1] = 1;
-			needStr[2] = 1;
-			needStr[3] = 1;
-			needStr[4] = 1;
-			needStr[5] = 1;
+			payWays[0] = 1;
+			payWays[1] = 1;
+			payWays[2] = 1;
+			payWays[3] = 1;
+			payWays[4] = 1;
+			payWays[5] = 1;
 		}
-		return needStr;
+		return payWays;
 	}
 	/**
 	 * 连接网络图片地址，返回原地址
 	 * */
 
-	public static String elneRa_LoadPic(String getUrl) {
+	public static String elneRa_LoadPic(String picUrl) {
 		URL url = null;
 		try {
-			url = new URL(getUrl);
+			url = new URL(picUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			return getUrl;
+			return picUrl;
 		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) url.openConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return getUrl;
+			return picUrl;
 		}
 		conn.setConnectTimeout(5000);
 		conn.setDoInput(true);
@@ -476,7 +476,7 @@ public class HttpUtil {
 			e.printStackTrace();
 		}
 		conn.disconnect();
-		return getUrl;
+		return picUrl;
 	}
 	/**
 	 * 获取广告图片链接
@@ -491,11 +491,11 @@ public class HttpUtil {
 	 * 解析广告状态
 	 * */
 
-	public static String[] elneRa_AdvertUrl(String url) {
+	public static String[] elneRa_AdvertUrl(String response) {
 		String[] needStr = new String[3];
 		try {
-			JSONObject jobj = new JSONObject(url);
-			ZqDebug.debug("==data==", url);
+			JSONObject jobj = new JSONObject(response);
+			ZqDebug.debug("==data==", response);
 			needStr[0] = jobj.getString("flag");
 			needStr[1] = jobj.getString("gourl");
 			needStr[2] = jobj.getString("bigiconurl");
@@ -623,16 +623,16 @@ public class HttpUtil {
 		if ("1".equals(type)) {
 			phRegStr = "&phonevalidate=" + phonevalidate;
 		}
-		String s="";
+		String tgidStr="";
     	if(passid>0){
-    		s="&tgid="+passid;
+    		tgidStr="&tgid="+passid;
     	}
 		String sign = Sha1.elneRa_SHA1(geturlver()+"name=" + user + "&MD5=" + md5Pwd
 				+ "&SHA1=" + sha1Pwd + "&type=" + type + phRegStr
-				+ "&adverinfo=" + adverinfo+s + geturlfixedparam(context,1) );
+				+ "&adverinfo=" + adverinfo+tgidStr + geturlfixedparam(context,1) );
 		String registerUrl = REGISTER_BASE_URL + geturlver() +"/" + "name="
 				+ user + "&MD5=" + md5Pwd + "&SHA1=" + sha1Pwd + "&type="
-				+ type + phRegStr + "&adverinfo=" + adverinfo+s + geturlfixedparam(context,2) + "/"
+				+ type + phRegStr + "&adverinfo=" + adverinfo+tgidStr + geturlfixedparam(context,2) + "/"
 				+ sign;
 		return registerUrl;
 
@@ -650,16 +650,16 @@ public class HttpUtil {
 		if (type.equals("1")) {
 			phRegStr = "&phonevalidate=" + phonevalidate;
 		}
-    	String s="";
+    	String tgidStr="";
     	if(passid>0){
-    		s="&tgid="+passid;
+    		tgidStr="&tgid="+passid;
     	}
 		String sign = Sha1.elneRa_SHA1(geturlver()+"name=" + user + "&MD5=" + md5Pwd
 				+ "&SHA1=" + sha1Pwd + "&type=" + type + phRegStr
-				+ "&adverinfo=" + adverinfo +s+ geturlfixedparam(context,1));
+				+ "&adverinfo=" + adverinfo +tgidStr+ geturlfixedparam(context,1));
 		String registerUrl = REGISTER_BASE_URL + geturlver() +"/" + "name="
 				+ user +"/"+"&onceReg="+onceReg+ "&MD5=" + md5Pwd + "&SHA1=" + sha1Pwd + "&type="
-				+ type + phRegStr + "&adverinfo=" + adverinfo +s+ geturlfixedparam(context,2) + "/"
+				+ type + phRegStr + "&adverinfo=" + adverinfo +tgidStr+ geturlfixedparam(context,2) + "/"
 				+ sign;
 		return registerUrl;
 
@@ -669,9 +669,9 @@ public class HttpUtil {
 	 * */
 	public static String elneRa_GetPasswordURL(Context context, String phone,
 			String message, String adverinfo) {
-		String code = null;
+		String encodeMessage = null;
 		try {
-			code = URLEncoder.encode(message, CHARSET);
+			encodeMessage = URLEncoder.encode(message, CHARSET);
 		} catch (Exception e) {
 
 		}
@@ -679,7 +679,7 @@ public class HttpUtil {
 		String sign = Sha1.elneRa_SHA1(geturlver()+"phone=" + phone + "&message="
 				+ message+ geturlfixedparam(context,1));
 		String phonePasswordURL = Password_BASE_URL +geturlver() + "/"+ "phone="
-				+ phone + "&message=" +code+ geturlfixedparam(context,2) + "/" + sign;
+				+ phone + "&message=" +encodeMessage+ geturlfixedparam(context,2) + "/" + sign;
 		return phonePasswordURL;
 
 	}
@@ -784,9 +784,9 @@ public class HttpUtil {
 		} else {
 			ipAddress = "0";
 		}
-		SimpleDateFormat dateformat1 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd%20HH:mm:ss E");
-		String optTime = dateformat1.format(new Date()).substring(0, 21);
+		String optTime = dateFormat.format(new Date()).substring(0, 21);
 		String time;
 		try {
 			time = URLDecoder.decode(optTime, CHARSET);
@@ -835,25 +835,25 @@ public class HttpUtil {
 
 	public static String[] elneRa_AnalyticalAliPay(Context context,
 			String response) {
-		String[] map = new String[4];
+		String[] payInfo = new String[4];
 		try {
 			String revJson = URLDecoder.decode(response, CHARSET);
 			JSONObject jo = new JSONObject(revJson);
 			if (jo.has("errMessage")) {
-				map = new String[] { jo.getString("status"),
+				payInfo = new String[] { jo.getString("status"),
 						jo.getString("errMessage"), jo.getString("zqMoney") };
 			} else {
-				map[0] = jo.getString("status");
-				map[1] = jo.getString("redirect_url");
-				map[2] = jo.getString("zqpassportnumber");
-				map[3] = jo.getString("zqMoney");
+				payInfo[0] = jo.getString("status");
+				payInfo[1] = jo.getString("redirect_url");
+				payInfo[2] = jo.getString("zqpassportnumber");
+				payInfo[3] = jo.getString("zqMoney");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			map = null;
+			payInfo = null;
 		}
-		return map;
+		return payInfo;
 	}
 
 	// 微信支付
@@ -894,28 +894,28 @@ public class HttpUtil {
 	public static String[] elneRa_AnalyticalWXPay(Context context,
 			String response) {
 		System.out.println("response=====" + response);
-		String[] map = new String[6];
+		String[] payInfo = new String[6];
 		try {
 			String revJson = URLDecoder.decode(response, CHARSET);
 			System.out.println("revJson=====" + revJson);
 			JSONObject jo = new JSONObject(revJson);
 			if (jo.has("errMessage")) {
-				map = new String[] { jo.getString("status"),
+				payInfo = new String[] { jo.getString("status"),
 						jo.getString("errMessage"), jo.getString("zqMoney") };
 			} else {
-				map[0] = jo.getString("status");
-				map[1] = jo.getString("redirect_url");
-				map[2] = jo.getString("zqpassportnumber");
-				map[3] = jo.getString("zqMoney");
-				map[4] = jo.getString("zqOrderId");
-				map[5] = jo.getString("elneRaName");
+				payInfo[0] = jo.getString("status");
+				payInfo[1] = jo.getString("redirect_url");
+				payInfo[2] = jo.getString("zqpassportnumber");
+				payInfo[3] = jo.getString("zqMoney");
+				payInfo[4] = jo.getString("zqOrderId");
+				payInfo[5] = jo.getString("elneRaName");
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			map = null;
+			payInfo = null;
 		}
-		return map;
+		return payInfo;
 	}
 
 	/**
@@ -951,19 +951,19 @@ public class HttpUtil {
 	 * 解析游客注册返回数据
 	 * */
 	public static String elneRa_AnalyticalRegisterData(String rev) {
-		String string = "";
+		String status = "";
 		try {
 			JSONObject jo = new JSONObject(rev);
 
-			string = jo.getString("status");// 返回status判断注册的状态
+			status = jo.getString("status");// 返回status判断注册的状态
 			jo.getString("accountname");// 缺少账号字段时按失败处理
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			string = "error";
+			status = "error";
 
 		}
-		return string;
+		return status;
 	}
 
    /**
@@ -971,7 +971,7 @@ public class HttpUtil {
     * */
 
 	public static String elneRa_AnalyticalInitData(String rev, Context context) {
-		String string = "";
+		String status = "";
 		try {
 			String KEY;
 			String appKey = ElneraSDK.getAppKey();
@@ -993,16 +993,16 @@ public class HttpUtil {
 				editor.commit();
 				ZqDebug.debug("==publicKey==", publicKey);
 				ZqDebug.debug("==secretKey==", secretKey);
-				string = "200";
+				status = "200";
 			} catch (Exception e) {
 				e.printStackTrace();
-				string = "error";
+				status = "error";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			string = "error";
+			status = "error";
 		} 
-		return string;
+		return status;
 	}
 
 	/**
@@ -1016,8 +1016,8 @@ public class HttpUtil {
 			SharedPreferences spNetworkInitInfo = context
 					.getSharedPreferences("networkInitInfo",
 							Context.MODE_PRIVATE);
-			String SK = spNetworkInitInfo.getString("secretKey", "");
-			String KEY = SK.substring(0, 16);
+			String secretKey = spNetworkInitInfo.getString("secretKey", "");
+			String KEY = secretKey.substring(0, 16);
 			ZqDebug.debug("=====secretKey", KEY);
 			ZqDebug.debug("=====rev", rev);
 			String revJson = AesBase64.decodeInitResponse(rev, KEY);
@@ -1126,14 +1126,14 @@ public class HttpUtil {
 	 * 解析验证码验证数据
 	 * */
 	public static String elneRa_AnalyticalPassYZM(String rev, Context context) {
-		String string = "";
+		String status = "";
 		try {
 			// 获得网络初始化参数信息
 			SharedPreferences spNetworkInitInfo = context
 					.getSharedPreferences("networkInitInfo",
 							Context.MODE_PRIVATE);
-			String SK = spNetworkInitInfo.getString("secretKey", "");
-			String KEY = SK.substring(0, 16);
+			String secretKey = spNetworkInitInfo.getString("secretKey", "");
+			String KEY = secretKey.substring(0, 16);
 			try {
 				String revJson = AesBase64.decodeInitResponse(rev, KEY);
 				ZqDebug.debug("==验证随机码的返回码-5==", revJson);
@@ -1141,16 +1141,16 @@ public class HttpUtil {
 				JSONObject jo = new JSONObject(revJson);
 				String validateCode = jo.getString("passValidateCode");
 				Users.setValidateCode(validateCode);
-				string = "200";
+				status = "200";
 			} catch (Exception e) {
 				e.printStackTrace();
-				string = "error";
+				status = "error";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			string = "error";
+			status = "error";
 		}
-		return string;
+		return status;
 
 	}
 
@@ -1201,13 +1201,13 @@ public class HttpUtil {
 		String ad; // ADVERT
 		String re; // 买家付款时备注信息
 		String tt; // thirdtype第三方渠道类型
-		String s1; // 选中的第几个收银台
+		String select; // 选中的第几个收银台
 		try {
 			encodePayRemark = URLEncoder.encode(payRemark, CHARSET);
 			ZqDebug.debug("==getPayUrl payRemark==", encodePayRemark);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			encodePayRemark = "error";
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		// 获得当前应用的推广渠道ID
 		uAdvert = ElneraSDK.getAdvertInfo(context);
@@ -1243,9 +1243,9 @@ public class HttpUtil {
 		// 通过调用工具类获取选中的收银台信息
 		String iSelect = ElneraSDK.iSelect;
 		if (iSelect != null && iSelect != "") {
-			s1 = "select=" + iSelect;
+			select = "select=" + iSelect;
 		} else {
-			s1 = "";
+			select = "";
 		}
 		if (acc != "") {
 			urlBase += acc + "&";
@@ -1262,8 +1262,8 @@ public class HttpUtil {
 		if (tt != "") {
 			urlBase += tt + "&";
 		}
-		if (s1 != "") {
-			urlBase += s1 + "&";
+		if (select != "") {
+			urlBase += select + "&";
 		}
 		if (re != "") {
 			urlBase += re;
@@ -1279,16 +1279,16 @@ public class HttpUtil {
 	public static String elneRa_GetUpdateURL(String ver, String publickey,
 			 String packageName,String appVer, String adverinfo,
 			 String gameid, String appKey,String remark) {
-		String INIT_BASE_URL = PLATFORM_URL + "/phoneupdate/";
+		String UPDATE_BASE_URL = PLATFORM_URL + "/phoneupdate/";
 
 		long timeMillis = System.currentTimeMillis(); 
 		String sign = Sha1.elneRa_SHA1(ver + "packagename="
 				+ packageName+"&appver="+appVer+"&devicetype=1" + "&adverinfo="
 				+ adverinfo + gameid + publickey +  timeMillis +remark+appKey);
-		String initUrl = INIT_BASE_URL + ver + "/" + "packagename="
+		String updateUrl = UPDATE_BASE_URL + ver + "/" + "packagename="
 				+ packageName+"&appver="+appVer+"&devicetype=1"+ "&adverinfo=" + adverinfo
 				+ "/" + gameid + "/" + publickey + "/" + timeMillis  + "/"+remark+"/" + sign;
-		return initUrl;
+		return updateUrl;
 	}
 
 	/**
