@@ -20,6 +20,7 @@ import com.cs.master.utils.CSMasterUtil;
 import com.cs.master.utils.LogUtil;
 import com.beldaza.MainApplication;
 import com.beldaza.ElneraSdkListener;
+import com.beldaza.ZQCode;
 import com.beldaza.models.PayData;
 import com.beldaza.models.PlayerData;
 
@@ -68,7 +69,7 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 
 			@Override
 			public void onLoginResult(String resultString) {
-				onUserResult(resultString, 4, loginCallBack);
+				onUserResult(resultString, ZQCode.CODE_LOGIN_SUCCESS, loginCallBack);
 			}
 
 			/** A login (4) or an account switch (12) gets the host's user for the callback. */
@@ -130,7 +131,7 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 			@Override
 			public void onChangeAccountResult(String resultString) {
 				if (switchCallBack != null) {
-					onUserResult(resultString, 12, switchCallBack);
+					onUserResult(resultString, ZQCode.CODE_CHANGEACCOUNT_SUCCESS, switchCallBack);
 				}
 			}
 
@@ -153,7 +154,7 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 				// The host hears how the Elnera pay ended: 10 is paid, any other status (11) is not.
 				try {
 					String status = new JSONObject(resultString).getJSONObject("Ext").getString("status");
-					if (String.valueOf(10).equals(status)) {
+					if (String.valueOf(ZQCode.CODE_PAY_SUCCESS).equals(status)) {
 						payCallBack.onSuccess(new Bundle());
 					} else {
 						payCallBack.onFailed(new CSMasterErrorInfo(Integer.valueOf(status), "支付失败"));
