@@ -32,7 +32,7 @@ public abstract class CSMasterSplashActivity extends CSMasterActivity{
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		onSplashBefore(this, savedInstanceState);
 		setContentView(getResources().getIdentifier("csmaster_splash_9377", "layout", getPackageName()));
-		imageView =(ImageView) findViewById(getResources().getIdentifier("iv_splash", "id", getPackageName())); 
+		imageView = findViewById(getResources().getIdentifier("iv_splash", "id", getPackageName()));
 		// The layout's default image stays for portrait; only landscape locks orientation and
 		// swaps in the landscape drawable.
 		if (CSMasterSDK.getInstance().masterConfig.isLandscape()) {//锁定横屏
