@@ -588,10 +588,10 @@ public class ElneraSDK {
 	/**
 	 * 取出第一个"={"与"}"之间的内容，第二个参数不参与查找
 	 */
-	public static String gatValue(String str1, String str2) {
-		int stat = str1.indexOf("={") + "={".length();
-		int end = str1.indexOf("}");
-		return str1.substring(stat, end);
+	public static String gatValue(String content, String key) {
+		int start = content.indexOf("={") + "={".length();
+		int end = content.indexOf("}");
+		return content.substring(start, end);
 	}
 
 	static CusProcessDialog updatePB;

@@ -98,8 +98,8 @@ public class FloatWindowWebview extends FragmentActivity {
         View view = mInflater.inflate(MResource.getIdByName(FloatWindowWebview.this, "layout", "zq_login_dialog_default"), null);
         setContentView(view);
 
-        RankListFragment fragment1 = new RankListFragment();
-        LoginDialogDefault.showFragment("rankListFragment1", fragment1);
+        RankListFragment rankListFragment = new RankListFragment();
+        LoginDialogDefault.showFragment("rankListFragment1", rankListFragment);
         context = FloatWindowWebview.this;
 
 
@@ -118,11 +118,11 @@ public class FloatWindowWebview extends FragmentActivity {
         if (witchToShow == false) {
             witchToShow = true;
             fm = getSupportFragmentManager();
-            LoginDialogDefaultFrament defaultFragment1 = new LoginDialogDefaultFrament();
-            defaultFragment1.setValues(fromWhere, mCallback);
+            LoginDialogDefaultFrament loginFragment = new LoginDialogDefaultFrament();
+            loginFragment.setValues(fromWhere, mCallback);
             ft = fm.beginTransaction();
             ft.add(MResource.getIdByName(this, "id",
-                    "fragment_root"), defaultFragment1,
+                    "fragment_root"), loginFragment,
                     "defaultFragment");
             ft.commit();
         }
@@ -135,18 +135,18 @@ public class FloatWindowWebview extends FragmentActivity {
         return false;
     }
 
-    public static void doLogin(final Context context1, Boolean ifIgnoreAtoLogin, final ElneraSDKInterface callBack) {
+    public static void doLogin(final Context context, Boolean ifIgnoreAtoLogin, final ElneraSDKInterface callBack) {
 
-        fromWhere = (Activity) context1;
+        fromWhere = (Activity) context;
         mCallback = callBack;
-        atk = new AccessTokenKeeper(context1);
-        cusProcessDialogLogin = new CusProcessDialog(context1, "登录中...", false);
-        cusProcessDialogNetwork = new CusProcessDialog(context1, "登陆初始化...", false);
-        autoLoginDialog = com.elnera.sdk.util.AutoLoginDialog.createLoadingDialog(context1, "自动登录中...");
+        atk = new AccessTokenKeeper(context);
+        cusProcessDialogLogin = new CusProcessDialog(context, "登录中...", false);
+        cusProcessDialogNetwork = new CusProcessDialog(context, "登陆初始化...", false);
+        autoLoginDialog = com.elnera.sdk.util.AutoLoginDialog.createLoadingDialog(context, "自动登录中...");
 
-        sp = context1.getSharedPreferences("passwordFile", 0);
+        sp = context.getSharedPreferences("passwordFile", 0);
 
-        spAutoLogin = context1.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
+        spAutoLogin = context.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
         autoLoginState = spAutoLogin.getBoolean("state", true);
         thirdLogin = spAutoLogin.getBoolean("thirdLogin", false);
         mUserName = spAutoLogin.getString("name", "");
@@ -158,13 +158,13 @@ public class FloatWindowWebview extends FragmentActivity {
         // 否则打开登录界面
 
         if (atk.getInitState() == false) {
-            loginInitNetwork(context1);
+            loginInitNetwork(context);
         } else if (thirdLogin == false && autoLoginState == true && ifIgnoreAtoLogin == false && (mUserName != null && !"".equals(mUserName))) {
             autoLoginDialog.show();
 
-            TextView currentAccount = (TextView) autoLoginDialog.findViewById(MResource.getIdByName(context1, "id", "currentAccount"));
+            TextView currentAccount = (TextView) autoLoginDialog.findViewById(MResource.getIdByName(context, "id", "currentAccount"));
             currentAccount.setText(mUserName);
-            LinearLayout switchAccount = (LinearLayout) autoLoginDialog.findViewById(MResource.getIdByName(context1, "id", "switchAccount"));
+            LinearLayout switchAccount = (LinearLayout) autoLoginDialog.findViewById(MResource.getIdByName(context, "id", "switchAccount"));
             switchAccount.setOnClickListener(new View.OnClickListener() {
                 // 点击切换账号：记录切换标志并打开登录界面
                 @Override
@@ -182,7 +182,7 @@ public class FloatWindowWebview extends FragmentActivity {
             });
 
 
-            DoNetRequest.autoLogin(context1, fromWhere, mUserName, mPassword, autoLoginDialog, callBack);
+            DoNetRequest.autoLogin(context, fromWhere, mUserName, mPassword, autoLoginDialog, callBack);
 
         } else {
             Intent intent = new Intent(fromWhere, FloatWindowWebview.class);
@@ -196,19 +196,19 @@ public class FloatWindowWebview extends FragmentActivity {
     /**
      * 网络初始化
      *
-     * @param context1 上下文
+     * @param context 上下文
      */
-    public static void loginInitNetwork(final Context context1) {
+    public static void loginInitNetwork(final Context context) {
         fromWhere.runOnUiThread(new Runnable() {
             public void run() {
                 cusProcessDialogNetwork.show();
             }
         });
-        spInitPlantform = context1.getSharedPreferences("initPlantform", 0);
+        spInitPlantform = context.getSharedPreferences("initPlantform", 0);
         spInitPlantform.edit().putString("advert", ElneraSDK.uAdvert).commit();
         spInitPlantform.edit().putString("gameId", ElneraSDK.iGameId).commit();
 
-        String getUrl = HttpUtil.elneRa_InitNetwork("1.0", "0", ElneraSDK.getAdvertInfo(context1), ElneraSDK.getGameId(context1), ElneraSDK.getAppKey(), "0");
+        String getUrl = HttpUtil.elneRa_InitNetwork("1.0", "0", ElneraSDK.getAdvertInfo(context), ElneraSDK.getGameId(context), ElneraSDK.getAppKey(), "0");
 
         HttpUtil.elneRa_DoGet(getUrl, new RequestListener() {
 
@@ -219,7 +219,7 @@ public class FloatWindowWebview extends FragmentActivity {
                 fromWhere.runOnUiThread(new Runnable() {
                     public void run() {
                         cusProcessDialogNetwork.dismiss();
-                        Toast toast = Toast.makeText(context1, "网络异常，请检查网络后重试", Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(context, "网络异常，请检查网络后重试", Toast.LENGTH_LONG);
                         toast.setMargin(0.0f, 0.5f);
                         toast.show();
                     }
@@ -231,12 +231,12 @@ public class FloatWindowWebview extends FragmentActivity {
                 if (flag == 200) {
                     fromWhere.runOnUiThread(new Runnable() {
                         public void run() {
-                            HttpUtil.elneRa_AnalyticalInitData(response, context1);
+                            HttpUtil.elneRa_AnalyticalInitData(response, context);
                             cusProcessDialogNetwork.dismiss();
                             Intent intent = new Intent(fromWhere, FloatWindowWebview.class);
                             fromWhere.startActivity(intent);
 
-                            ElneraSDK.adverManager(mUserName, context1, "Activation");
+                            ElneraSDK.adverManager(mUserName, context, "Activation");
 
                         }
                     });
@@ -247,7 +247,7 @@ public class FloatWindowWebview extends FragmentActivity {
                         public void run() {
 
                             cusProcessDialogNetwork.dismiss();
-                            Toast toast = Toast.makeText(context1, "登陆初始化失败", Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(context, "登陆初始化失败", Toast.LENGTH_LONG);
                             toast.setMargin(0.0f, 0.5f);
                             toast.show();
                         }
@@ -270,34 +270,34 @@ public class FloatWindowWebview extends FragmentActivity {
 
 
 
-    public static void startMe(Context mContext) {
-        Intent localIntent = new Intent(mContext, FloatWindowWebview.class);
-        mContext.startActivity(localIntent);
+    public static void startMe(Context context) {
+        Intent intent = new Intent(context, FloatWindowWebview.class);
+        context.startActivity(intent);
     }
 
     public static void showFragment(String showTag, Fragment newInstance) {
 
-        FragmentTransaction ft1 = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
         List<Fragment> fragments = fm.getFragments();
         Fragment showFragment = fm.findFragmentByTag(showTag);
         for (int i = 0; i < fragments.size(); i++) {
             Fragment hideFragment = fragments.get(i);
             //如果hideFragment不为空且已添加
             if (null != hideFragment && hideFragment.isAdded()) {
-                ft1.hide(hideFragment);
+                transaction.hide(hideFragment);
             }
 
         }
         if (showFragment == null) {
-            ft1.add(MResource.getIdByName(context, "id", "fragment_root"), newInstance, showTag);
+            transaction.add(MResource.getIdByName(context, "id", "fragment_root"), newInstance, showTag);
         } else {
             if (showFragment.isVisible()) {
                 return;
             }
-            ft1.show(showFragment);
+            transaction.show(showFragment);
         }
 
-        ft1.commit();
+        transaction.commit();
     }
 
     public static void closeLoginDialog() {

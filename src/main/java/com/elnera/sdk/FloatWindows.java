@@ -915,13 +915,13 @@ public class FloatWindows implements ElneraSDKInterface {
 	 * failed decode leaves the old image in place.
 	 */
 	public static void setImageBg(Context context,ImageView iv,String iconName){
-        InputStream localInputStream;
+        InputStream inputStream;
         try {
-            localInputStream = context.getResources().getAssets().open(iconName);
-            Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
-            localInputStream.close();
-            Drawable drawable = new BitmapDrawable(localBitmap);
-            if(localBitmap != null)
+            inputStream = context.getResources().getAssets().open(iconName);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            Drawable drawable = new BitmapDrawable(bitmap);
+            if(bitmap != null)
                 iv.setImageDrawable(drawable);
         } catch (Exception e) {
             e.printStackTrace();

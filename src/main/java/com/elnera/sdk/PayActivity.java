@@ -64,8 +64,8 @@ public class PayActivity extends Activity {
 			final ElneraSDKInterface zq) {
 		payUrl = payUrl_;
 		_callback = zq;
-		Intent me = new Intent(context, PayActivity.class);
-		context.startActivity(me);
+		Intent intent = new Intent(context, PayActivity.class);
+		context.startActivity(intent);
 	}
 
 	@Override

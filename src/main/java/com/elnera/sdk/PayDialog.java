@@ -31,8 +31,8 @@ public class PayDialog  extends Activity{
  public static void startMe(Context context, final String payUrl_, final ElneraSDKInterface zq){
     
     _callback = zq;
-    Intent me = new Intent(context, PayDialog.class);
-    context.startActivity(me);
+    Intent intent = new Intent(context, PayDialog.class);
+    context.startActivity(intent);
  }
  
  @Override

@@ -88,19 +88,19 @@ public class PersonalActivity extends Activity{
 		findView();
 		setOnClick();
 		
-		final String str = Users.getLogin_userName() ;
+		final String userName = Users.getLogin_userName() ;
 		// A visitor account is a login name of "zqw" plus exactly nine digits with no phone bound.
 		// Such users cannot change the password here and must bind a phone first.
 		String regExp = "^zqw[0-9]{9}$";
 		/**
 		 * 用来判断帐号是不是一入游戏产生的帐号
 		 */
-		if(str.matches(regExp) && (Users.getPhone()==null || "".equals(Users.getPhone()))){
+		if(userName.matches(regExp) && (Users.getPhone()==null || "".equals(Users.getPhone()))){
 			isVisitor = true;
-			account.setText(Html.fromHtml(str));
+			account.setText(Html.fromHtml(userName));
 		}else{
 			isVisitor = false;
-			account.setText(str);
+			account.setText(userName);
 		}          
 		
 		
@@ -328,17 +328,17 @@ public class PersonalActivity extends Activity{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		
-		final String str = Users.getLogin_userName() ;
+		final String userName = Users.getLogin_userName() ;
 		String regExp = "^zqw[0-9]{9}$";
 		/**
 		 * 用来判断帐号是不是一入游戏产生的帐号
 		 */
-		if(str.matches(regExp) && (Users.getPhone()==null || "".equals(Users.getPhone()))){
+		if(userName.matches(regExp) && (Users.getPhone()==null || "".equals(Users.getPhone()))){
 			isVisitor = true;
-			account.setText(Html.fromHtml(str));
+			account.setText(Html.fromHtml(userName));
 		}else{
 			isVisitor = false;
-			account.setText(str);
+			account.setText(userName);
 		}
 		
 		if(Users.getPhone() != null && !"".equals(Users.getPhone())){

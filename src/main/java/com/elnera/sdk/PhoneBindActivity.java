@@ -165,8 +165,8 @@ public class PhoneBindActivity extends FragmentActivity
 								                		sp.edit().putString(account,password).commit();
 								                		SharedPreferences spLoginInfo= mContext.getSharedPreferences("loginInfo",
 								                                mContext.MODE_PRIVATE);
-										                SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
-								                		String time=dateformat1.format(new Date()).substring(0, 21);
+										                SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
+								                		String time=dateFormat.format(new Date()).substring(0, 21);
 								                		try {
 															time = URLDecoder.decode(time,"UTF-8");
 															ZqDebug.debug("==time=Decode==",time);
@@ -174,9 +174,9 @@ public class PhoneBindActivity extends FragmentActivity
 															time="error";
 															e.printStackTrace();
 														}
-								                		SharedPreferences.Editor editor11 = spLoginInfo.edit();
-								                		editor11.putString(account, time);//存入登录时间
-								                		editor11.commit();
+								                		SharedPreferences.Editor loginInfoEditor = spLoginInfo.edit();
+								                		loginInfoEditor.putString(account, time);//存入登录时间
+								                		loginInfoEditor.commit();
 														}
 							                			visitorLogin.edit().clear().commit();
 														Toast.makeText(mContext, "绑定成功", Toast.LENGTH_LONG).show();
@@ -307,9 +307,9 @@ public class PhoneBindActivity extends FragmentActivity
 	
 	public static String gatValue(String content, String key)
 	{
-		String p = "={";
-		int start_flag = content.indexOf(p);
-		String text=content.substring(start_flag+p.length(), content.indexOf("}"));
+		String marker = "={";
+		int start_flag = content.indexOf(marker);
+		String text=content.substring(start_flag+marker.length(), content.indexOf("}"));
 		return text;
 	}
 	

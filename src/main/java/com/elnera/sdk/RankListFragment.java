@@ -140,9 +140,9 @@ public class RankListFragment extends Fragment{
 			public void onClick(View v) 
 			{
 				ElneraSDK.getloginType(mContext);
-				SyLoginDialogDefaultFrament SyLoginFrament = new SyLoginDialogDefaultFrament();
-				SyLoginFrament.setValues(mContext, mCallback);
-				LoginDialogDefault.showFragment("syLoginDialogDefaultFrament", SyLoginFrament);
+				SyLoginDialogDefaultFrament syLoginFragment = new SyLoginDialogDefaultFrament();
+				syLoginFragment.setValues(mContext, mCallback);
+				LoginDialogDefault.showFragment("syLoginDialogDefaultFrament", syLoginFragment);
 				gameWebView.goBack();
 			}
 		});
@@ -152,9 +152,9 @@ public class RankListFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				ElneraSDK.getloginType(mContext);
-				SyLoginDialogDefaultFrament SyLoginFrament = new SyLoginDialogDefaultFrament();
-				SyLoginFrament.setValues(mContext, mCallback);
-				LoginDialogDefault.showFragment("syLoginDialogDefaultFrament", SyLoginFrament);
+				SyLoginDialogDefaultFrament syLoginFragment = new SyLoginDialogDefaultFrament();
+				syLoginFragment.setValues(mContext, mCallback);
+				LoginDialogDefault.showFragment("syLoginDialogDefaultFrament", syLoginFragment);
 				gameWebView.goBack();
 			}
 		});

@@ -69,12 +69,12 @@ public class UnBindPhoneActivity extends Activity {
 	Timer timer;
 
 	//调用本窗口的起始地址
-	public static void startMe(final Context context,final ElneraSDKInterface alistener,final int fuc) {
+	public static void startMe(final Context context,final ElneraSDKInterface alistener,final int flag) {
 		listener = alistener;
 		Intent intent = new Intent(context, UnBindPhoneActivity.class);
 		context.startActivity(intent);
 		mContext = context;
-		personCenterFlag = fuc;
+		personCenterFlag = flag;
 	}
 
 	@Override
@@ -323,23 +323,23 @@ public class UnBindPhoneActivity extends Activity {
 	private void showButtonEnable(boolean enable){
 		try
 		{
-		     AssetManager localAssetManager = getResources().getAssets();
-		     String str = null;
+		     AssetManager assetManager = getResources().getAssets();
+		     String imageName = null;
 		     if(enable)
-		    	 str="zq_game_center_btn_focus.png";
+		    	 imageName="zq_game_center_btn_focus.png";
 		     else 
-		    	 str="zq_game_center_btn.png";
-		     InputStream localInputStream = localAssetManager.open(str);
-		     Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
-		     localInputStream.close();
-		     Drawable drawable = new BitmapDrawable(localBitmap);
-	         if (localBitmap != null) {
+		    	 imageName="zq_game_center_btn.png";
+		     InputStream inputStream = assetManager.open(imageName);
+		     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+		     inputStream.close();
+		     Drawable drawable = new BitmapDrawable(bitmap);
+	         if (bitmap != null) {
 	        	 phone_yzm_button.setBackgroundDrawable(drawable); // 设置背景
 	         }
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	    	localException.printStackTrace();
+	    	e.printStackTrace();
 	    }
 		
 	}

@@ -169,33 +169,33 @@ public class UserBindActivity extends FragmentActivity{
 									public void run() {
 										if (networkStatus == 200) {
 											try {
-												JSONObject rstr = new JSONObject(response);
+												JSONObject json = new JSONObject(response);
 												// A missing status defaults to 503 and is shown as
 												// an ID format error.
-												int status = rstr.optInt("status", 503);
+												int status = json.optInt("status", 503);
 												// Only status 200 closes the screen. Status 501, 502
 												// and 503 leave it open so the input can be
 												// corrected, and any other status is ignored.
 												if (status == 501)
 												{
-													Toast tost2_2 = Toast.makeText(mContext, "账号不存在",Toast.LENGTH_SHORT);
-													tost2_2.setMargin(0,0.5f);
-													tost2_2.show();
+													Toast toast = Toast.makeText(mContext, "账号不存在",Toast.LENGTH_SHORT);
+													toast.setMargin(0,0.5f);
+													toast.show();
 												}else if(status == 502){
-													Toast tost2_2 = Toast.makeText(mContext, "此帐号已认证，无法再认证",Toast.LENGTH_SHORT);
-													tost2_2.setMargin(0,0.5f);
-													tost2_2.show();
+													Toast toast = Toast.makeText(mContext, "此帐号已认证，无法再认证",Toast.LENGTH_SHORT);
+													toast.setMargin(0,0.5f);
+													toast.show();
 												}else if(status == 200){
-													Toast tost2_2 = Toast.makeText(mContext, "信息提交成功，请耐心等候审核",Toast.LENGTH_SHORT);
-													tost2_2.setMargin(0,0.5f);
-													tost2_2.show();
+													Toast toast = Toast.makeText(mContext, "信息提交成功，请耐心等候审核",Toast.LENGTH_SHORT);
+													toast.setMargin(0,0.5f);
+													toast.show();
 													//认证后服务器再去验证
 													Users.setAuthresult("3");
 													finish();
 												}else if(status==503){
-													Toast tost2_2 = Toast.makeText(mContext, "身份证号格式错误",Toast.LENGTH_SHORT);
-													tost2_2.setMargin(0,0.5f);
-													tost2_2.show();
+													Toast toast = Toast.makeText(mContext, "身份证号格式错误",Toast.LENGTH_SHORT);
+													toast.setMargin(0,0.5f);
+													toast.show();
 												}
 
 											} catch (JSONException e) {
@@ -213,18 +213,18 @@ public class UserBindActivity extends FragmentActivity{
 
 													AccessTokenKeeper atk = new AccessTokenKeeper(mContext);
 													atk.cleanAccessToken();
-													Toast tost = Toast.makeText(mContext, HttpUtil.getHttpErrorMsg(response) + "，请退出重新登陆",Toast.LENGTH_SHORT);
-													tost.setMargin(0,0.5f);
-													tost.show();
+													Toast toast = Toast.makeText(mContext, HttpUtil.getHttpErrorMsg(response) + "，请退出重新登陆",Toast.LENGTH_SHORT);
+													toast.setMargin(0,0.5f);
+													toast.show();
 													finish();
 												}
 
 											});
 										}
 										else {
-											Toast tost = Toast.makeText(mContext, "信息校验失败，请重新提交信息",Toast.LENGTH_SHORT);
-											tost.setMargin(0,0.5f);
-											tost.show();
+											Toast toast = Toast.makeText(mContext, "信息校验失败，请重新提交信息",Toast.LENGTH_SHORT);
+											toast.setMargin(0,0.5f);
+											toast.show();
 										}
 									}
 
@@ -296,10 +296,10 @@ public class UserBindActivity extends FragmentActivity{
 	 */
 	public static String gatValue(String result,String key) {
 
-		String s="={";
-		int  tempa=result.indexOf(s)+s.length();
-		int  tempb=result.indexOf("}");
-		String value = result.substring(tempa,tempb);
+		String marker="={";
+		int  start=result.indexOf(marker)+marker.length();
+		int  end=result.indexOf("}");
+		String value = result.substring(start,end);
 		return value;
 
 	}

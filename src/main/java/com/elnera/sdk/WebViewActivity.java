@@ -185,9 +185,9 @@ public class WebViewActivity extends Activity {
 
 						ZqDebug.debug("handleMessage", "timeout.......");
 						cusProcessDialog.dismiss();
-						Toast tost6 = Toast.makeText(WebViewActivity.this, "网络超时",Toast.LENGTH_SHORT);
-						tost6.setMargin(0,0.5f);
-						tost6.show();
+						Toast toast = Toast.makeText(WebViewActivity.this, "网络超时",Toast.LENGTH_SHORT);
+						toast.setMargin(0,0.5f);
+						toast.show();
 					}
 					break;
 
