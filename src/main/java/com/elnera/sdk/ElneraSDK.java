@@ -445,9 +445,9 @@ public class ElneraSDK {
 								@Override
 								public void run() {
 									if (networkStatus == 200) {
-										int[] PaywayUrl = HttpUtil
+										int[] accountCheck = HttpUtil
 												.elneRa_AnalyticalCheckUrl(response);
-										Users.setIsFillIdCard(PaywayUrl[2]);
+										Users.setIsFillIdCard(accountCheck[2]);
 										
 										openPay(context);
 
@@ -746,9 +746,9 @@ public class ElneraSDK {
 							@Override
 							public void run() {
 								if (networkStatus == 200) {
-									int[] PaywayUrl = HttpUtil
+									int[] payShowList = HttpUtil
 											.elneRa_AnalypaywayUrl(response);
-									Users.setPayShowList(PaywayUrl);
+									Users.setPayShowList(payShowList);
 									Log.e("==payway==", response);
 									NewPaySelectActivity.startMe(context,
 											payAccount, payAreaID, payRemark,

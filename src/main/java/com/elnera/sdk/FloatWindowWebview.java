@@ -226,9 +226,9 @@ public class FloatWindowWebview extends FragmentActivity {
                 });
             }
 
-            public void onComplete(int flag, final String response) {
+            public void onComplete(int networkStatus, final String response) {
                 ZqDebug.debug("==网络初始化回调==", response);
-                if (flag == 200) {
+                if (networkStatus == 200) {
                     fromWhere.runOnUiThread(new Runnable() {
                         public void run() {
                             HttpUtil.elneRa_AnalyticalInitData(response, context);

@@ -66,8 +66,8 @@ public class FloatWindows implements ElneraSDKInterface {
 
 
 	@SuppressLint("NewApi")
-	public static void showView(final Context context, int position, ElneraSDKInterface mElneraSDKInterface) {
-		mCallback = mElneraSDKInterface;
+	public static void showView(final Context context, int position, ElneraSDKInterface callback) {
+		mCallback = callback;
 		mContext = context;
 		mPosition =position;
 		isCloseFloatWindow = false;
@@ -120,7 +120,7 @@ public class FloatWindows implements ElneraSDKInterface {
 		if(!ft_Long){
 			metric  = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
-			showImageButton menuBtn = new showImageButton();
+			showImageButton menuImage = new showImageButton();
 			densityDPI = metric.densityDpi;
 			density = metric.density;
 			screenMonitor(context);
@@ -146,10 +146,10 @@ public class FloatWindows implements ElneraSDKInterface {
 	     	menubtn = new ImageButton(context);
 
 			if (mPosition == 0) {
-				menuBtn.showButton(context, menubtn, "zq_ico_logo 2.png");
+				menuImage.showButton(context, menubtn, "zq_ico_logo 2.png");
 				param_menu.gravity = Gravity.TOP|Gravity.LEFT;
 			} else if(mPosition == 1){
-				menuBtn.showButton(context, menubtn, "zq_ico_logo 2.png");
+				menuImage.showButton(context, menubtn, "zq_ico_logo 2.png");
 				param_menu.gravity = Gravity.TOP|Gravity.RIGHT;
 			}
 
@@ -376,7 +376,7 @@ public class FloatWindows implements ElneraSDKInterface {
 		isHalfHide = true;
 		ZqDebug.debug("======showHalfHideMenu y", y+"");
 		ZqDebug.debug("======screenHalf", screenHalf+"");
-		showImageButton showHideMenuBtn = new showImageButton();
+		showImageButton hideMenuImage = new showImageButton();
 
 		param_hideMenu = new WindowManager.LayoutParams();
 		param_hideMenu.format = PixelFormat.RGBA_8888;
@@ -396,12 +396,12 @@ public class FloatWindows implements ElneraSDKInterface {
 		}
 
 		if(mPosition == 0 && isShowArrow){
-			showHideMenuBtn.showButton(context, hideMenuBtn, "zq_toolbar_small_left.png");
+			hideMenuImage.showButton(context, hideMenuBtn, "zq_toolbar_small_left.png");
 			// The values 3 and 5 are LEFT and RIGHT without TOP. This makes y an offset from the
 			// vertical centre.
 			param_hideMenu.gravity = 3;
 		}else if(mPosition == 1 && isShowArrow){
-			showHideMenuBtn.showButton(context, hideMenuBtn, "zq_toolbar_small_right.png");
+			hideMenuImage.showButton(context, hideMenuBtn, "zq_toolbar_small_right.png");
 			param_hideMenu.gravity = 5;
 		}
 		param_hideMenu.width = (int) (15 * density);
@@ -522,25 +522,25 @@ public class FloatWindows implements ElneraSDKInterface {
 		menubtn.setEnabled(false);
 
 		closehide = new ImageButton(context);
-		showImageButton rightHide = new showImageButton();
-		rightHide.showButton(context, closehide, "zq_menu_bg_02_04.png");
+		showImageButton closeImage = new showImageButton();
+		closeImage.showButton(context, closehide, "zq_menu_bg_02_04.png");
 
 		ElneraSDK.getloginType(mContext);
 		self = new ImageButton(context);
-		showImageButton yourSelf1 = new showImageButton();
-		yourSelf1.showButton(context, self, "zq_ico_logo.png");
+		showImageButton selfImage = new showImageButton();
+		selfImage.showButton(context, self, "zq_ico_logo.png");
 
 		gamecenter = new ImageButton(context);
-	showImageButton gameCenter = new showImageButton();
-		gameCenter.showButton(context,gamecenter,"zq_menu_bg_02_01.png");
+	showImageButton gameCenterImage = new showImageButton();
+		gameCenterImage.showButton(context,gamecenter,"zq_menu_bg_02_01.png");
 
 		gamebbs = new ImageButton(context);
-	showImageButton bBs = new showImageButton();
-	 	bBs.showButton(context,gamebbs,"zq_menu_bg_02_02.png");
+	showImageButton bbsImage = new showImageButton();
+	 	bbsImage.showButton(context,gamebbs,"zq_menu_bg_02_02.png");
 
 		gamemore = new ImageButton(context);
-		showImageButton more = new showImageButton();
-		more.showButton(context,gamemore,"zq_menu_bg_02_03.png");
+		showImageButton moreImage = new showImageButton();
+		moreImage.showButton(context,gamemore,"zq_menu_bg_02_03.png");
 
 
 
@@ -559,7 +559,7 @@ public class FloatWindows implements ElneraSDKInterface {
 		param.width = (int) (40 * density);
 		param.height = (int) (40 * density);
 
-	  int mine = (int) (30*density);
+	  int spacing = (int) (30*density);
 	  WindowManager wm = (WindowManager) mContext
 		      .getSystemService(Context.WINDOW_SERVICE);
 	  wm.getDefaultDisplay().getWidth();
@@ -586,9 +586,9 @@ public class FloatWindows implements ElneraSDKInterface {
 	    			   	param.width = (int) (60 * density);
 	    		     	param.height = (int) (40 * density);
 	    		     	
-		    			 	// Example with density 2: mine = 60 and the width is 120, so 60*3 +
+		    			 	// Example with density 2: spacing = 60 and the width is 120, so 60*3 +
 		    			 	// 120*4 = 660, which px2dip turns into x = 440.
-		    			 	param.x = px2dip(mine * 3+param.width * 4);  
+		    			 	param.x = px2dip(spacing * 3+param.width * 4);  
 	 		     	  mWindowManager.addView(gamecenter,param);
 	 		     	 gamecenter.setOnClickListener(new ImageButton.OnClickListener(){		//gamecenter按钮的点击时间函数
 	 		     		  
@@ -617,7 +617,7 @@ public class FloatWindows implements ElneraSDKInterface {
 	 		     		  
 	 		     	  });
 		        	
-		        	 param.x =  px2dip(mine * 2+param.width*3);  
+		        	 param.x =  px2dip(spacing * 2+param.width*3);  
 	        	      mWindowManager.addView(gamebbs,param);
 	        	      gamebbs.setOnClickListener(new ImageButton.OnClickListener(){		//gamebbs按钮的点击时间函数
 	        	    	  @Override
@@ -672,7 +672,7 @@ public class FloatWindows implements ElneraSDKInterface {
 	        	    	  
 	        	      });
 
-	        	 	param.x = px2dip(mine +param.width*2);
+	        	 	param.x = px2dip(spacing +param.width*2);
 	        	 	  mWindowManager.addView(gamemore,param);
 	        	 	 gamemore.setOnClickListener(new ImageButton.OnClickListener(){		//gamemore按钮的点击时间函数
  		     		  
@@ -785,7 +785,7 @@ public class FloatWindows implements ElneraSDKInterface {
 			      					  }
 
 		 		     	  });
-		     		   	param.x =  px2dip(mine+param.width*2);  
+		     		   	param.x =  px2dip(spacing+param.width*2);  
 		        	    	  mWindowManager.addView(gamebbs,param);
 		        	    	  
 		        	      	  gamebbs.setOnClickListener(new ImageButton.OnClickListener(){
@@ -843,7 +843,7 @@ public class FloatWindows implements ElneraSDKInterface {
 		                 	  });
 		        	      	  
 		        	    
-		        	      	param.x = px2dip(mine * 2 + param.width * 3);
+		        	      	param.x = px2dip(spacing * 2 + param.width * 3);
 		        	 	  mWindowManager.addView(gamemore,param);
 		        	 	 gamemore.setOnClickListener(new ImageButton.OnClickListener(){		//gamemore按钮的点击时间函数
 			 		     		  
@@ -890,7 +890,7 @@ public class FloatWindows implements ElneraSDKInterface {
 			 		     		  
 			 		     	  });
 
-		        	   	 param.x = px2dip(mine * 3 + param.width * 4);  
+		        	   	 param.x = px2dip(spacing * 3 + param.width * 4);  
 		        	   	 mWindowManager.addView(closehide,param);
 		     		closehide.setOnClickListener(new ImageButton.OnClickListener(){	//closehide按钮的点击时间函数
 		     		  @Override

@@ -32,7 +32,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 
 	private ImageView gamecenterback, gamenews, gamegift, goback,webrefresh,gamequestion;
 	private WebView gameWebView;
-	static int ft;
+	static int target;
 	CusProcessDialog cusProcessDialog;
 
 	static Context mContext;
@@ -50,9 +50,9 @@ public class GameCenterActivity extends Activity implements RequestListener {
 	 * call overwrites what an open screen reads in onComplete and the back button.
 	 */
 	public static void startMe(final Context context, String url,
-			int getTarget, ElneraSDKInterface elneraSDKInterface) {
+			int target, ElneraSDKInterface elneraSDKInterface) {
 		mContext = context;
-		ft = getTarget;
+		GameCenterActivity.target = target;
 		listener = elneraSDKInterface;
 		playUrl = url;
 		Intent intent = new Intent(context, GameCenterActivity.class);
@@ -64,11 +64,11 @@ public class GameCenterActivity extends Activity implements RequestListener {
 	 * and nothing starts, though the statics are already overwritten.
 	 */
 	public static void startPay(final Context context, String url,
-			int getTarget, String areaId, String payMark,
+			int target, String areaId, String payMark,
 			ElneraSDKInterface elneraSDKInterface) {
 
 		mContext = context;
-		ft = getTarget;
+		GameCenterActivity.target = target;
 		playUrl = url;
 		_areaId = areaId;
 		_payMark = payMark;
@@ -330,7 +330,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 			}
 		});
 		
-		// The URL table is fetched once per creation; onComplete picks the page from ft.
+		// The URL table is fetched once per creation; onComplete picks the page from target.
 		String url = HttpUtil.elneRa_GetViewUrl(ElneraSDK.iGameMark,key);
 		HttpUtil.elneRa_DoGet(url, GameCenterActivity.this);
 	}
@@ -363,12 +363,12 @@ public class GameCenterActivity extends Activity implements RequestListener {
 		// The array is replaced before the status is checked, so a failed response also changes
 		// what the buttons load.
 		needUrl = HttpUtil.elneRa_AnalyticalViewUrl(response);
-		ZqDebug.debug("onComplete_ft", ft + "");
+		ZqDebug.debug("onComplete_ft", target + "");
 		ZqDebug.debug("onComplete_networkStatus", networkStatus + "");
 		if (networkStatus == 200) {
-			// ft comes from the last startMe or startPay call; any value outside 1 to 6 falls
+			// target comes from the last startMe or startPay call; any value outside 1 to 6 falls
 			// through to slot 4.
-			switch (ft) {
+			switch (target) {
 			case 1:
 				runOnUiThread(new Runnable() {
 					@Override

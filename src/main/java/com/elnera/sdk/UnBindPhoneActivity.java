@@ -146,7 +146,7 @@ public class UnBindPhoneActivity extends Activity {
 				}
 				else{	
 					
-					String phoneNO = phone_yzm_text.getText().toString();
+					String verifyCode = phone_yzm_text.getText().toString();
 					String phoneNumber = Users.getPhone();
 					if(phoneNumber==null||"".equals(phoneNumber)){
 						Toast.makeText(UnBindPhoneActivity.this, "请输入手机号码", Toast.LENGTH_LONG).show();						
@@ -230,16 +230,16 @@ public class UnBindPhoneActivity extends Activity {
 					if (!RegisterCheck.isMobileNO(phoneNumber)){
 						Toast.makeText(UnBindPhoneActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 					}else{
-						final String phoneNO = phone_yzm_text.getText().toString();
-						if(phoneNO==null||"".equals(phoneNO)){
+						final String verifyCode = phone_yzm_text.getText().toString();
+						if(verifyCode==null||"".equals(verifyCode)){
 							Toast.makeText(UnBindPhoneActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 						}else{
-							if(phoneNO.length()<1){
+							if(verifyCode.length()<1){
 								Toast.makeText(UnBindPhoneActivity.this, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
 							}else{
 								cusProcessDialog_confrim.show();
 								String validateUrl = HttpUtil.elneRa_PhoneUnbindingvalidate(UnBindPhoneActivity.this,
-										Users.getLogin_userName(), phoneNumber, phoneNO, ElneraSDK.getAdvertInfo(UnBindPhoneActivity.this), Users.getLogin_tocken());
+										Users.getLogin_userName(), phoneNumber, verifyCode, ElneraSDK.getAdvertInfo(UnBindPhoneActivity.this), Users.getLogin_tocken());
 								
 								HttpUtil.elneRa_DoGet(validateUrl, new RequestListener() {
 									

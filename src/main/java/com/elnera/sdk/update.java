@@ -65,16 +65,16 @@ public class update {
 	static CusProcessDialog updatePB;
 	/**
 	 * 检测游戏新版本，有更新时弹出更新提示。
-	 * @param  mContext 运行环境
+	 * @param  context 运行环境
 	 * @param  appVersion 当前版本号，为空时使用应用的versionCode
 	 * @param  listener 检测结束回调
 	 */
-	public static void updateV(final Context mContext,String appVersion,final ElneraSDKInterface listener){
-		final Activity ac = (Activity) mContext;
-		updatePB = new CusProcessDialog(mContext, "新版本检测中...", false);
+	public static void updateV(final Context context,String appVersion,final ElneraSDKInterface listener){
+		final Activity ac = (Activity) context;
+		updatePB = new CusProcessDialog(context, "新版本检测中...", false);
 		updatePB.show();
 		try {
-			PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			String appVer="";
 			if(appVersion==null||"".equals(appVersion)){
 				appVer= info.versionCode + "";
@@ -82,8 +82,8 @@ public class update {
 				appVer = appVersion;
 			}
 			String packageNames = info.packageName;
-			HttpUtil.elneRa_DoGet(HttpUtil.elneRa_GetUpdateURL("1.0","0",packageNames,appVer,ElneraSDK.getAdvertInfo(mContext),
-					ElneraSDK.getGameId(mContext),ElneraSDK.getAppKey(),"0"), new RequestListener() {
+			HttpUtil.elneRa_DoGet(HttpUtil.elneRa_GetUpdateURL("1.0","0",packageNames,appVer,ElneraSDK.getAdvertInfo(context),
+					ElneraSDK.getGameId(context),ElneraSDK.getAppKey(),"0"), new RequestListener() {
 				
 				@Override
 				public void onIOException(IOException e) {
@@ -122,9 +122,9 @@ public class update {
 									packVer = json.getString("version");
 									packdes = json.getString("versionDescription");
 									if("1".equals(packStatus)){
-										pop(mContext, "1", packUrl,packVer, packdes, listener);
+										pop(context, "1", packUrl,packVer, packdes, listener);
 									}else if ("2".equals(packStatus)){
-										pop(mContext, "2", packUrl, packVer, packdes, listener);
+										pop(context, "2", packUrl, packVer, packdes, listener);
 									}else{
 										ZqDebug.debug("==================================", "==================================");
 										listener.versionReqFinish();
