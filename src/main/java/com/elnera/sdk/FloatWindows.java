@@ -49,7 +49,7 @@ public class FloatWindows implements ElneraSDKInterface {
 	public static String[] needUrl;
 
 	static int mParamMenuY = 2,ICON_Y=2;
-	static boolean isShowArrow = true,ft_Long = false,ft_hide = false;
+	static boolean isShowArrow = true,menuBtnAdded = false,hideMenuBtnAdded = false;
 	Handler mUiThreadHandler;
 	static ElneraSDKInterface mCallback;
 
@@ -115,9 +115,9 @@ public class FloatWindows implements ElneraSDKInterface {
 
 		alphaHandler.sendEmptyMessage(0);
 
-		// ft_Long marks the main button as attached. It prevents a second button and a second set
+		// menuBtnAdded marks the main button as attached. It prevents a second button and a second set
 		// of listeners from being added while one is shown.
-		if(!ft_Long){
+		if(!menuBtnAdded){
 			metric  = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
 			showImageButton menuImage = new showImageButton();
@@ -155,8 +155,8 @@ public class FloatWindows implements ElneraSDKInterface {
 
 			param_menu.width = (int)(40 * density);
 			param_menu.height = (int)(40 * density);
-			ft_Long = true;
-			ft = false;
+			menuBtnAdded = true;
+			menuOpen = false;
 
 			mWindowManager.addView(menubtn,param_menu);
 			menubtn.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -296,15 +296,15 @@ public class FloatWindows implements ElneraSDKInterface {
 							}
 
 							// A release under 200 ms counts as a tap and opens the menu. The
-							// fast-click guard stops two menus being added in a row. ft then marks
+							// fast-click guard stops two menus being added in a row. menuOpen then marks
 							// the menu as open for hideView and closeFloatWindow.
 							if (resultTime < 200 && !MyUtils.isFastDoubleClick()){
 								ZqDebug.debug("======mPosition",  mPosition+"");
 								showViewOpen(context, 	mPosition,	param_menu.y);
 
-								ft = true;
+								menuOpen = true;
 							}
-							if (!ft) {
+							if (!menuOpen) {
 								alphaHandler.sendEmptyMessage(0);
 							}
 						}
@@ -407,16 +407,16 @@ public class FloatWindows implements ElneraSDKInterface {
 		param_hideMenu.width = (int) (15 * density);
 		param_hideMenu.height = (int) (40 * density);
 
-		if (ft) {
+		if (menuOpen) {
 			hideView();
 		}
 
-		if(ft_Long){
+		if(menuBtnAdded){
 			mWindowManager.removeView(menubtn);
-			ft_Long = false;
+			menuBtnAdded = false;
 		}
 
-		ft_hide = true;
+		hideMenuBtnAdded = true;
 		if(hideMenuBtn.getParent() != null){
 			mWindowManager.removeView(hideMenuBtn);
 		}
@@ -425,11 +425,11 @@ public class FloatWindows implements ElneraSDKInterface {
 		hideMenuBtn.setOnClickListener(new ImageButton.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The ft_hide guard keeps a second tap from removing a view that has already been
+				// The hideMenuBtnAdded guard keeps a second tap from removing a view that has already been
 				// detached. Clearing hideMenuBtn makes the next half-hide build a new button.
-				if(ft_hide){
+				if(hideMenuBtnAdded){
 					mWindowManager.removeView(hideMenuBtn);
-					ft_hide = false;
+					hideMenuBtnAdded = false;
 					hideMenuBtn = null;
 				}
 				// This reverses the centre offset applied when the arrow was shown, so the full
@@ -437,7 +437,7 @@ public class FloatWindows implements ElneraSDKInterface {
 				// half height of 500 gives ICON_Y = 300.
 				ICON_Y = param_hideMenu.y + screenHalf;
 
-				// showView only rebuilds the main button while ft_Long is false. That holds here
+				// showView only rebuilds the main button while menuBtnAdded is false. That holds here
 				// because showHalfHideMenu cleared it when the button was removed.
 				showView(context, mPosition, mCallback);
 			}
@@ -483,7 +483,7 @@ public class FloatWindows implements ElneraSDKInterface {
 	        		  Log.e("error", "捕捉到数据"+needUrl[i]);
 	        	  }
 	          }
-	          ZqDebug.debug("onComplete_ft",ft+"");
+	          ZqDebug.debug("onComplete_ft",menuOpen+"");
 	          ZqDebug.debug("onComplete_networkStatus",networkStatus+"");
 		}
 
@@ -940,7 +940,7 @@ public class FloatWindows implements ElneraSDKInterface {
 		 mWindowManager.removeView(self);
 		 closehide = null;
 		
-		 ft = false;
+		 menuOpen = false;
 		alphaHandler.sendEmptyMessage(0);
 	}
 	/**
@@ -948,16 +948,16 @@ public class FloatWindows implements ElneraSDKInterface {
 	 * pending timers from showing the button again.
 	 */
 	public static void closeFloatWindow(){
-		if(ft){
+		if(menuOpen){
 			hideView();
 		}	
-		if(ft_Long){
+		if(menuBtnAdded){
 			mWindowManager.removeView(menubtn);
-			ft_Long = false;
+			menuBtnAdded = false;
 		}
-		if(ft_hide){
+		if(hideMenuBtnAdded){
 			mWindowManager.removeView(hideMenuBtn);
-			ft_hide = false;
+			hideMenuBtnAdded = false;
 		}
 		isCloseFloatWindow = true;
 		isShowArrow = false;
@@ -971,7 +971,7 @@ public class FloatWindows implements ElneraSDKInterface {
 	static int menuBtnWidth;
 	static int menuBtnHeigh;
 	static DisplayMetrics metric;
-	static boolean ft = false;
+	static boolean menuOpen = false;
 	 
 	/**
 	 * Both branches copy the same metrics. Any other orientation leaves screenWidth and
