@@ -130,8 +130,6 @@ public class FloatWindows implements ElneraSDKInterface {
 			ZqDebug.debug("======Init_density", density+"");
 			ZqDebug.debug("======ZqgameSDK.sStatus", ElneraSDK.sStatus+"");
 	        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-			int test_y = ICON_Y;
-			int test_x = 0;
 			param_menu = new WindowManager.LayoutParams();
 			param_menu.format = PixelFormat.RGBA_8888;
 			param_menu.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -139,8 +137,8 @@ public class FloatWindows implements ElneraSDKInterface {
 			param_menu.flags = param_menu.flags | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 			param_menu.flags = param_menu.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			param_menu.alpha = 1.0f;
-			param_menu.x = test_x;
-			param_menu.y = test_y;
+			param_menu.x = 0;
+			param_menu.y = ICON_Y;
 
 			ElneraSDK.getloginType(mContext);
 	     	menubtn = new ImageButton(context);

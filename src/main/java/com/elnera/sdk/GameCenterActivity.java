@@ -343,8 +343,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 
 	public static int getRandomNum() {
 		// Yields 1000 to 9998 inclusive: 0.999 * 8999 truncates to 8998, plus 1000.
-		int randomNum = (int) (Math.random() * 8999) + 1000;
-		return randomNum;
+		return (int) (Math.random() * 8999) + 1000;
 	}
 
 	Handler mUiThreadHandler;

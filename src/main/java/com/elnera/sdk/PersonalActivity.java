@@ -72,12 +72,9 @@ public class PersonalActivity extends Activity{
 		} else if (ElneraSDK.sStatus == 2) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		String pack = "layout";
 		// Resources are looked up by name through MResource, not through R constants, so the
 		// layout and view names must exist in the host app's resources.
-		int id = MResource.getIdByName(mContext, pack, "zq_new_personal_activity");
-		
-		setContentView(id);
+		setContentView(MResource.getIdByName(mContext, "layout", "zq_new_personal_activity"));
 		atk = new AccessTokenKeeper(mContext);
 		userInfo = getSharedPreferences("UserInfo",MODE_PRIVATE);
 		nickName = userInfo.getString("nickname", "");

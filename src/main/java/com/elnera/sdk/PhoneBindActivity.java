@@ -107,16 +107,15 @@ public class PhoneBindActivity extends FragmentActivity
 							Toast.makeText(mActivity, "请输入正确的手机号码", Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							final String code_MoblieCodeNumber=mPhoneCode;
-							if (code_MoblieCodeNumber == null || "".equals(code_MoblieCodeNumber)) {
+							if (mPhoneCode == null || "".equals(mPhoneCode)) {
 								Toast.makeText(mActivity, "验证码不能为空", Toast.LENGTH_SHORT).show();
 							}
-							else if(code_MoblieCodeNumber.length()<1){
+							else if(mPhoneCode.length()<1){
 								Toast.makeText(mActivity, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
 							}							
 							else {												
 								cusProcessDialog_confrim.show();					
-							HttpUtil.elneRa_DoGet(HttpUtil.elneRa_Phonebindingphone(mActivity,Users.getLogin_userName(),phoneNumer,code_MoblieCodeNumber,ElneraSDK.getAdvertInfo(mActivity),Users.getLogin_tocken()),new RequestListener() {
+							HttpUtil.elneRa_DoGet(HttpUtil.elneRa_Phonebindingphone(mActivity,Users.getLogin_userName(),phoneNumer,mPhoneCode,ElneraSDK.getAdvertInfo(mActivity),Users.getLogin_tocken()),new RequestListener() {
 										
 										@Override
 										public void onIOException(IOException e) {
@@ -309,8 +308,7 @@ public class PhoneBindActivity extends FragmentActivity
 	{
 		String marker = "={";
 		int start_flag = content.indexOf(marker);
-		String text=content.substring(start_flag+marker.length(), content.indexOf("}"));
-		return text;
+		return content.substring(start_flag+marker.length(), content.indexOf("}"));
 	}
 	
 	@Override

@@ -299,8 +299,7 @@ public class UserBindActivity extends FragmentActivity{
 		String marker="={";
 		int  start=result.indexOf(marker)+marker.length();
 		int  end=result.indexOf("}");
-		String value = result.substring(start,end);
-		return value;
+		return result.substring(start,end);
 
 	}
 
