@@ -455,7 +455,7 @@ public class ElneraSDK {
 										Toast toast = Toast.makeText(context,
 												HttpUtil.getHttpErrorMsg(response),
 												Toast.LENGTH_SHORT);
-										toast.setMargin(0, (float) 0.5);
+										toast.setMargin(0, 0.5f);
 										toast.show();
 									}
 								}
@@ -757,7 +757,7 @@ public class ElneraSDK {
 									Toast toast = Toast.makeText(context,
 											HttpUtil.getHttpErrorMsg(response),
 											Toast.LENGTH_SHORT);
-									toast.setMargin(0, (float) 0.5);
+									toast.setMargin(0, 0.5f);
 									toast.show();
 								}
 							}
@@ -784,26 +784,26 @@ public class ElneraSDK {
 		case "1":
 			toast = Toast.makeText(mContext,
 					"帐号已实名认证", Toast.LENGTH_SHORT);
-			toast.setMargin(0, (float) 0.5);
+			toast.setMargin(0, 0.5f);
 			toast.show();
 			break;
 		case "2":
 			toast = Toast.makeText(mContext,
 					"实名认证失败，请重新认证", Toast.LENGTH_SHORT);
-			toast.setMargin(0, (float) 0.5);
+			toast.setMargin(0, 0.5f);
 			toast.show();
 			UserBindActivity.startMe(mContext);
 			break;
 		case "3":
 			toast = Toast.makeText(mContext,
 					"实名认证中，暂时无法支付", Toast.LENGTH_SHORT);
-			toast.setMargin(0, (float) 0.5);
+			toast.setMargin(0, 0.5f);
 			toast.show();
 			break;
 		case "4":
 			toast = Toast.makeText(mContext,
 					"未进行实名认证", Toast.LENGTH_SHORT);
-			toast.setMargin(0, (float) 0.5);
+			toast.setMargin(0, 0.5f);
 			toast.show();
 			break;
 		}

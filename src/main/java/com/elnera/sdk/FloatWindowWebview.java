@@ -142,7 +142,7 @@ public class FloatWindowWebview extends FragmentActivity {
         atk = new AccessTokenKeeper(context);
         cusProcessDialogLogin = new CusProcessDialog(context, "登录中...", false);
         cusProcessDialogNetwork = new CusProcessDialog(context, "登陆初始化...", false);
-        autoLoginDialog = com.elnera.sdk.util.AutoLoginDialog.createLoadingDialog(context, "自动登录中...");
+        autoLoginDialog = AutoLoginDialog.createLoadingDialog(context, "自动登录中...");
 
         sp = context.getSharedPreferences("passwordFile", 0);
 

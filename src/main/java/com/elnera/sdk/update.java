@@ -51,11 +51,11 @@ public class update {
 							if(intCurSize /(1024*1024)> 0){
 								float tmpFloat = intCurSize / (1024*1024.0f);
 								DecimalFormat df = new DecimalFormat("0.00");
-								strCurSize = String.valueOf(df.format(tmpFloat)) + "M";
+								strCurSize = df.format(tmpFloat) + "M";
 							}else if(intCurSize / 1024 > 0){
 								float tmpFloat = intCurSize / 1024.0f;
 								DecimalFormat df = new DecimalFormat("0.00");
-								strCurSize = String.valueOf(df.format(tmpFloat)) + "K";
+								strCurSize = df.format(tmpFloat) + "K";
 							}
 					myTextView.setText(strCurSize +"/"+DownFileTask.strFileSize);
 					break;
@@ -208,7 +208,7 @@ public class update {
 	}
 	
 	private static void displayAlert(Context context,String fileName,String url)  {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(MResource.getIdByName(context,"layout", "zq_loading_process_dialog_anim"), null);
         Dialog dia = new Dialog(context,MResource.getIdByName(context,"style", "edit_AlertDialog_style"));
         dia.setCanceledOnTouchOutside(false);
