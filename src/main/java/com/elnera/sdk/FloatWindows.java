@@ -248,17 +248,17 @@ public class FloatWindows implements ElneraSDKInterface {
 							ZqDebug.debug("======param_menu.y2222", param_menu.y + "");
 							//控制左右
 							if (param_menu.x == 0
-									&& param_menu.gravity == 51) {
+									&& param_menu.gravity == (Gravity.TOP|Gravity.LEFT)) {
 								mPosition = 0;
 							} else if (param_menu.x == screenWidth - menuBtnWidth
-									&& param_menu.gravity == 53) {
+									&& param_menu.gravity == (Gravity.TOP|Gravity.RIGHT)) {
 								mPosition = 0;
 							} else if (param_menu.x == screenWidth - menuBtnWidth
-									&& param_menu.gravity == 51) {
+									&& param_menu.gravity == (Gravity.TOP|Gravity.LEFT)) {
 								mPosition = 1;
 
 							} else if (param_menu.x == 0
-									&& param_menu.gravity == 53) {
+									&& param_menu.gravity == (Gravity.TOP|Gravity.RIGHT)) {
 								mPosition = 1;
 							}
 							ZqDebug.debug("======screenHeight", screenHeight + "");
@@ -327,8 +327,8 @@ public class FloatWindows implements ElneraSDKInterface {
 								}
 							}
 
-							if (param_menu.gravity == 51) {
-								// With LEFT|TOP gravity (51), x is the button's left edge, so half
+							if (param_menu.gravity == (Gravity.TOP|Gravity.LEFT)) {
+								// With LEFT|TOP gravity, x is the button's left edge, so half
 								// the width is subtracted to keep the finger at the button's
 								// centre. A touch nearer the edge than half a width pins the
 								// button to x = 0.
@@ -395,12 +395,12 @@ public class FloatWindows implements ElneraSDKInterface {
 
 		if(mPosition == 0 && isShowArrow){
 			hideMenuImage.showButton(context, hideMenuBtn, "zq_toolbar_small_left.png");
-			// The values 3 and 5 are LEFT and RIGHT without TOP. This makes y an offset from the
+			// LEFT and RIGHT are set without TOP. This makes y an offset from the
 			// vertical centre.
-			param_hideMenu.gravity = 3;
+			param_hideMenu.gravity = Gravity.LEFT;
 		}else if(mPosition == 1 && isShowArrow){
 			hideMenuImage.showButton(context, hideMenuBtn, "zq_toolbar_small_right.png");
-			param_hideMenu.gravity = 5;
+			param_hideMenu.gravity = Gravity.RIGHT;
 		}
 		param_hideMenu.width = (int) (15 * density);
 		param_hideMenu.height = (int) (40 * density);

@@ -66,7 +66,7 @@ public class ModifyPwdActivity extends Activity {
 		setContentView(MResource.getIdByName(mContext, "layout", "zq_new_modify_pwd_activity"));
 
 		atk=new AccessTokenKeeper(mContext);
-		sp = getSharedPreferences("passwordFile", 0);
+		sp = getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 		cusProcessDialog = new CusProcessDialog(this, "正在提交...", false);
 		
 		findView();
@@ -149,7 +149,7 @@ public class ModifyPwdActivity extends Activity {
 												//修改成功，将新密码进行存储
 												sp.edit().putString(Users.getLogin_userName(), ZQSDK_3DesKey.DES3_encrypt(newPwd.getText().toString())).commit();
 												//更新最后一次登陆账号的密码
-												SharedPreferences splastLoginInfo = getSharedPreferences("lastLoginInfo", 0);
+												SharedPreferences splastLoginInfo = getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 												SharedPreferences.Editor lastEditor = splastLoginInfo.edit();
 												lastEditor.clear();
 												lastEditor.putString("name", Users.getLogin_userName());
