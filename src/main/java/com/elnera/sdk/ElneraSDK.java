@@ -445,9 +445,9 @@ public class ElneraSDK {
 								@Override
 								public void run() {
 									if (networkStatus == 200) {
-										int[] PaywayUrl = HttpUtil
+										int[] accountCheck = HttpUtil
 												.elneRa_AnalyticalCheckUrl(response);
-										Users.setIsFillIdCard(PaywayUrl[2]);
+										Users.setIsFillIdCard(accountCheck[2]);
 										
 										openPay(context);
 
@@ -455,7 +455,7 @@ public class ElneraSDK {
 										Toast toast = Toast.makeText(context,
 												HttpUtil.getHttpErrorMsg(response),
 												Toast.LENGTH_SHORT);
-										toast.setMargin(0, (float) 0.5);
+										toast.setMargin(0, 0.5f);
 										toast.show();
 									}
 								}
@@ -588,10 +588,10 @@ public class ElneraSDK {
 	/**
 	 * 取出第一个"={"与"}"之间的内容，第二个参数不参与查找
 	 */
-	public static String gatValue(String str1, String str2) {
-		int stat = str1.indexOf("={") + "={".length();
-		int end = str1.indexOf("}");
-		return str1.substring(stat, end);
+	public static String gatValue(String content, String key) {
+		int start = content.indexOf("={") + "={".length();
+		int end = content.indexOf("}");
+		return content.substring(start, end);
 	}
 
 	static CusProcessDialog updatePB;
@@ -746,9 +746,9 @@ public class ElneraSDK {
 							@Override
 							public void run() {
 								if (networkStatus == 200) {
-									int[] PaywayUrl = HttpUtil
+									int[] payShowList = HttpUtil
 											.elneRa_AnalypaywayUrl(response);
-									Users.setPayShowList(PaywayUrl);
+									Users.setPayShowList(payShowList);
 									Log.e("==payway==", response);
 									NewPaySelectActivity.startMe(context,
 											payAccount, payAreaID, payRemark,
@@ -757,7 +757,7 @@ public class ElneraSDK {
 									Toast toast = Toast.makeText(context,
 											HttpUtil.getHttpErrorMsg(response),
 											Toast.LENGTH_SHORT);
-									toast.setMargin(0, (float) 0.5);
+									toast.setMargin(0, 0.5f);
 									toast.show();
 								}
 							}
@@ -784,26 +784,26 @@ public class ElneraSDK {
 		case "1":
 			toast = Toast.makeText(mContext,
 					"帐号已实名认证", Toast.LENGTH_SHORT);
-			toast.setMargin(0, (float) 0.5);
+			toast.setMargin(0, 0.5f);
 			toast.show();
 			break;
 		case "2":
 			toast = Toast.makeText(mContext,
 					"实名认证失败，请重新认证", Toast.LENGTH_SHORT);
-			toast.setMargin(0, (float) 0.5);
+			toast.setMargin(0, 0.5f);
 			toast.show();
 			UserBindActivity.startMe(mContext);
 			break;
 		case "3":
 			toast = Toast.makeText(mContext,
 					"实名认证中，暂时无法支付", Toast.LENGTH_SHORT);
-			toast.setMargin(0, (float) 0.5);
+			toast.setMargin(0, 0.5f);
 			toast.show();
 			break;
 		case "4":
 			toast = Toast.makeText(mContext,
 					"未进行实名认证", Toast.LENGTH_SHORT);
-			toast.setMargin(0, (float) 0.5);
+			toast.setMargin(0, 0.5f);
 			toast.show();
 			break;
 		}

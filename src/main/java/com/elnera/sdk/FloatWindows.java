@@ -49,7 +49,7 @@ public class FloatWindows implements ElneraSDKInterface {
 	public static String[] needUrl;
 
 	static int mParamMenuY = 2,ICON_Y=2;
-	static boolean isShowArrow = true,ft_Long = false,ft_hide = false;
+	static boolean isShowArrow = true,menuBtnAdded = false,hideMenuBtnAdded = false;
 	Handler mUiThreadHandler;
 	static ElneraSDKInterface mCallback;
 
@@ -66,8 +66,8 @@ public class FloatWindows implements ElneraSDKInterface {
 
 
 	@SuppressLint("NewApi")
-	public static void showView(final Context context, int position, ElneraSDKInterface mElneraSDKInterface) {
-		mCallback = mElneraSDKInterface;
+	public static void showView(final Context context, int position, ElneraSDKInterface callback) {
+		mCallback = callback;
 		mContext = context;
 		mPosition =position;
 		isCloseFloatWindow = false;
@@ -115,12 +115,12 @@ public class FloatWindows implements ElneraSDKInterface {
 
 		alphaHandler.sendEmptyMessage(0);
 
-		// ft_Long marks the main button as attached. It prevents a second button and a second set
+		// menuBtnAdded marks the main button as attached. It prevents a second button and a second set
 		// of listeners from being added while one is shown.
-		if(!ft_Long){
+		if(!menuBtnAdded){
 			metric  = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
-			showImageButton menuBtn = new showImageButton();
+			showImageButton menuImage = new showImageButton();
 			densityDPI = metric.densityDpi;
 			density = metric.density;
 			screenMonitor(context);
@@ -130,8 +130,6 @@ public class FloatWindows implements ElneraSDKInterface {
 			ZqDebug.debug("======Init_density", density+"");
 			ZqDebug.debug("======ZqgameSDK.sStatus", ElneraSDK.sStatus+"");
 	        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-			int test_y = ICON_Y;
-			int test_x = 0;
 			param_menu = new WindowManager.LayoutParams();
 			param_menu.format = PixelFormat.RGBA_8888;
 			param_menu.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -139,24 +137,24 @@ public class FloatWindows implements ElneraSDKInterface {
 			param_menu.flags = param_menu.flags | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 			param_menu.flags = param_menu.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			param_menu.alpha = 1.0f;
-			param_menu.x = test_x;
-			param_menu.y = test_y;
+			param_menu.x = 0;
+			param_menu.y = ICON_Y;
 
 			ElneraSDK.getloginType(mContext);
 	     	menubtn = new ImageButton(context);
 
 			if (mPosition == 0) {
-				menuBtn.showButton(context, menubtn, "zq_ico_logo 2.png");
+				menuImage.showButton(context, menubtn, "zq_ico_logo 2.png");
 				param_menu.gravity = Gravity.TOP|Gravity.LEFT;
 			} else if(mPosition == 1){
-				menuBtn.showButton(context, menubtn, "zq_ico_logo 2.png");
+				menuImage.showButton(context, menubtn, "zq_ico_logo 2.png");
 				param_menu.gravity = Gravity.TOP|Gravity.RIGHT;
 			}
 
 			param_menu.width = (int)(40 * density);
 			param_menu.height = (int)(40 * density);
-			ft_Long = true;
-			ft = false;
+			menuBtnAdded = true;
+			menuOpen = false;
 
 			mWindowManager.addView(menubtn,param_menu);
 			menubtn.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -250,17 +248,17 @@ public class FloatWindows implements ElneraSDKInterface {
 							ZqDebug.debug("======param_menu.y2222", param_menu.y + "");
 							//控制左右
 							if (param_menu.x == 0
-									&& param_menu.gravity == 51) {
+									&& param_menu.gravity == (Gravity.TOP|Gravity.LEFT)) {
 								mPosition = 0;
 							} else if (param_menu.x == screenWidth - menuBtnWidth
-									&& param_menu.gravity == 53) {
+									&& param_menu.gravity == (Gravity.TOP|Gravity.RIGHT)) {
 								mPosition = 0;
 							} else if (param_menu.x == screenWidth - menuBtnWidth
-									&& param_menu.gravity == 51) {
+									&& param_menu.gravity == (Gravity.TOP|Gravity.LEFT)) {
 								mPosition = 1;
 
 							} else if (param_menu.x == 0
-									&& param_menu.gravity == 53) {
+									&& param_menu.gravity == (Gravity.TOP|Gravity.RIGHT)) {
 								mPosition = 1;
 							}
 							ZqDebug.debug("======screenHeight", screenHeight + "");
@@ -296,15 +294,15 @@ public class FloatWindows implements ElneraSDKInterface {
 							}
 
 							// A release under 200 ms counts as a tap and opens the menu. The
-							// fast-click guard stops two menus being added in a row. ft then marks
+							// fast-click guard stops two menus being added in a row. menuOpen then marks
 							// the menu as open for hideView and closeFloatWindow.
 							if (resultTime < 200 && !MyUtils.isFastDoubleClick()){
 								ZqDebug.debug("======mPosition",  mPosition+"");
 								showViewOpen(context, 	mPosition,	param_menu.y);
 
-								ft = true;
+								menuOpen = true;
 							}
-							if (!ft) {
+							if (!menuOpen) {
 								alphaHandler.sendEmptyMessage(0);
 							}
 						}
@@ -329,8 +327,8 @@ public class FloatWindows implements ElneraSDKInterface {
 								}
 							}
 
-							if (param_menu.gravity == 51) {
-								// With LEFT|TOP gravity (51), x is the button's left edge, so half
+							if (param_menu.gravity == (Gravity.TOP|Gravity.LEFT)) {
+								// With LEFT|TOP gravity, x is the button's left edge, so half
 								// the width is subtracted to keep the finger at the button's
 								// centre. A touch nearer the edge than half a width pins the
 								// button to x = 0.
@@ -376,7 +374,7 @@ public class FloatWindows implements ElneraSDKInterface {
 		isHalfHide = true;
 		ZqDebug.debug("======showHalfHideMenu y", y+"");
 		ZqDebug.debug("======screenHalf", screenHalf+"");
-		showImageButton showHideMenuBtn = new showImageButton();
+		showImageButton hideMenuImage = new showImageButton();
 
 		param_hideMenu = new WindowManager.LayoutParams();
 		param_hideMenu.format = PixelFormat.RGBA_8888;
@@ -396,27 +394,27 @@ public class FloatWindows implements ElneraSDKInterface {
 		}
 
 		if(mPosition == 0 && isShowArrow){
-			showHideMenuBtn.showButton(context, hideMenuBtn, "zq_toolbar_small_left.png");
-			// The values 3 and 5 are LEFT and RIGHT without TOP. This makes y an offset from the
+			hideMenuImage.showButton(context, hideMenuBtn, "zq_toolbar_small_left.png");
+			// LEFT and RIGHT are set without TOP. This makes y an offset from the
 			// vertical centre.
-			param_hideMenu.gravity = 3;
+			param_hideMenu.gravity = Gravity.LEFT;
 		}else if(mPosition == 1 && isShowArrow){
-			showHideMenuBtn.showButton(context, hideMenuBtn, "zq_toolbar_small_right.png");
-			param_hideMenu.gravity = 5;
+			hideMenuImage.showButton(context, hideMenuBtn, "zq_toolbar_small_right.png");
+			param_hideMenu.gravity = Gravity.RIGHT;
 		}
 		param_hideMenu.width = (int) (15 * density);
 		param_hideMenu.height = (int) (40 * density);
 
-		if (ft) {
+		if (menuOpen) {
 			hideView();
 		}
 
-		if(ft_Long){
+		if(menuBtnAdded){
 			mWindowManager.removeView(menubtn);
-			ft_Long = false;
+			menuBtnAdded = false;
 		}
 
-		ft_hide = true;
+		hideMenuBtnAdded = true;
 		if(hideMenuBtn.getParent() != null){
 			mWindowManager.removeView(hideMenuBtn);
 		}
@@ -425,11 +423,11 @@ public class FloatWindows implements ElneraSDKInterface {
 		hideMenuBtn.setOnClickListener(new ImageButton.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The ft_hide guard keeps a second tap from removing a view that has already been
+				// The hideMenuBtnAdded guard keeps a second tap from removing a view that has already been
 				// detached. Clearing hideMenuBtn makes the next half-hide build a new button.
-				if(ft_hide){
+				if(hideMenuBtnAdded){
 					mWindowManager.removeView(hideMenuBtn);
-					ft_hide = false;
+					hideMenuBtnAdded = false;
 					hideMenuBtn = null;
 				}
 				// This reverses the centre offset applied when the arrow was shown, so the full
@@ -437,7 +435,7 @@ public class FloatWindows implements ElneraSDKInterface {
 				// half height of 500 gives ICON_Y = 300.
 				ICON_Y = param_hideMenu.y + screenHalf;
 
-				// showView only rebuilds the main button while ft_Long is false. That holds here
+				// showView only rebuilds the main button while menuBtnAdded is false. That holds here
 				// because showHalfHideMenu cleared it when the button was removed.
 				showView(context, mPosition, mCallback);
 			}
@@ -483,7 +481,7 @@ public class FloatWindows implements ElneraSDKInterface {
 	        		  Log.e("error", "捕捉到数据"+needUrl[i]);
 	        	  }
 	          }
-	          ZqDebug.debug("onComplete_ft",ft+"");
+	          ZqDebug.debug("onComplete_ft",menuOpen+"");
 	          ZqDebug.debug("onComplete_networkStatus",networkStatus+"");
 		}
 
@@ -522,25 +520,25 @@ public class FloatWindows implements ElneraSDKInterface {
 		menubtn.setEnabled(false);
 
 		closehide = new ImageButton(context);
-		showImageButton rightHide = new showImageButton();
-		rightHide.showButton(context, closehide, "zq_menu_bg_02_04.png");
+		showImageButton closeImage = new showImageButton();
+		closeImage.showButton(context, closehide, "zq_menu_bg_02_04.png");
 
 		ElneraSDK.getloginType(mContext);
 		self = new ImageButton(context);
-		showImageButton yourSelf1 = new showImageButton();
-		yourSelf1.showButton(context, self, "zq_ico_logo.png");
+		showImageButton selfImage = new showImageButton();
+		selfImage.showButton(context, self, "zq_ico_logo.png");
 
 		gamecenter = new ImageButton(context);
-	showImageButton gameCenter = new showImageButton();
-		gameCenter.showButton(context,gamecenter,"zq_menu_bg_02_01.png");
+	showImageButton gameCenterImage = new showImageButton();
+		gameCenterImage.showButton(context,gamecenter,"zq_menu_bg_02_01.png");
 
 		gamebbs = new ImageButton(context);
-	showImageButton bBs = new showImageButton();
-	 	bBs.showButton(context,gamebbs,"zq_menu_bg_02_02.png");
+	showImageButton bbsImage = new showImageButton();
+	 	bbsImage.showButton(context,gamebbs,"zq_menu_bg_02_02.png");
 
 		gamemore = new ImageButton(context);
-		showImageButton more = new showImageButton();
-		more.showButton(context,gamemore,"zq_menu_bg_02_03.png");
+		showImageButton moreImage = new showImageButton();
+		moreImage.showButton(context,gamemore,"zq_menu_bg_02_03.png");
 
 
 
@@ -559,7 +557,7 @@ public class FloatWindows implements ElneraSDKInterface {
 		param.width = (int) (40 * density);
 		param.height = (int) (40 * density);
 
-	  int mine = (int) (30*density);
+	  int spacing = (int) (30*density);
 	  WindowManager wm = (WindowManager) mContext
 		      .getSystemService(Context.WINDOW_SERVICE);
 	  wm.getDefaultDisplay().getWidth();
@@ -586,9 +584,9 @@ public class FloatWindows implements ElneraSDKInterface {
 	    			   	param.width = (int) (60 * density);
 	    		     	param.height = (int) (40 * density);
 	    		     	
-		    			 	// Example with density 2: mine = 60 and the width is 120, so 60*3 +
+		    			 	// Example with density 2: spacing = 60 and the width is 120, so 60*3 +
 		    			 	// 120*4 = 660, which px2dip turns into x = 440.
-		    			 	param.x = px2dip(mine * 3+param.width * 4);  
+		    			 	param.x = px2dip(spacing * 3+param.width * 4);  
 	 		     	  mWindowManager.addView(gamecenter,param);
 	 		     	 gamecenter.setOnClickListener(new ImageButton.OnClickListener(){		//gamecenter按钮的点击时间函数
 	 		     		  
@@ -617,7 +615,7 @@ public class FloatWindows implements ElneraSDKInterface {
 	 		     		  
 	 		     	  });
 		        	
-		        	 param.x =  px2dip(mine * 2+param.width*3);  
+		        	 param.x =  px2dip(spacing * 2+param.width*3);  
 	        	      mWindowManager.addView(gamebbs,param);
 	        	      gamebbs.setOnClickListener(new ImageButton.OnClickListener(){		//gamebbs按钮的点击时间函数
 	        	    	  @Override
@@ -672,7 +670,7 @@ public class FloatWindows implements ElneraSDKInterface {
 	        	    	  
 	        	      });
 
-	        	 	param.x = px2dip(mine +param.width*2);
+	        	 	param.x = px2dip(spacing +param.width*2);
 	        	 	  mWindowManager.addView(gamemore,param);
 	        	 	 gamemore.setOnClickListener(new ImageButton.OnClickListener(){		//gamemore按钮的点击时间函数
  		     		  
@@ -785,7 +783,7 @@ public class FloatWindows implements ElneraSDKInterface {
 			      					  }
 
 		 		     	  });
-		     		   	param.x =  px2dip(mine+param.width*2);  
+		     		   	param.x =  px2dip(spacing+param.width*2);  
 		        	    	  mWindowManager.addView(gamebbs,param);
 		        	    	  
 		        	      	  gamebbs.setOnClickListener(new ImageButton.OnClickListener(){
@@ -843,7 +841,7 @@ public class FloatWindows implements ElneraSDKInterface {
 		                 	  });
 		        	      	  
 		        	    
-		        	      	param.x = px2dip(mine * 2 + param.width * 3);
+		        	      	param.x = px2dip(spacing * 2 + param.width * 3);
 		        	 	  mWindowManager.addView(gamemore,param);
 		        	 	 gamemore.setOnClickListener(new ImageButton.OnClickListener(){		//gamemore按钮的点击时间函数
 			 		     		  
@@ -890,7 +888,7 @@ public class FloatWindows implements ElneraSDKInterface {
 			 		     		  
 			 		     	  });
 
-		        	   	 param.x = px2dip(mine * 3 + param.width * 4);  
+		        	   	 param.x = px2dip(spacing * 3 + param.width * 4);  
 		        	   	 mWindowManager.addView(closehide,param);
 		     		closehide.setOnClickListener(new ImageButton.OnClickListener(){	//closehide按钮的点击时间函数
 		     		  @Override
@@ -915,13 +913,13 @@ public class FloatWindows implements ElneraSDKInterface {
 	 * failed decode leaves the old image in place.
 	 */
 	public static void setImageBg(Context context,ImageView iv,String iconName){
-        InputStream localInputStream;
+        InputStream inputStream;
         try {
-            localInputStream = context.getResources().getAssets().open(iconName);
-            Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
-            localInputStream.close();
-            Drawable drawable = new BitmapDrawable(localBitmap);
-            if(localBitmap != null)
+            inputStream = context.getResources().getAssets().open(iconName);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            Drawable drawable = new BitmapDrawable(bitmap);
+            if(bitmap != null)
                 iv.setImageDrawable(drawable);
         } catch (Exception e) {
             e.printStackTrace();
@@ -940,7 +938,7 @@ public class FloatWindows implements ElneraSDKInterface {
 		 mWindowManager.removeView(self);
 		 closehide = null;
 		
-		 ft = false;
+		 menuOpen = false;
 		alphaHandler.sendEmptyMessage(0);
 	}
 	/**
@@ -948,16 +946,16 @@ public class FloatWindows implements ElneraSDKInterface {
 	 * pending timers from showing the button again.
 	 */
 	public static void closeFloatWindow(){
-		if(ft){
+		if(menuOpen){
 			hideView();
 		}	
-		if(ft_Long){
+		if(menuBtnAdded){
 			mWindowManager.removeView(menubtn);
-			ft_Long = false;
+			menuBtnAdded = false;
 		}
-		if(ft_hide){
+		if(hideMenuBtnAdded){
 			mWindowManager.removeView(hideMenuBtn);
-			ft_hide = false;
+			hideMenuBtnAdded = false;
 		}
 		isCloseFloatWindow = true;
 		isShowArrow = false;
@@ -971,7 +969,7 @@ public class FloatWindows implements ElneraSDKInterface {
 	static int menuBtnWidth;
 	static int menuBtnHeigh;
 	static DisplayMetrics metric;
-	static boolean ft = false;
+	static boolean menuOpen = false;
 	 
 	/**
 	 * Both branches copy the same metrics. Any other orientation leaves screenWidth and

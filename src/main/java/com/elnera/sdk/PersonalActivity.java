@@ -72,12 +72,9 @@ public class PersonalActivity extends Activity{
 		} else if (ElneraSDK.sStatus == 2) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		String pack = "layout";
 		// Resources are looked up by name through MResource, not through R constants, so the
 		// layout and view names must exist in the host app's resources.
-		int id = MResource.getIdByName(mContext, pack, "zq_new_personal_activity");
-		
-		setContentView(id);
+		setContentView(MResource.getIdByName(mContext, "layout", "zq_new_personal_activity"));
 		atk = new AccessTokenKeeper(mContext);
 		userInfo = getSharedPreferences("UserInfo",MODE_PRIVATE);
 		nickName = userInfo.getString("nickname", "");
@@ -88,19 +85,19 @@ public class PersonalActivity extends Activity{
 		findView();
 		setOnClick();
 		
-		final String str = Users.getLogin_userName() ;
+		final String userName = Users.getLogin_userName() ;
 		// A visitor account is a login name of "zqw" plus exactly nine digits with no phone bound.
 		// Such users cannot change the password here and must bind a phone first.
 		String regExp = "^zqw[0-9]{9}$";
 		/**
 		 * 用来判断帐号是不是一入游戏产生的帐号
 		 */
-		if(str.matches(regExp) && (Users.getPhone()==null || "".equals(Users.getPhone()))){
+		if(userName.matches(regExp) && (Users.getPhone()==null || "".equals(Users.getPhone()))){
 			isVisitor = true;
-			account.setText(Html.fromHtml(str));
+			account.setText(Html.fromHtml(userName));
 		}else{
 			isVisitor = false;
-			account.setText(str);
+			account.setText(userName);
 		}          
 		
 		
@@ -328,17 +325,17 @@ public class PersonalActivity extends Activity{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		
-		final String str = Users.getLogin_userName() ;
+		final String userName = Users.getLogin_userName() ;
 		String regExp = "^zqw[0-9]{9}$";
 		/**
 		 * 用来判断帐号是不是一入游戏产生的帐号
 		 */
-		if(str.matches(regExp) && (Users.getPhone()==null || "".equals(Users.getPhone()))){
+		if(userName.matches(regExp) && (Users.getPhone()==null || "".equals(Users.getPhone()))){
 			isVisitor = true;
-			account.setText(Html.fromHtml(str));
+			account.setText(Html.fromHtml(userName));
 		}else{
 			isVisitor = false;
-			account.setText(str);
+			account.setText(userName);
 		}
 		
 		if(Users.getPhone() != null && !"".equals(Users.getPhone())){

@@ -107,16 +107,15 @@ public class PhoneBindActivity extends FragmentActivity
 							Toast.makeText(mActivity, "请输入正确的手机号码", Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							final String code_MoblieCodeNumber=mPhoneCode;
-							if (code_MoblieCodeNumber == null || "".equals(code_MoblieCodeNumber)) {
+							if (mPhoneCode == null || "".equals(mPhoneCode)) {
 								Toast.makeText(mActivity, "验证码不能为空", Toast.LENGTH_SHORT).show();
 							}
-							else if(code_MoblieCodeNumber.length()<1){
+							else if(mPhoneCode.length()<1){
 								Toast.makeText(mActivity, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
 							}							
 							else {												
 								cusProcessDialog_confrim.show();					
-							HttpUtil.elneRa_DoGet(HttpUtil.elneRa_Phonebindingphone(mActivity,Users.getLogin_userName(),phoneNumer,code_MoblieCodeNumber,ElneraSDK.getAdvertInfo(mActivity),Users.getLogin_tocken()),new RequestListener() {
+							HttpUtil.elneRa_DoGet(HttpUtil.elneRa_Phonebindingphone(mActivity,Users.getLogin_userName(),phoneNumer,mPhoneCode,ElneraSDK.getAdvertInfo(mActivity),Users.getLogin_tocken()),new RequestListener() {
 										
 										@Override
 										public void onIOException(IOException e) {
@@ -165,8 +164,8 @@ public class PhoneBindActivity extends FragmentActivity
 								                		sp.edit().putString(account,password).commit();
 								                		SharedPreferences spLoginInfo= mContext.getSharedPreferences("loginInfo",
 								                                mContext.MODE_PRIVATE);
-										                SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
-								                		String time=dateformat1.format(new Date()).substring(0, 21);
+										                SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
+								                		String time=dateFormat.format(new Date()).substring(0, 21);
 								                		try {
 															time = URLDecoder.decode(time,"UTF-8");
 															ZqDebug.debug("==time=Decode==",time);
@@ -174,9 +173,9 @@ public class PhoneBindActivity extends FragmentActivity
 															time="error";
 															e.printStackTrace();
 														}
-								                		SharedPreferences.Editor editor11 = spLoginInfo.edit();
-								                		editor11.putString(account, time);//存入登录时间
-								                		editor11.commit();
+								                		SharedPreferences.Editor loginInfoEditor = spLoginInfo.edit();
+								                		loginInfoEditor.putString(account, time);//存入登录时间
+								                		loginInfoEditor.commit();
 														}
 							                			visitorLogin.edit().clear().commit();
 														Toast.makeText(mContext, "绑定成功", Toast.LENGTH_LONG).show();
@@ -307,10 +306,9 @@ public class PhoneBindActivity extends FragmentActivity
 	
 	public static String gatValue(String content, String key)
 	{
-		String p = "={";
-		int start_flag = content.indexOf(p);
-		String text=content.substring(start_flag+p.length(), content.indexOf("}"));
-		return text;
+		String marker = "={";
+		int start_flag = content.indexOf(marker);
+		return content.substring(start_flag+marker.length(), content.indexOf("}"));
 	}
 	
 	@Override

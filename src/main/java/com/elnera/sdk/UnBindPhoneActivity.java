@@ -69,12 +69,12 @@ public class UnBindPhoneActivity extends Activity {
 	Timer timer;
 
 	//调用本窗口的起始地址
-	public static void startMe(final Context context,final ElneraSDKInterface alistener,final int fuc) {
+	public static void startMe(final Context context,final ElneraSDKInterface alistener,final int flag) {
 		listener = alistener;
 		Intent intent = new Intent(context, UnBindPhoneActivity.class);
 		context.startActivity(intent);
 		mContext = context;
-		personCenterFlag = fuc;
+		personCenterFlag = flag;
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class UnBindPhoneActivity extends Activity {
 				}
 				else{	
 					
-					String phoneNO = phone_yzm_text.getText().toString();
+					String verifyCode = phone_yzm_text.getText().toString();
 					String phoneNumber = Users.getPhone();
 					if(phoneNumber==null||"".equals(phoneNumber)){
 						Toast.makeText(UnBindPhoneActivity.this, "请输入手机号码", Toast.LENGTH_LONG).show();						
@@ -230,16 +230,16 @@ public class UnBindPhoneActivity extends Activity {
 					if (!RegisterCheck.isMobileNO(phoneNumber)){
 						Toast.makeText(UnBindPhoneActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 					}else{
-						final String phoneNO = phone_yzm_text.getText().toString();
-						if(phoneNO==null||"".equals(phoneNO)){
+						final String verifyCode = phone_yzm_text.getText().toString();
+						if(verifyCode==null||"".equals(verifyCode)){
 							Toast.makeText(UnBindPhoneActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 						}else{
-							if(phoneNO.length()<1){
+							if(verifyCode.length()<1){
 								Toast.makeText(UnBindPhoneActivity.this, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
 							}else{
 								cusProcessDialog_confrim.show();
 								String validateUrl = HttpUtil.elneRa_PhoneUnbindingvalidate(UnBindPhoneActivity.this,
-										Users.getLogin_userName(), phoneNumber, phoneNO, ElneraSDK.getAdvertInfo(UnBindPhoneActivity.this), Users.getLogin_tocken());
+										Users.getLogin_userName(), phoneNumber, verifyCode, ElneraSDK.getAdvertInfo(UnBindPhoneActivity.this), Users.getLogin_tocken());
 								
 								HttpUtil.elneRa_DoGet(validateUrl, new RequestListener() {
 									
@@ -323,23 +323,23 @@ public class UnBindPhoneActivity extends Activity {
 	private void showButtonEnable(boolean enable){
 		try
 		{
-		     AssetManager localAssetManager = getResources().getAssets();
-		     String str = null;
+		     AssetManager assetManager = getResources().getAssets();
+		     String imageName = null;
 		     if(enable)
-		    	 str="zq_game_center_btn_focus.png";
+		    	 imageName="zq_game_center_btn_focus.png";
 		     else 
-		    	 str="zq_game_center_btn.png";
-		     InputStream localInputStream = localAssetManager.open(str);
-		     Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
-		     localInputStream.close();
-		     Drawable drawable = new BitmapDrawable(localBitmap);
-	         if (localBitmap != null) {
+		    	 imageName="zq_game_center_btn.png";
+		     InputStream inputStream = assetManager.open(imageName);
+		     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+		     inputStream.close();
+		     Drawable drawable = new BitmapDrawable(bitmap);
+	         if (bitmap != null) {
 	        	 phone_yzm_button.setBackgroundDrawable(drawable); // 设置背景
 	         }
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	    	localException.printStackTrace();
+	    	e.printStackTrace();
 	    }
 		
 	}
