@@ -3,6 +3,7 @@ package com.beldaza.plugin;
 import android.content.Context;
 import android.util.Log;
 
+import com.beldaza.Constants;
 import com.beldaza.IAnalytics;
 import com.beldaza.PluginFactory;
 
@@ -119,7 +120,7 @@ public class ZQBAnalytics {
 	 */
 	public void init() {
 		Log.d("ZQSDK PLUGIN", "ZQBAnalytics init()");
-		analytics = (IAnalytics) PluginFactory.getInstance().initPlugin(5);
+		analytics = (IAnalytics) PluginFactory.getInstance().initPlugin(Constants.PLUGIN_TYPE_ANALYTICS);
 	}
 	
 	/**

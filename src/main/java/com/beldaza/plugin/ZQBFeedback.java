@@ -2,6 +2,7 @@ package com.beldaza.plugin;
 
 import android.util.Log;
 
+import com.beldaza.Constants;
 import com.beldaza.IFeedback;
 import com.beldaza.PluginFactory;
 
@@ -53,7 +54,7 @@ public class ZQBFeedback {
 	 */
 	public void init() {
 		Log.d("ZQSDK PLUGIN", "ZQBFeedback init()");
-		feedback = (IFeedback) PluginFactory.getInstance().initPlugin(7);
+		feedback = (IFeedback) PluginFactory.getInstance().initPlugin(Constants.PLUGIN_TYPE_FEEDBACK);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.beldaza.plugin;
 
 import android.util.Log;
 
+import com.beldaza.Constants;
 import com.beldaza.IReYunAnalytics;
 import com.beldaza.PluginFactory;
 
@@ -52,7 +53,7 @@ public class ZQBReyunAnalytics {
 	 */
 	public void init() {
 		Log.d("ZQSDK PLUGIN", "ZQBReyunAnalytics init()");
-		reyunAnalytics = (IReYunAnalytics) PluginFactory.getInstance().initPlugin(9);
+		reyunAnalytics = (IReYunAnalytics) PluginFactory.getInstance().initPlugin(Constants.PLUGIN_TYPE_REYUN);
 	}
 	
 	/**

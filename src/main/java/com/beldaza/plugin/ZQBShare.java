@@ -3,6 +3,7 @@ package com.beldaza.plugin;
 import android.content.Intent;
 import android.util.Log;
 
+import com.beldaza.Constants;
 import com.beldaza.IShare;
 import com.beldaza.PluginFactory;
 import com.beldaza.ShareParams;
@@ -55,7 +56,7 @@ public class ZQBShare {
 	 */
 	public void init() {
 		Log.d("ZQSDK PLUGIN", "ZQBShare init()");
-		share = (IShare) PluginFactory.getInstance().initPlugin(4);
+		share = (IShare) PluginFactory.getInstance().initPlugin(Constants.PLUGIN_TYPE_SHARE);
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.beldaza.plugin;
 import android.app.Activity;
 import android.util.Log;
 
+import com.beldaza.Constants;
 import com.beldaza.ITDAnalytics;
 import com.beldaza.PluginFactory;
 
@@ -34,7 +35,7 @@ public class ZQBTDAnalytics {
 	 */
 	public void init() {
 		Log.d("ZQSDK PLUGIN", "ZQBTDAnalytics init()");
-		tdAnalytics = (ITDAnalytics) PluginFactory.getInstance().initPlugin(10);
+		tdAnalytics = (ITDAnalytics) PluginFactory.getInstance().initPlugin(Constants.PLUGIN_TYPE_TD);
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.beldaza.plugin;
 import android.app.Activity;
 import android.util.Log;
 
+import com.beldaza.Constants;
 import com.beldaza.ITouTiaoAnalytics;
 import com.beldaza.PluginFactory;
 
@@ -49,7 +50,7 @@ public class ZQBToutiaoAnalytics {
 	 */
 	public void init() {
 		Log.d("ZQSDK PLUGIN", "ZQBToutiaoAnalytics init()");
-		toutiaoAnalytics = (ITouTiaoAnalytics) PluginFactory.getInstance().initPlugin(11);
+		toutiaoAnalytics = (ITouTiaoAnalytics) PluginFactory.getInstance().initPlugin(Constants.PLUGIN_TYPE_TOUTIAO);
 	}
 	
 	/**

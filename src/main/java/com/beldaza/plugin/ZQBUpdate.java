@@ -2,6 +2,7 @@ package com.beldaza.plugin;
 
 import android.util.Log;
 
+import com.beldaza.Constants;
 import com.beldaza.IUpdate;
 import com.beldaza.PluginFactory;
 
@@ -53,7 +54,7 @@ public class ZQBUpdate {
 	 */
 	public void init() {
 		Log.d("ZQSDK PLUGIN", "ZQBUpdate init()");
-		update = (IUpdate) PluginFactory.getInstance().initPlugin(8);
+		update = (IUpdate) PluginFactory.getInstance().initPlugin(Constants.PLUGIN_TYPE_UPDATE);
 	}
 	
 	/**
