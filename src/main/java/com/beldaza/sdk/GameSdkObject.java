@@ -17,6 +17,7 @@ import com.dataeye.tracking.sdk.trackingAPI.DCTrackingPoint;
 import com.beldaza.MainApplication;
 import com.beldaza.SdkBase;
 import com.beldaza.SdkCommonObject;
+import com.beldaza.ZQCode;
 import com.beldaza.models.LoginData;
 import com.beldaza.models.PayData;
 import com.elnera.debug.ZqDebug;
@@ -124,11 +125,11 @@ public class GameSdkObject extends SdkCommonObject implements
 				elneraSDKUtil.elneRa_getlanuchTime();
 				// Without the game id and app key no request to the platform can be signed.
 				if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
-					onInitComplete(2, "init fail");
+					onInitComplete(ZQCode.CODE_INIT_FAIL, "init fail");
 				} else {
 					// Sets the init flag before reporting success, so its readers see it as set.
 					initFlag = true;
-					onInitComplete(1, "init success");
+					onInitComplete(ZQCode.CODE_INIT_SUCCESS, "init success");
 				}
 
 				DCTrackingAgent.initWithAppIdAndChannelId(getParentActivity(),
@@ -326,9 +327,9 @@ public class GameSdkObject extends SdkCommonObject implements
 	public void getIsAntiAddiction() {
 		boolean value = ElneraSDK.getIsAntiAddiction();
 		if (value) {
-			MainApplication.getInstance().onResult(29, "AntiAddiction");
+			MainApplication.getInstance().onResult(ZQCode.CODE_TAG_ANTIADDICTION_TRUE, "AntiAddiction");
 		} else {
-			MainApplication.getInstance().onResult(30, "AntiAddiction");
+			MainApplication.getInstance().onResult(ZQCode.CODE_TAG_ANTIADDICTION_FALSE, "AntiAddiction");
 		}
 	}
 
@@ -347,11 +348,11 @@ public class GameSdkObject extends SdkCommonObject implements
 				// A first login (mode 1) reports success code 4 and shows the toolbar; a switch reports 12
 				// and does not show it.
 				// 发送用户登录成功回调
-				this.onLoginedRequest(loginData, 4);
+				this.onLoginedRequest(loginData, ZQCode.CODE_LOGIN_SUCCESS);
 
 				showToolBar();
 			} else {
-				this.onChangeAccountRequest(loginData, 12);
+				this.onChangeAccountRequest(loginData, ZQCode.CODE_CHANGEACCOUNT_SUCCESS);
 			}
 			
 			showToast("登录成功");
@@ -374,9 +375,9 @@ public class GameSdkObject extends SdkCommonObject implements
 			// Mode 1 is first login and reports code 5 with empty data; other modes report the
 			// account-change code 13.
 			if (mode == 1) {
-				this.onLoginedRequest(new LoginData(), 5);
+				this.onLoginedRequest(new LoginData(), ZQCode.CODE_LOGIN_FAIL);
 			} else {
-				this.onChangeAccountRequest(new LoginData(), 13);
+				this.onChangeAccountRequest(new LoginData(), ZQCode.CODE_CHANGEACCOUNT_FAIL);
 			}
 
 		}
@@ -395,7 +396,7 @@ public class GameSdkObject extends SdkCommonObject implements
 	@Override
 	public void loginOutFinish() {
 		// 发送登出回调
-		this.onLogoutRequest(8);
+		this.onLogoutRequest(ZQCode.CODE_LOGOUT_SUCCESS);
 		destroyToolBar();
 		Log.i("loginOutFinish", "loginOutFinish");
 	}
@@ -416,11 +417,11 @@ public class GameSdkObject extends SdkCommonObject implements
 	public void payFinish(int paySuccess) {
 		Log.i("payFinish", "payFinish");
 		// Any code but 200 ends up as 11; 403 and 201 differ only in that 201 shows a toast.
-		int statusCode = 11;
+		int statusCode = ZQCode.CODE_PAY_FAIL;
 
-		if (paySuccess == 200) {
-			statusCode = 10;
-		} else if(paySuccess == 403){
+		if (paySuccess == ElneraSDK.PAY_SUCCESS) {
+			statusCode = ZQCode.CODE_PAY_SUCCESS;
+		} else if(paySuccess == ElneraSDK.PAY_FAIL){
 
 		} else if (paySuccess == 201) {
 			showToast("支付取消");
@@ -434,7 +435,7 @@ public class GameSdkObject extends SdkCommonObject implements
 
 		double amount = payData.getProductRealPrice() / 100.0;//金额单位由分元对应到元。
 
-		if (paySuccess == 200) {
+		if (paySuccess == ElneraSDK.PAY_SUCCESS) {
 			DCTrackingPoint.paymentSuccess(payData.getMyOrderId(), amount,
 					"CNY", "elnera");
 		}
