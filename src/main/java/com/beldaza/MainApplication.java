@@ -275,9 +275,9 @@ public class MainApplication {
      */
     public Object getAppSystemService(Application application, String name) {
         if (applicationOtherListeners != null) {
-            for (IApplicationOtherListener applicationListener : applicationOtherListeners) {
+            for (IApplicationOtherListener otherListener : applicationOtherListeners) {
                 Log.e("MainApplication", "getAppSystemService 1:" + name);
-                return applicationListener.getProxySystemService(application, name);
+                return otherListener.getProxySystemService(application, name);
             }
         }
         Log.e("MainApplication", "getAppSystemService 2:" + name);
@@ -289,9 +289,9 @@ public class MainApplication {
      */
     public Resources getAppResources(Application application) {
         if (applicationOtherListeners != null) {
-            for (IApplicationOtherListener applicationListener : applicationOtherListeners) {
+            for (IApplicationOtherListener otherListener : applicationOtherListeners) {
                 Log.e("MainApplication", "getAppResources 1:");
-                return applicationListener.getProxyResources(application);
+                return otherListener.getProxyResources(application);
             }
         }
         Log.e("MainApplication", "getAppResources 2:");
@@ -390,16 +390,16 @@ public class MainApplication {
      * any reflection failure the result is null.
      */
     private IApplicationOtherListener createApplicationOtherListener(Application application, String s) {
-        IApplicationOtherListener applicationListener = null;
+        IApplicationOtherListener otherListener = null;
         if (null != s && !SDKTools.isNullOrEmpty(s)) {
             String appName = s;
             if (appName.startsWith(".")) {
                 appName = ZQ_PACKAGE_FLAG + appName;
             }
             try {
-                Class<? extends IApplicationOtherListener> zServerAppTmp
+                Class<? extends IApplicationOtherListener> listenerClass
                         = (Class<? extends IApplicationOtherListener>) Class.forName(appName);
-                applicationListener = zServerAppTmp.newInstance();
+                otherListener = listenerClass.newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
@@ -408,7 +408,7 @@ public class MainApplication {
                 e.printStackTrace();
             }
         }
-        return applicationListener;
+        return otherListener;
     }
 
     /**
@@ -424,9 +424,9 @@ public class MainApplication {
             }
 
             try {
-                Class<? extends IApplicationListener> zServerAppTmp
+                Class<? extends IApplicationListener> listenerClass
                         = (Class<? extends IApplicationListener>) Class.forName(appName);
-                applicationListener = zServerAppTmp.newInstance();
+                applicationListener = listenerClass.newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
@@ -444,10 +444,10 @@ public class MainApplication {
      */
     private SdkCommonObject createSdkCommonObject() {
         SdkCommonObject sdkCommonObject = null;
-        String sdkObjectClass = "com.beldaza.sdk.GameSdkObject";
+        String sdkObjectClassName = "com.beldaza.sdk.GameSdkObject";
         try {
-            Class<?> sdkObjectClass1 = Class.forName(sdkObjectClass);
-            sdkCommonObject = (SdkCommonObject) sdkObjectClass1.newInstance();
+            Class<?> sdkObjectClass = Class.forName(sdkObjectClassName);
+            sdkCommonObject = (SdkCommonObject) sdkObjectClass.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
@@ -629,13 +629,13 @@ public class MainApplication {
 
     public native void onChangeAccountResult(String nowUid);
 
-    public native void onInitComplete(String loginData);
+    public native void onInitComplete(String resultString);
 
-    public native void onLoginResult(String loginData);
+    public native void onLoginResult(String resultString);
 
-    public native void onPayResult(String loginData);
+    public native void onPayResult(String resultString);
 
-    public native void onResult(String loginData);
+    public native void onResult(String resultString);
 
     public native void notifyGameLogout(int code);
 

@@ -334,7 +334,7 @@ public class GameSdkObject extends SdkCommonObject implements
 	}
 
 	@Override
-	public void loginFinish(Boolean logined, String error, String userName,String token) {
+	public void loginFinish(Boolean logined, String account, String userName,String token) {
 
 		// logined is a Boolean, so a null value throws when unboxed here.
 		if (logined) {
@@ -414,16 +414,16 @@ public class GameSdkObject extends SdkCommonObject implements
 	}
 
 	@Override
-	public void payFinish(int paySuccess) {
+	public void payFinish(int resultCode) {
 		Log.i("payFinish", "payFinish");
 		// Any code but 200 ends up as 11; 403 and 201 differ only in that 201 shows a toast.
 		int statusCode = ZQCode.CODE_PAY_FAIL;
 
-		if (paySuccess == ElneraSDK.PAY_SUCCESS) {
+		if (resultCode == ElneraSDK.PAY_SUCCESS) {
 			statusCode = ZQCode.CODE_PAY_SUCCESS;
-		} else if(paySuccess == ElneraSDK.PAY_FAIL){
+		} else if(resultCode == ElneraSDK.PAY_FAIL){
 
-		} else if (paySuccess == 201) {
+		} else if (resultCode == 201) {
 			showToast("支付取消");
 		}
 
@@ -435,7 +435,7 @@ public class GameSdkObject extends SdkCommonObject implements
 
 		double amount = payData.getProductRealPrice() / 100.0;//金额单位由分元对应到元。
 
-		if (paySuccess == ElneraSDK.PAY_SUCCESS) {
+		if (resultCode == ElneraSDK.PAY_SUCCESS) {
 			DCTrackingPoint.paymentSuccess(payData.getMyOrderId(), amount,
 					"CNY", "elnera");
 		}
@@ -489,12 +489,12 @@ public class GameSdkObject extends SdkCommonObject implements
 				String openId = loginData == null ? null : loginData.getUsername();
 				String serverId = GameSdkObject.this.serverId;
 				// Sent as "orderId|name|price|" with a trailing separator.
-				String stringBuilder = payData.getMyOrderId() + "|"
+				String remark = payData.getMyOrderId() + "|"
 						+ payData.getProductName() + "|"
 						+ payData.getProductRealPrice() + "|";
 
 				ElneraSDK.pay(getParentActivity(), openId, serverId,
-						stringBuilder, GameSdkObject.this);
+						remark, GameSdkObject.this);
 
 			}
 		});
