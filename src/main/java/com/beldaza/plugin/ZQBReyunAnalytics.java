@@ -69,10 +69,10 @@ public class ZQBReyunAnalytics {
 	 * login接口，上传玩家登录数据
 	 * @return NA
 	 */
-	public void login(String accountInfo, int accountType, String serverId, String channelId, String channelLabel) {
+	public void login(String accountId, int level, String serverId, String age, String roleName) {
 		Log.d("ZQSDK PLUGIN", "ZQBReyunAnalytics login()");
 		if(reyunAnalytics != null) {
-			reyunAnalytics.login(accountInfo, accountType, serverId, channelId, channelLabel);
+			reyunAnalytics.login(accountId, level, serverId, age, roleName);
 		}
 	}
 	
@@ -80,10 +80,10 @@ public class ZQBReyunAnalytics {
 	 * register接口，向瑞云统计注册成功信息
 	 * @return NA
 	 */
-	public void register(String accountInfo, String gender, String age, String serverId, String accountName) {
+	public void register(String accountId, String accountType, String age, String serverId, String roleName) {
 		Log.d("ZQSDK PLUGIN", "ZQBReyunAnalytics register()");
 		if(reyunAnalytics != null) {
-			reyunAnalytics.register(accountInfo, gender, age, serverId, accountName);
+			reyunAnalytics.register(accountId, accountType, age, serverId, roleName);
 		}
 	}
 	
@@ -91,10 +91,10 @@ public class ZQBReyunAnalytics {
 	 * setPayment接口，向瑞云统计上传充值数据
 	 * @return NA
 	 */
-	public void setPayment(String paymentId, String iapId, String currencyType, float currencyAmount, float virtualCurrencyAmount, String iapName, int paymentType, int iapCount) {
+	public void setPayment(String transactionId, String paymentType, String currencyType, float currencyAmount, float virtualCoinAmount, String iapName, int iapAmount, int level) {
 		Log.d("ZQSDK PLUGIN", "ZQBReyunAnalytics setPayment()");
 		if(reyunAnalytics != null) {
-			reyunAnalytics.setPayment(paymentId, iapId, currencyType, currencyAmount, virtualCurrencyAmount, iapName, paymentType, iapCount);
+			reyunAnalytics.setPayment(transactionId, paymentType, currencyType, currencyAmount, virtualCoinAmount, iapName, iapAmount, level);
 		}
 	}
 	
@@ -102,10 +102,10 @@ public class ZQBReyunAnalytics {
 	 * setPaymentStart接口，向瑞云统计上传玩家开始充值
 	 * @return NA
 	 */
-	public void setPaymentStart(String paymentId, String iapId, String currencyType, float currencyAmount, float virtualCurrencyAmount, String iapName, int iapCount) {
+	public void setPaymentStart(String transactionId, String paymentType, String currencyType, float currencyAmount, float virtualCoinAmount, String iapName, int iapAmount) {
 		Log.d("ZQSDK PLUGIN", "ZQBReyunAnalytics setPaymentStart()");
 		if(reyunAnalytics != null) {
-			reyunAnalytics.setPaymentStart(paymentId, iapId, currencyType, currencyAmount, virtualCurrencyAmount, iapName, iapCount);
+			reyunAnalytics.setPaymentStart(transactionId, paymentType, currencyType, currencyAmount, virtualCoinAmount, iapName, iapAmount);
 		}
 	}
 }

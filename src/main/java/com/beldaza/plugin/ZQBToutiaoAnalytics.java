@@ -110,10 +110,10 @@ public class ZQBToutiaoAnalytics {
 	 * setPurchase接口，上传玩家购买数据
 	 * @return NA
 	 */
-	public void setPurchase(String contentID, String contentType, String currencyType, int value, String contentName, String contentNum, boolean paymentChannel, int paymentChannelId) {
+	public void setPurchase(String contentType, String contentName, String contentId, int contentNum, String paymentChannel, String currency, boolean isSuccess, int amount) {
 		Log.d("ZQSDK PLUGIN", "ZQBToutiaoAnalytics setPayment()");
 		if(toutiaoAnalytics != null) {
-			toutiaoAnalytics.setPurchase(contentID, contentType, currencyType, value, contentName, contentNum, paymentChannel, paymentChannelId);
+			toutiaoAnalytics.setPurchase(contentType, contentName, contentId, contentNum, paymentChannel, currency, isSuccess, amount);
 		}
 	}
 }

@@ -35,9 +35,9 @@ public class ReyunAnalytics implements IReYunAnalytics {
 	}
 
 	@Override
-	public void login(String accountId, int level, String serverid,
+	public void login(String accountId, int level, String serverId,
 			String age, String roleName) {
-		ReyunAnalyticsSDK.getInstance().login(accountId, level, serverid,
+		ReyunAnalyticsSDK.getInstance().login(accountId, level, serverId,
 				age, roleName);
 	}
 

@@ -63,19 +63,19 @@ public class ReyunAnalyticsSDK {
         Tracking.setRegisterWithAccountID(userId);
     }
 
-    public void login(String userId, int loginType, String serverid, String age, String roleName) {
+    public void login(String userId, int level, String serverId, String age, String roleName) {
         Tracking.setLoginSuccessBusiness(userId);
     }
 
     /**
      * Virtual currency amount, item name and item count are not forwarded.
      */
-    public void setPaymentStart(String iapId, String iapType, String currencyType, float currencyAmount, float virtualcurrencyAmount, String iapName, int iapAmount) {
-        Tracking.setPaymentStart(iapId, iapType, currencyType, currencyAmount);
+    public void setPaymentStart(String transactionId, String paymentType, String currencyType, float currencyAmount, float virtualCoinAmount, String iapName, int iapAmount) {
+        Tracking.setPaymentStart(transactionId, paymentType, currencyType, currencyAmount);
     }
 
-    public void setPayment(String iapId, String iapType, String currencyType, float currencyAmount, float virtualcurrencyAmount, String iapName, int iapAmount, int paymentType) {
-        Tracking.setPayment(iapId, iapType, currencyType, currencyAmount);
+    public void setPayment(String transactionId, String paymentType, String currencyType, float currencyAmount, float virtualCoinAmount, String iapName, int iapAmount, int level) {
+        Tracking.setPayment(transactionId, paymentType, currencyType, currencyAmount);
     }
 
     public void exitSdk() {
