@@ -95,8 +95,8 @@ public class SDKParams {
     /**
      * A repeated key overwrites the earlier value.
      */
-    public void put(String key, String string) {
-        params.put(key, string);
+    public void put(String key, String value) {
+        params.put(key, value);
     }
 
     @Override

@@ -32,15 +32,15 @@ public class PermissionsChecker {
 	 * True as soon as one permission is denied; an empty list gives false.
 	 */
 	public boolean lacksPermissions(String... permissions) {
-		boolean lp = false;
+		boolean lacking = false;
 		for (int i=0; i<permissions.length; i++) {
 			if (lacksPermission(permissions[i])) {
-				lp = true;
+				lacking = true;
 				break;
 			}
 		}
 		
-	    return lp;
+	    return lacking;
 	}
 	
 	/**
