@@ -113,10 +113,10 @@ public class MainApplication {
         try
         {
             zipfile = new ZipFile(sourceDir);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while(entries.hasMoreElements())
             {
-                ZipEntry entry = ((ZipEntry)entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String name = entry.getName();
                 if (name.contains("META-INF/adcode_")) {
                     this.adcode = name.replace("META-INF/adcode_", "");

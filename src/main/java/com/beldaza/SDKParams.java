@@ -28,8 +28,8 @@ public class SDKParams {
         // Entries are copied into this object's own map, so later changes to the given map are not
         // seen. A null map gives an empty set of params.
         if (params != null) {
-            for (Object key : params.keySet()) {
-                this.put((String) key, params.get((String) key));
+            for (String key : params.keySet()) {
+                this.put(key, params.get(key));
             }
         }
     }

@@ -72,9 +72,9 @@ public class TouTiaoProxyApplication implements IApplicationListener
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(sourceDir);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.contains("META-INF/adcode_")) {
                     channelId = entryName.replace("META-INF/adcode_", "");
