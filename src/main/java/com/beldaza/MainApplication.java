@@ -165,8 +165,7 @@ public class MainApplication {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String result = object.toString();
-        com.beldaza.plugin.ZQBInternalAnalytics.getInstance().uploadErrorData(result, callback);
+        com.beldaza.plugin.ZQBInternalAnalytics.getInstance().uploadErrorData(object.toString(), callback);
     }
 
     /**
@@ -191,8 +190,7 @@ public class MainApplication {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String result = object.toString();
-        com.beldaza.plugin.ZQBInternalAnalytics.getInstance().uploadCustomData(result);
+        com.beldaza.plugin.ZQBInternalAnalytics.getInstance().uploadCustomData(object.toString());
     }
 
     public void getIsAntiAddiction() {
@@ -462,9 +460,7 @@ public class MainApplication {
      * Returns "" when SAppId is missing, and null if the properties file cannot be read.
      */
     public String getServerAppId() {
-        String gameid;
-        gameid = getPropertiesByKey("SAppId");
-        return gameid;
+        return getPropertiesByKey("SAppId");
     }
 
     /**

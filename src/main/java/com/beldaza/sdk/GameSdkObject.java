@@ -487,7 +487,6 @@ public class GameSdkObject extends SdkCommonObject implements
 
 				// No account before the first login: ElneraSDK.pay then refuses by its own check.
 				String openId = loginData == null ? null : loginData.getUsername();
-				String serverId = GameSdkObject.this.serverId;
 				// Sent as "orderId|name|price|" with a trailing separator.
 				String remark = payData.getMyOrderId() + "|"
 						+ payData.getProductName() + "|"
