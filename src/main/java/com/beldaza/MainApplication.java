@@ -165,7 +165,7 @@ public class MainApplication {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.beldaza.plugin.ZQBInternalAnalytics.getInstance().uploadErrorData(object.toString(), callback);
+        ZQBInternalAnalytics.getInstance().uploadErrorData(object.toString(), callback);
     }
 
     /**
@@ -190,7 +190,7 @@ public class MainApplication {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.beldaza.plugin.ZQBInternalAnalytics.getInstance().uploadCustomData(object.toString());
+        ZQBInternalAnalytics.getInstance().uploadCustomData(object.toString());
     }
 
     public void getIsAntiAddiction() {
