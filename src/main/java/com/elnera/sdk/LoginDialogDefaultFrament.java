@@ -282,8 +282,8 @@ public class LoginDialogDefaultFrament extends Fragment {
                 mListView.setOnItemClickListener(new OnItemClickListener() {
 					
 					@Override
-					public void onItemClick(AdapterView<?> parent, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						cardNumAuto.setText(allUserName[position]);
 						cardNumAuto.clearFocus();
 						mPopup.dismiss();
@@ -933,11 +933,11 @@ public class LoginDialogDefaultFrament extends Fragment {
         }
 	}
 
-	private void qqDoLogin(Tencent mTencent2) {
+	private void qqDoLogin(Tencent tencent) {
 		atk = new AccessTokenKeeper(getActivity());
-        String uid = mTencent2.getOpenId();
-        String expires_time = String.valueOf(mTencent2.getExpiresIn());
-        String accessToken = mTencent2.getAccessToken();
+        String uid = tencent.getOpenId();
+        String expires_time = String.valueOf(tencent.getExpiresIn());
+        String accessToken = tencent.getAccessToken();
         String promoteCode = ElneraSDK.getAdvertInfo(getActivity());
         String gameId = ElneraSDK.getGameId(getActivity());
         String promoteproductName = "0";

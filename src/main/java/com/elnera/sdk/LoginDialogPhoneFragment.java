@@ -157,7 +157,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 		phoneOK.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				regUserName=phoneNumber.getText().toString();
 				regPhoneYZM=phoneVerify.getText().toString();
 				// 随机生成6位数字密码
@@ -280,7 +280,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 		phoneToUserTab.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LoginDialogUserFragment userDlg2=new LoginDialogUserFragment();
 				userDlg2.setValues(mContext, mCallback);
 				LoginDialogDefault.showFragment("userFragment",userDlg2);
@@ -290,7 +290,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 		phoneToLoginTab.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ElneraSDK.getloginType(mContext);
 				SyLoginDialogDefaultFrament defaultDlg1 = new SyLoginDialogDefaultFrament();
 				defaultDlg1.setValues(mContext, mCallback);

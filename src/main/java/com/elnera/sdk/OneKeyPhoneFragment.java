@@ -414,10 +414,10 @@ public class OneKeyPhoneFragment extends Fragment{
 		});
 	}
 	// 根据状态更改按钮背景
-	private void showButtonEnable(Button bt, boolean e) {
+	private void showButtonEnable(Button bt, boolean isEnable) {
 		try {
 			int resid = 0;
-			if (e) {
+			if (isEnable) {
 				resid = MResource.getIdByName(getActivity(), "drawable","zq_login_dialog_btn_focus");// 获取资源ID
 			} else {
 				resid = MResource.getIdByName(getActivity(), "drawable","zq_login_dialog_btn");// 获取资源ID
@@ -425,8 +425,8 @@ public class OneKeyPhoneFragment extends Fragment{
 			if (resid > 0) {
 				bt.setBackgroundResource(resid);
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

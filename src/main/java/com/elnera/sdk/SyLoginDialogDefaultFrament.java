@@ -244,9 +244,9 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 				// 监听下拉框列表
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					// 点击某个选项时，给登录名展示框赋值、关闭PopupWindows
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						cardNumAuto.setText(allUserName[arg2]);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						cardNumAuto.setText(allUserName[position]);
 						cardNumAuto.clearFocus();
 						mPopup.dismiss();
 					}
@@ -887,7 +887,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 			Toast.makeText(getActivity(), "授权取消", Toast.LENGTH_LONG).show();
 		}
 		
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			qqDoLogin(mTencent);
 			Toast.makeText(getActivity(), "授权成功", Toast.LENGTH_SHORT).show();
 		}

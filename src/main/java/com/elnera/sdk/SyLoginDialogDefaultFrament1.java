@@ -289,8 +289,8 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 				mPopup.setOutsideTouchable(true);
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						cardNumAuto.setText(allUserName[arg2]);
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						cardNumAuto.setText(allUserName[position]);
 						cardNumAuto.clearFocus();
 						mPopup.dismiss();
 					}
@@ -912,7 +912,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			qqDoLogin(mTencent);
 			Toast.makeText(getActivity(), "授权成功", 0).show();
 		}

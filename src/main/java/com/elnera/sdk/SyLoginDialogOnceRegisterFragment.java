@@ -232,7 +232,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 		// 为确定添加监听事件
 		phoneOK.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) { 
+			public void onClick(View v) { 
 				if (!phoneCheckbox.isChecked()) {
 					Toast toast = Toast
 							.makeText(getActivity(),"请勾选用户使用协议", Toast.LENGTH_SHORT);
@@ -324,7 +324,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 		phoneToUserTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LoginDialogPhoneFragment phoneFragment = new LoginDialogPhoneFragment();
 				phoneFragment.setValues(mContext, mCallback);
 				LoginDialogDefault.showFragment("phoneFragment", phoneFragment);
@@ -335,7 +335,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 		phoneToLoginTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ElneraSDK.getloginType(mContext);
 				SyLoginDialogDefaultFrament userFragment = new SyLoginDialogDefaultFrament();
 				userFragment.setValues(mContext, mCallback);

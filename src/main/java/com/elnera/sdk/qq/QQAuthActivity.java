@@ -162,7 +162,7 @@ public class QQAuthActivity extends Activity {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			doLogin(mTencent);
 			Toast.makeText(QQAuthActivity.this, "授权成功", Toast.LENGTH_SHORT)
 			.show();
