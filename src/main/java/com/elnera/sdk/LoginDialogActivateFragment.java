@@ -230,28 +230,28 @@ public class LoginDialogActivateFragment extends Fragment {
 															//保存用户登录状态，用于自动登录判断
 															SharedPreferences autoLogin=getActivity().getSharedPreferences("autoLoginInfo", 0);
 															if(CBStatus==true){
-																SharedPreferences.Editor editor4=autoLogin.edit();
-																editor4.putBoolean("state", true);
-																editor4.putBoolean("thirdLogin", false);
-																editor4.putString("name", regUserName);
-																editor4.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-																editor4.putString("token", Users.getLogin_tocken());
-																editor4.commit();
+																SharedPreferences.Editor autoLoginEditor=autoLogin.edit();
+																autoLoginEditor.putBoolean("state", true);
+																autoLoginEditor.putBoolean("thirdLogin", false);
+																autoLoginEditor.putString("name", regUserName);
+																autoLoginEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+																autoLoginEditor.putString("token", Users.getLogin_tocken());
+																autoLoginEditor.commit();
 															}else{
-																SharedPreferences.Editor editor4=autoLogin.edit();
-																editor4.putBoolean("state", false);
-																editor4.putBoolean("thirdLogin", false);
-																editor4.putString("name", "");
-																editor4.putString("password", "");
-																editor4.putString("token", "");
-																editor4.commit();
+																SharedPreferences.Editor autoLoginEditor=autoLogin.edit();
+																autoLoginEditor.putBoolean("state", false);
+																autoLoginEditor.putBoolean("thirdLogin", false);
+																autoLoginEditor.putString("name", "");
+																autoLoginEditor.putString("password", "");
+																autoLoginEditor.putString("token", "");
+																autoLoginEditor.commit();
 															}
 															
 															
 															//存储最后登陆时间
 															SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo", 0);
-															SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
-															String optTime=dateformat1.format(new Date()).substring(0, 21);
+															SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
+															String optTime=dateFormat.format(new Date()).substring(0, 21);
 															 String time = null;  
 												              try {  
 												            	  time = URLDecoder.decode(optTime,"UTF-8");
@@ -260,9 +260,9 @@ public class LoginDialogActivateFragment extends Fragment {
 												                   time = "error";  
 												                  e.printStackTrace();
 												              }
-												              SharedPreferences.Editor editor11 = spLoginInfo.edit(); 
-												              editor11.putString(regUserName, time);
-												              editor11.commit();
+												              SharedPreferences.Editor loginInfoEditor = spLoginInfo.edit(); 
+												              loginInfoEditor.putString(regUserName, time);
+												              loginInfoEditor.commit();
 															//保存用户信息
 															SharedPreferences UserInfo =getActivity().getSharedPreferences("UserInfo", 0);  
 															SharedPreferences.Editor UserInfoEditor = UserInfo.edit();  

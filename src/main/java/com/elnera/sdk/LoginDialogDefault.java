@@ -142,9 +142,9 @@ public class LoginDialogDefault extends FragmentActivity implements RequestListe
             @Override
             public void onClick(View v) {
 
-                RankListFragment rankListFragment1 = new RankListFragment();
-                rankListFragment1.setValues(fromWhere, mCallback);
-                showFragment("rankListFragment1", rankListFragment1);
+                RankListFragment rankListFragment = new RankListFragment();
+                rankListFragment.setValues(fromWhere, mCallback);
+                showFragment("rankListFragment1", rankListFragment);
 
                 Toast toast = Toast.makeText(fromWhere, "亲，请登录后在悬浮窗图标-更多游戏下载", Toast.LENGTH_LONG);
                 toast.setMargin(0.0F, 0.5F);
@@ -284,16 +284,16 @@ public class LoginDialogDefault extends FragmentActivity implements RequestListe
                 break;
             // 手机号验证码页面
             case 2:
-                View v3 = mInflater.inflate(MResource.getIdByName(this,
+                View view = mInflater.inflate(MResource.getIdByName(this,
                         "layout", "zq_login_dialog_default"), null);
-                setContentView(v3);
-                officialWeb = (Button) v3.findViewById(MResource
+                setContentView(view);
+                officialWeb = (Button) view.findViewById(MResource
                         .getIdByName(this, "id", "officialWebsite"));
-                gameForum = (Button) v3.findViewById(MResource.getIdByName(this,
+                gameForum = (Button) view.findViewById(MResource.getIdByName(this,
                         "id", "gameForum"));
-                openList = (Button) v3.findViewById(MResource.getIdByName(this,
+                openList = (Button) view.findViewById(MResource.getIdByName(this,
                         "id", "openList"));
-                logoButton = (Button) v3.findViewById(MResource.getIdByName(
+                logoButton = (Button) view.findViewById(MResource.getIdByName(
                         this, "id", "elneraLogo"));
                 fm = LoginDialogDefault.this.getSupportFragmentManager();
                 LoginDialogPhoneFragment loginDialogPhoneFragment = new LoginDialogPhoneFragment();

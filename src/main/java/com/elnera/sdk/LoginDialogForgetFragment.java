@@ -351,8 +351,8 @@ public class LoginDialogForgetFragment extends Fragment{
 									 builder.append(phone.substring(0,3));
 									 builder.append("******");
 									 builder.append(phone.substring(9,11));
-									 String forgetPhoneNum = builder.toString();
-									 forgetPhone.setText(forgetPhoneNum);
+									 String maskedPhone = builder.toString();
+									 forgetPhone.setText(maskedPhone);
 								 }else{
 									 Toast.makeText(mContext,
 												"帐号未绑手机号，请联系客服处理",

@@ -281,9 +281,9 @@ public class LoginDialogPhoneFragment extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				LoginDialogUserFragment userDlg2=new LoginDialogUserFragment();
-				userDlg2.setValues(mContext, mCallback);
-				LoginDialogDefault.showFragment("userFragment",userDlg2);
+				LoginDialogUserFragment userDlg=new LoginDialogUserFragment();
+				userDlg.setValues(mContext, mCallback);
+				LoginDialogDefault.showFragment("userFragment",userDlg);
 			}
 		});
 		
@@ -292,9 +292,9 @@ public class LoginDialogPhoneFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				ElneraSDK.getloginType(mContext);
-				SyLoginDialogDefaultFrament defaultDlg1 = new SyLoginDialogDefaultFrament();
-				defaultDlg1.setValues(mContext, mCallback);
-				LoginDialogDefault.showFragment("sy_defaultFragment", defaultDlg1);
+				SyLoginDialogDefaultFrament defaultDlg = new SyLoginDialogDefaultFrament();
+				defaultDlg.setValues(mContext, mCallback);
+				LoginDialogDefault.showFragment("sy_defaultFragment", defaultDlg);
 				
 			}
 		});
@@ -368,9 +368,9 @@ public class LoginDialogPhoneFragment extends Fragment{
 														
 														sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
 														//用于记住密码功能
-														SharedPreferences sp = getActivity().getSharedPreferences("autoLoginInfo",Context.MODE_PRIVATE);
+														SharedPreferences autoLogin = getActivity().getSharedPreferences("autoLoginInfo",Context.MODE_PRIVATE);
 														if (CBStatus) {
-															SharedPreferences.Editor editor = sp.edit();
+															SharedPreferences.Editor editor = autoLogin.edit();
 															editor.putBoolean("state", true);
 															editor.putBoolean("thirdLogin", false);
 															editor.putString("name", regUserName);
@@ -378,7 +378,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 															editor.putString("token", Users.getLogin_tocken());
 															editor.commit();
 														} else {
-															SharedPreferences.Editor editor = sp.edit();
+															SharedPreferences.Editor editor = autoLogin.edit();
 															editor.putBoolean("state", false);
 															editor.putBoolean("thirdLogin", false);
 															editor.putString("name", "");
@@ -425,11 +425,11 @@ public class LoginDialogPhoneFragment extends Fragment{
 														editor.putString(regUserName, time);
 														editor.commit();	
 														
-														SharedPreferences.Editor editor1 = lastLoginInfo.edit();
-														editor1.putString("name", regUserName);
-														editor1.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-														editor1.putBoolean("mark", false);
-														editor1.commit();
+														SharedPreferences.Editor lastEditor = lastLoginInfo.edit();
+														lastEditor.putString("name", regUserName);
+														lastEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+														lastEditor.putBoolean("mark", false);
+														lastEditor.commit();
 														//关闭登录界面
 														LoginDialogDefault.closeLoginDialog();
 														mCallback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),
@@ -449,11 +449,11 @@ public class LoginDialogPhoneFragment extends Fragment{
 												});
 												
 											}else if(networkStatus==406){
-												SharedPreferences.Editor editor2 = lastLoginInfo.edit();
-												editor2.putString("name", regUserName);
-												editor2.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-												editor2.putBoolean("mark", false);
-												editor2.commit();
+												SharedPreferences.Editor lastEditor = lastLoginInfo.edit();
+												lastEditor.putString("name", regUserName);
+												lastEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+												lastEditor.putBoolean("mark", false);
+												lastEditor.commit();
 												
 												cusProcessDialogLogin.dismiss();
 												LoginDialogActivateFragment activateDlg=new LoginDialogActivateFragment();

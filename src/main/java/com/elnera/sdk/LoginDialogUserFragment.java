@@ -111,14 +111,14 @@ public class LoginDialogUserFragment extends Fragment{
 			userAccount.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					EditText _v = (EditText) v;
-					String oldText = _v.getText().toString();
+					EditText editText = (EditText) v;
+					String oldText = editText.getText().toString();
 					if (hasFocus){
 						if (oldText.contains("(")){
-							String newText = _v.getText().subSequence(0,oldText.indexOf("(")).toString();
+							String newText = editText.getText().subSequence(0,oldText.indexOf("(")).toString();
 							ZqDebug.debug("zqsdk","true oldText:" + oldText + ",newText:" + newText);
-							_v.setText(newText);
-							_v.setSelection(newText.length());
+							editText.setText(newText);
+							editText.setSelection(newText.length());
 						}
 					}else{
 						ZqDebug.debug("zqsdk","false oldText:" + oldText);
@@ -126,7 +126,7 @@ public class LoginDialogUserFragment extends Fragment{
 							SpannableString ss = new SpannableString(realRandomName + "(系统分配，点击修改)");
 							ss.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(mContext, 13)), 0, realRandomName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							ss.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(mContext, 11)), realRandomName.length(), (realRandomName + "(系统分配，点击修改)").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-							_v.setText(ss);
+							editText.setText(ss);
 						}
 					}
 				}
@@ -409,9 +409,9 @@ public class LoginDialogUserFragment extends Fragment{
 																.getSharedPreferences(
 																		"loginInfo",
 																		Context.MODE_PRIVATE);
-														SimpleDateFormat dateformat1 = new SimpleDateFormat(
+														SimpleDateFormat dateFormat = new SimpleDateFormat(
 																"yyyy-MM-dd%20HH:mm:ss E");
-														String optTime = dateformat1
+														String optTime = dateFormat
 																.format(new Date())
 																.substring(0, 21);
 
@@ -425,9 +425,9 @@ public class LoginDialogUserFragment extends Fragment{
 																	"==time=Decode==",
 																	time);
 
-														} catch (Exception e2) {
+														} catch (Exception e) {
 															time = "error";
-															e2.printStackTrace();
+															e.printStackTrace();
 														}
 
 														SharedPreferences.Editor edit = spLoginInfo

@@ -140,8 +140,8 @@ public class LoginDialogZQBFrament extends Fragment {
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 
 			if (SDCard) {
-				File sdCardDir = getActivity().getFilesDir();
-				String FileName = sdCardDir.getPath() + "/" + "ElneRaFile.bin";
+				File filesDir = getActivity().getFilesDir();
+				String FileName = filesDir.getPath() + "/" + "ElneRaFile.bin";
 
 				File myFile = new File(FileName);
 

@@ -208,17 +208,17 @@ public class OneKeyPhoneFragment extends Fragment{
 		userTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LoginDialogPhoneFragment zd = new LoginDialogPhoneFragment();
-			    zd.setValues(mContext, mCallback);
-			    LoginDialogDefault.showFragment("phoneFragment", zd);
+				LoginDialogPhoneFragment phoneFragment = new LoginDialogPhoneFragment();
+			    phoneFragment.setValues(mContext, mCallback);
+			    LoginDialogDefault.showFragment("phoneFragment", phoneFragment);
 			}
 		});
 		ownTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LoginDialogDefaultFrament zd = new LoginDialogDefaultFrament();
-			    zd.setValues(mContext, mCallback);
-			    LoginDialogDefault.showFragment("defaultFrament", zd);
+				LoginDialogDefaultFrament defaultFragment = new LoginDialogDefaultFrament();
+			    defaultFragment.setValues(mContext, mCallback);
+			    LoginDialogDefault.showFragment("defaultFrament", defaultFragment);
 				
 			}
 		});
@@ -300,9 +300,9 @@ public class OneKeyPhoneFragment extends Fragment{
 																		// 记录登陆成功的信息至SharedPreferences
 																		SharedPreferences spLoginInfo = activity.getSharedPreferences("loginInfo",
 																						Context.MODE_PRIVATE);
-																		SimpleDateFormat dateformat1 = new SimpleDateFormat(
+																		SimpleDateFormat dateFormat = new SimpleDateFormat(
 																						"yyyy-MM-dd%20HH:mm:ss E");
-																		String dateText = dateformat1.format(new Date()).substring(0, 21);
+																		String dateText = dateFormat.format(new Date()).substring(0, 21);
 																		String time;
 																		// 解码
 																		try {

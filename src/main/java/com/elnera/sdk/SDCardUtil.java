@@ -27,22 +27,22 @@ public class SDCardUtil implements Serializable{
 		
 		userName = userName+";";
 		String UserName = userName;
-		String PassWord = ZQSDK_3DesKey.DES3_encrypt(passWord);
+		String encryptedPassword = ZQSDK_3DesKey.DES3_encrypt(passWord);
 		ZqDebug.debug("加密后的username = ", UserName);
-		ZqDebug.debug("加密后的password = ", PassWord);
+		ZqDebug.debug("加密后的password = ", encryptedPassword);
 		
 		String state = Environment.getExternalStorageState();		
 		if (Environment.MEDIA_MOUNTED.equals(state)) {  
 			try {   
-				File sdCardDir = LoginDialogDefault.mContext.getFilesDir();
-				String sfile = sdCardDir.getPath()+"/"+"ElneRaFile.bin";
+				File filesDir = LoginDialogDefault.mContext.getFilesDir();
+				String sfile = filesDir.getPath()+"/"+"ElneRaFile.bin";
 				ZqDebug.debug("SD卡的路径是 = ", sfile);
 				
 				File sf = new File(sfile);     
 				FileOutputStream fout = new FileOutputStream(sf);  
 				try {
 					fout.write(UserName.getBytes());   
-					fout.write(PassWord.getBytes());   
+					fout.write(encryptedPassword.getBytes());   
 					fout.flush();   
 				} finally {
 					fout.close();   
@@ -67,15 +67,15 @@ public class SDCardUtil implements Serializable{
 	
 	/***
 	 * 此方法可读出内容并解密，将帐号密码显示到对应的两个文本框内
-	 * @param errorView 用户帐号
-	 * @param errorViewpassWord 用户密码
+	 * @param userNameView 用户帐号
+	 * @param passwordView 用户密码
 	 */
-	public static void readFile(TextView errorView,TextView errorViewpassWord){
+	public static void readFile(TextView userNameView,TextView passwordView){
         try{
         	String state = Environment.getExternalStorageState();if (Environment.MEDIA_MOUNTED.equals(state)) {	
         	        String sfile = "";
-        	        File sdCardDir = errorView.getContext().getFilesDir();	
-        	        sfile = sdCardDir.getPath()+"/"+"ElneRaFile.bin";	        	        
+        	        File filesDir = userNameView.getContext().getFilesDir();	
+        	        sfile = filesDir.getPath()+"/"+"ElneRaFile.bin";	        	        
         	        FileInputStream fin = new FileInputStream(sfile);           
         	        BufferedReader br = new BufferedReader(new InputStreamReader(fin));
         			StringBuilder sb = new StringBuilder("");
@@ -90,8 +90,8 @@ public class SDCardUtil implements Serializable{
     				ZqDebug.debug("读出来的原始数据 = ", sb.toString());
     				String[] info = sb.toString().split(";");
     				ZqDebug.debug("账号 = ",info[0]);
-    				errorView.setText(info[0]);//用户帐号
-    				errorViewpassWord.setText(ZQSDK_3DesKey.DES3_Decrypt(info[1]));//用户密码
+    				userNameView.setText(info[0]);//用户帐号
+    				passwordView.setText(ZQSDK_3DesKey.DES3_Decrypt(info[1]));//用户密码
         	}
         	
         }
@@ -109,8 +109,8 @@ public class SDCardUtil implements Serializable{
 		try{
 			String state = Environment.getExternalStorageState();if (Environment.MEDIA_MOUNTED.equals(state)) {
 				String sfile = "";
-				File sdCardDir = LoginDialogDefault.mContext.getFilesDir();//获取应用私有目录   
-				sfile = sdCardDir.getPath()+"/"+"ElneRaFile.bin";
+				File filesDir = LoginDialogDefault.mContext.getFilesDir();//获取应用私有目录   
+				sfile = filesDir.getPath()+"/"+"ElneRaFile.bin";
 				boolean isdelte = false;
 				ZqDebug.debug("文件路径是 = ", sfile);
 				File file = new File(sfile);

@@ -248,12 +248,12 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				String[] allUserName1 = new String[sp.getAll().size()];
-				allUserName1 = sp.getAll().keySet().toArray(new String[0]);
+				String[] userNames = new String[sp.getAll().size()];
+				userNames = sp.getAll().keySet().toArray(new String[0]);
 
-				ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(),
-						MResource.getIdByName(getActivity(), "layout", "zq_simple_dropdown_item_2line"), allUserName1);
-				cardNumAuto.setAdapter(adapter1);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+						MResource.getIdByName(getActivity(), "layout", "zq_simple_dropdown_item_2line"), userNames);
+				cardNumAuto.setAdapter(adapter);
 			}
 
 			@Override

@@ -211,8 +211,8 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 			}
 		});
 		
-		ObtainSmsVerifyCode OtainSms = new ObtainSmsVerifyCode(context);
-		OtainSms.setOnSmsCodeReceivedListener(new ObtainSmsVerifyCode.SmsCodeReceivedListener() {
+		ObtainSmsVerifyCode obtainSms = new ObtainSmsVerifyCode(context);
+		obtainSms.setOnSmsCodeReceivedListener(new ObtainSmsVerifyCode.SmsCodeReceivedListener() {
 			
 			@Override
 			public void onSmsCodeReceived(String smsContent) {
@@ -337,10 +337,10 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				ElneraSDK.getloginType(mContext);
-				SyLoginDialogDefaultFrament userFragment = new SyLoginDialogDefaultFrament();
-				userFragment.setValues(mContext, mCallback);
+				SyLoginDialogDefaultFrament defaultFragment = new SyLoginDialogDefaultFrament();
+				defaultFragment.setValues(mContext, mCallback);
 				LoginDialogDefault.showFragment("sy_defaultFragment",
-						userFragment);
+						defaultFragment);
 
 			}
 		});
