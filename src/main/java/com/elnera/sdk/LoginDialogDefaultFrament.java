@@ -743,8 +743,8 @@ public class LoginDialogDefaultFrament extends Fragment {
 
 										@Override
 										public void onError(ZQException e) {
-											boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-											if(ifSwifth){
+											boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+											if(ifSwitch){
 												spAutoLogin.edit().remove("switch").commit();
 											}else{
 												ac.runOnUiThread(new Runnable() {
@@ -765,8 +765,8 @@ public class LoginDialogDefaultFrament extends Fragment {
 											ZqDebug.debug("==登录网络回调==", response);
 											ZqDebug.debug("networkStatus", status+"");
 											
-											boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-											if(ifSwifth){
+											boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+											if(ifSwitch){
 												spAutoLogin.edit().remove("switch").commit();
 											}else{
 											if (status == 200) {
@@ -787,13 +787,13 @@ public class LoginDialogDefaultFrament extends Fragment {
 														editor.putString("token",Users.getLogin_tocken());
 														editor.commit();
 														
-														Editor autoAditor = spAutoLogin.edit();
-														autoAditor.putBoolean("thirdLogin",false);
-														autoAditor.putBoolean("state",true);
-														autoAditor.putString("name",regUserName);
-														autoAditor.putString("password",ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-														autoAditor.putString("token",Users.getLogin_tocken());
-														autoAditor.commit();
+														Editor autoEditor = spAutoLogin.edit();
+														autoEditor.putBoolean("thirdLogin",false);
+														autoEditor.putBoolean("state",true);
+														autoEditor.putString("name",regUserName);
+														autoEditor.putString("password",ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+														autoEditor.putString("token",Users.getLogin_tocken());
+														autoEditor.commit();
 														ElneraSDK.adverManager(regUserName,context,"login");
 														ElneraSDK.adverManager(regUserName, getActivity(), "login");
 

@@ -514,9 +514,9 @@ public class LoginDialogZQBFrament extends Fragment {
 
 										@Override
 										public void onError(ZQException e) {
-											boolean ifSwifth = spAutoLogin
+											boolean ifSwitch = spAutoLogin
 													.getBoolean("switch", false);
-											if (ifSwifth) {
+											if (ifSwitch) {
 												spAutoLogin.edit().remove(
 														"switch").commit();
 											} else {
@@ -546,10 +546,10 @@ public class LoginDialogZQBFrament extends Fragment {
 											ZqDebug.debug("==登录网络回调==", response);
 											ZqDebug.debug("networkStatus", networkStatus
 													+ "");
-											boolean ifSwifth = spAutoLogin
+											boolean ifSwitch = spAutoLogin
 													.getBoolean("switch", false);
 
-											if (ifSwifth) {
+											if (ifSwitch) {
 												spAutoLogin.edit().remove(
 														"switch").commit();
 											} else {
@@ -591,31 +591,31 @@ public class LoginDialogZQBFrament extends Fragment {
 																	editor
 																			.commit();
 
-																	SharedPreferences.Editor autoAditor = spAutoLogin
+																	SharedPreferences.Editor autoEditor = spAutoLogin
 																			.edit();
-																	autoAditor
+																	autoEditor
 																			.putBoolean(
 																					"thirdLogin",
 																					false);
-																	autoAditor
+																	autoEditor
 																			.putBoolean(
 																					"state",
 																					true);
-																	autoAditor
+																	autoEditor
 																			.putString(
 																					"name",
 																					LoginDialogZQBFrament.regUserName);
-																	autoAditor
+																	autoEditor
 																			.putString(
 																					"password",
 																					ZQSDK_3DesKey
 																							.DES3_encrypt(regUserPwd));
-																	autoAditor
+																	autoEditor
 																			.putString(
 																					"token",
 																					Users
 																							.getLogin_tocken());
-																	autoAditor
+																	autoEditor
 																			.commit();
 																	ElneraSDK
 																			.adverManager(

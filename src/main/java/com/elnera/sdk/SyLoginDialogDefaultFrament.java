@@ -649,8 +649,8 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 									ElneraSDK.getAdvertInfo(activity));
 							HttpUtil.elneRa_DoGet(url, new RequestListener() {
 								public void onIOException(IOException e){
-									boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-									if(ifSwifth){
+									boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+									if(ifSwitch){
 										spAutoLogin.edit().remove("switch").commit();
 									}else{
 										cusProcessDialogLogin.dismiss();
@@ -659,8 +659,8 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 									}
 								}
 								public void onError(ZQException e) {
-									boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-									if(ifSwifth){
+									boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+									if(ifSwitch){
 										cusProcessDialogLogin.dismiss();
 										spAutoLogin.edit().remove("switch").commit();
 									}else{
@@ -677,8 +677,8 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 								public void onComplete(int networkStatus,String response) {
 									ZqDebug.debug("==登录网络回调==",response);
 									ZqDebug.debug("networkStatus",networkStatus + "");
-									boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-									if(ifSwifth){
+									boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+									if(ifSwitch){
 										cusProcessDialogLogin.dismiss();
 										spAutoLogin.edit().remove("switch").commit();
 									}else{
@@ -696,13 +696,13 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 													editor.putString("password",ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
 													editor.putString("token",Users.getLogin_tocken());
 													editor.commit();
-													SharedPreferences.Editor autoAditor = spAutoLogin.edit();
-													autoAditor.putBoolean("thirdLogin", false);
-													autoAditor.putBoolean("state", true);
-													autoAditor.putString("name", regUserName);
-													autoAditor.putString("password",ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-													autoAditor.putString("token",Users.getLogin_tocken());
-													autoAditor.commit();
+													SharedPreferences.Editor autoEditor = spAutoLogin.edit();
+													autoEditor.putBoolean("thirdLogin", false);
+													autoEditor.putBoolean("state", true);
+													autoEditor.putString("name", regUserName);
+													autoEditor.putString("password",ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+													autoEditor.putString("token",Users.getLogin_tocken());
+													autoEditor.commit();
 													//新登录接口
 													ElneraSDK.adverManager(regUserName,context,"login");
 													String authflag = Users.getAuthflag();

@@ -725,8 +725,8 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 								
 							 @Override
 							 public void onIOException(IOException e) {
-								boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-								if (ifSwifth) {
+								boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+								if (ifSwitch) {
 									spAutoLogin.edit().remove("switch").commit();
 								} else {
 									cusProcessDialogLogin.dismiss();
@@ -738,8 +738,8 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 								
 							 @Override
 							 public void onError(ZQException e) {
-								boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-								if (ifSwifth) {
+								boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+								if (ifSwitch) {
 									cusProcessDialogLogin.dismiss();
 									spAutoLogin.edit().remove("switch").commit();
 								} else {
@@ -759,8 +759,8 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 							 public void onComplete(int networkStatus, final String response) {
 								ZqDebug.debug("==登录网络回调==", response);
 								ZqDebug.debug("networkStatus", networkStatus + "");
-								boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-								if (ifSwifth) {
+								boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+								if (ifSwitch) {
 									cusProcessDialogLogin.dismiss();
 									spAutoLogin.edit().remove("switch").commit();
 								} else {
@@ -783,13 +783,13 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 											editor.commit();
 
 										// 进行自动登录存储
-										SharedPreferences.Editor autoAditor = spAutoLogin.edit();
-										autoAditor.putBoolean("thirdLogin", false);
-										autoAditor.putBoolean("state", true);
-										autoAditor.putString("name", regUserName);
-										autoAditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-										autoAditor.putString("token", Users.getLogin_tocken());
-										autoAditor.commit();
+										SharedPreferences.Editor autoEditor = spAutoLogin.edit();
+										autoEditor.putBoolean("thirdLogin", false);
+										autoEditor.putBoolean("state", true);
+										autoEditor.putString("name", regUserName);
+										autoEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+										autoEditor.putString("token", Users.getLogin_tocken());
+										autoEditor.commit();
 
 										ElneraSDK.adverManager(regUserName, context, "login");
 
