@@ -130,8 +130,7 @@ public class LoginDialogActivateFragment extends Fragment {
     				 
     				@Override
     				public void onClick(View v) {
-    					Context context = mContext;
-    					   ElneraSDK.openUrl(context, needUrl[3], mCallback);
+    					ElneraSDK.openUrl(mContext, needUrl[3], mCallback);
     				}
     			});
     	    	

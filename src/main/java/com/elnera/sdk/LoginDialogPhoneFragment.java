@@ -184,11 +184,10 @@ public class LoginDialogPhoneFragment extends Fragment{
 				} else {					
 					getActivity().getSharedPreferences("networkInitInfo",Context.MODE_PRIVATE);					
 					String type = "1";
-					String phonevalidate = regPhoneYZM;	
 					cusProcessDialogReg.show();
 					HttpUtil.elneRa_DoGet(
 									HttpUtil.elneRa_GetRegisterURL( getActivity(),
-											regUserName, regUserPwd, type,phonevalidate,ElneraSDK.getAdvertInfo(getActivity()),passid),
+											regUserName, regUserPwd, type,regPhoneYZM,ElneraSDK.getAdvertInfo(getActivity()),passid),
 									new RequestListener() {
 
 										@Override

@@ -180,8 +180,6 @@ public class LoginDialogZQBFrament extends Fragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String[] ss = new String[sp.getAll().size()];
-
 				String[] allUserName = sp.getAll().keySet().toArray(
 						new String[0]);
 

@@ -26,9 +26,8 @@ public class SDCardUtil implements Serializable{
 		
 		
 		userName = userName+";";
-		String UserName = userName;
 		String encryptedPassword = ZQSDK_3DesKey.DES3_encrypt(passWord);
-		ZqDebug.debug("加密后的username = ", UserName);
+		ZqDebug.debug("加密后的username = ", userName);
 		ZqDebug.debug("加密后的password = ", encryptedPassword);
 		
 		String state = Environment.getExternalStorageState();		
@@ -41,7 +40,7 @@ public class SDCardUtil implements Serializable{
 				File sf = new File(sfile);     
 				FileOutputStream fout = new FileOutputStream(sf);  
 				try {
-					fout.write(UserName.getBytes());   
+					fout.write(userName.getBytes());   
 					fout.write(encryptedPassword.getBytes());   
 					fout.flush();   
 				} finally {

@@ -199,7 +199,6 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String[] users = new String[sp.getAll().size()];
 				String[] userNames = sp.getAll().keySet().toArray(new String[] {});
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						getActivity(), MResource.getIdByName(getActivity(), "layout","zq_simple_dropdown_item_2line"), userNames);

@@ -248,8 +248,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				String[] userNames = new String[sp.getAll().size()];
-				userNames = sp.getAll().keySet().toArray(new String[0]);
+				String[] userNames = sp.getAll().keySet().toArray(new String[0]);
 
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
 						MResource.getIdByName(getActivity(), "layout", "zq_simple_dropdown_item_2line"), userNames);
