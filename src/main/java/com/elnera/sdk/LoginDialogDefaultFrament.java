@@ -339,27 +339,27 @@ public class LoginDialogDefaultFrament extends Fragment {
 					
 				if ("".equals(mUserName) || mUserName.length()== 0) {
 					Toast toast = Toast.makeText(getActivity(), "请输入通行证账号", Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else {
 					if ("".equals(mPassword) || mPassword.length() == 0) {
 						sp.edit().putString(mUserName, ZQSDK_3DesKey.DES3_encrypt(mPassword)).commit();
 						
 						Toast toast = Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT);
-						toast.setMargin(0, (float) 0.5);
+						toast.setMargin(0, 0.5f);
 						toast.show();
 						
 					} else {
 						if (!RegisterCheck.isEmail(mUserName) && !RegisterCheck.isAccountNameUseful(mUserName)){
 							
 							Toast toast = Toast.makeText(getActivity(),"账号由4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式", Toast.LENGTH_LONG);
-							toast.setMargin(0, (float) 0.5);
+							toast.setMargin(0, 0.5f);
 							toast.show();
 						
 						} else {
 							if (!RegisterCheck.isPwdUseful(mPassword)) {
 								Toast toast = Toast.makeText(getActivity(),"密码由6-32位字母,数字,下划线组成，字母区分大小写",Toast.LENGTH_LONG);
-								toast.setMargin(0, (float) 0.5);
+								toast.setMargin(0, 0.5f);
 								toast.show();
 							} else {
 								

@@ -122,7 +122,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 											if(status==200){
 												Toast zqToast = Toast.makeText(getActivity(),
 														"验证码发送中，请注意查收短信", Toast.LENGTH_SHORT);
-												zqToast.setMargin(0, (float) 0.5);
+												zqToast.setMargin(0, 0.5f);
 												zqToast.show();
 											}else if(status==417){
 												getActivity().runOnUiThread(new Runnable() {
@@ -134,7 +134,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 											}else{
 												Toast zqToast = Toast.makeText(getActivity(), HttpUtil.getHttpErrorMsg(response),
 														Toast.LENGTH_SHORT);
-												zqToast.setMargin(0, (float) 0.5);
+												zqToast.setMargin(0, 0.5f);
 												zqToast.show();
 											}				
 										}
@@ -148,7 +148,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 
 				} else {
 					Toast zqToast = Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT);
-					zqToast.setMargin(0, (float) 0.5);
+					zqToast.setMargin(0, 0.5f);
 					zqToast.show();
 				}
 			}
@@ -166,20 +166,20 @@ public class LoginDialogPhoneFragment extends Fragment{
 				long passid=0;
 				if(!RegisterCheck.isMobileNO(regUserName)) {
 					Toast zqToast = Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT);
-					zqToast.setMargin(0, (float) 0.5);
+					zqToast.setMargin(0, 0.5f);
 					zqToast.show();
 				} else if(regPhoneYZM==null||"".equals(regPhoneYZM)) {
 					Toast zqToast = Toast.makeText(getActivity(), "验证码不能为空" , Toast.LENGTH_SHORT);
-					zqToast.setMargin(0, (float) 0.5);
+					zqToast.setMargin(0, 0.5f);
 					zqToast.show();
 				} else if(!RegisterCheck.isPwdUseful(regUserPwd)) {
 					Toast zqToast = Toast.makeText(getActivity(), "密码由6-32位字母,数字,下划线组成，字母区分大小写",
 							Toast.LENGTH_SHORT);
-					zqToast.setMargin(0, (float) 0.5);
+					zqToast.setMargin(0, 0.5f);
 					zqToast.show();
 				} else if (!phoneCheckbox.isChecked()) {
 					Toast zqToast = Toast.makeText(getActivity(), "请勾选用户使用协议才能注册", Toast.LENGTH_SHORT);
-					zqToast.setMargin(0, (float) 0.5);
+					zqToast.setMargin(0, 0.5f);
 					zqToast.show();
 				} else {					
 					getActivity().getSharedPreferences("networkInitInfo",Context.MODE_PRIVATE);					
@@ -223,12 +223,12 @@ public class LoginDialogPhoneFragment extends Fragment{
 														if(length==5){
 															Toast zqToast = Toast.makeText(getActivity(), "该手机号已注册，请使用已有账号登录",
 																	Toast.LENGTH_LONG);
-															zqToast.setMargin(0, (float) 0.5);
+															zqToast.setMargin(0, 0.5f);
 															zqToast.show();
 														}else{
 															Toast zqToast = Toast.makeText(getActivity(),HttpUtil.getHttpErrorMsg(response),
 																	Toast.LENGTH_LONG);
-															zqToast.setMargin(0, (float) 0.5);
+															zqToast.setMargin(0, 0.5f);
 															zqToast.show();
 														}
 							        				}

@@ -419,7 +419,7 @@ public class LoginDialogZQBFrament extends Fragment {
 				if ("".equals(mUserName) || mUserName.length() == 0) {
 					Toast toast = Toast.makeText(getActivity(), "请输入通行证账号",
 							Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) .5);
+					toast.setMargin(0, .5f);
 					toast.show();
 					return;
 				}
@@ -428,7 +428,7 @@ public class LoginDialogZQBFrament extends Fragment {
 							ZQSDK_3DesKey.DES3_encrypt(mPassword)).commit();
 					Toast toast = Toast.makeText(getActivity(), "请输入密码",
 							Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) .5);
+					toast.setMargin(0, .5f);
 					toast.show();
 					return;
 				}
@@ -441,7 +441,7 @@ public class LoginDialogZQBFrament extends Fragment {
 									getActivity(),
 									"账号为4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式",
 									Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) .5);
+					toast.setMargin(0, .5f);
 					toast.show();
 					return;
 				}
@@ -449,7 +449,7 @@ public class LoginDialogZQBFrament extends Fragment {
 
 					Toast toast = Toast.makeText(getActivity(),
 							"密码为6-32位字母,数字,下划线组成，字母区分大小写", Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) .5);
+					toast.setMargin(0, .5f);
 					toast.show();
 					return;
 				}

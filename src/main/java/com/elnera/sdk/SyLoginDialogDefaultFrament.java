@@ -120,7 +120,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		loginDialog = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-		View view = (View) inflater.inflate(MResource.getIdByName(getActivity(), "layout","sy_login_dialog_default_fragment"), null);
+		View view = inflater.inflate(MResource.getIdByName(getActivity(), "layout","sy_login_dialog_default_fragment"), null);
 		defaultForget = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "defaultForget"));
 		defaultForget.setText(Html.fromHtml("<u>忘记密码？</u>"));
 		defaultVisitor = (Button) view.findViewById(MResource.getIdByName(getActivity(), "id", "defaultVisitor"));
@@ -293,21 +293,21 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 				if ("".equals(mUserName) || mUserName.length() == 0) {
 					Toast toast = Toast.makeText(getActivity(), "请输入通行证账号",
 							Toast.LENGTH_SHORT);
-					toast.setMargin((float) 0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else if ("".equals(mPassword) || mPassword.length() == 0) {
 					sp.edit().putString(mUserName, ZQSDK_3DesKey.DES3_encrypt(mPassword)).commit();
 					Toast toast = Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT);
-					toast.setMargin((float) 0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else if (!RegisterCheck.isEmail(mUserName)
 						&& !RegisterCheck.isAccountNameUseful(mUserName)) {// 正则表达式验证
 					Toast toast = Toast.makeText(getActivity(),"账号由4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式",Toast.LENGTH_LONG);
-					toast.setMargin((float) 0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				}else if(!RegisterCheck.isPwdUseful(mPassword)){
 					Toast toast = Toast.makeText(getActivity(),"密码由6-32位字母,数字,下划线组成，字母区分大小写",Toast.LENGTH_LONG);
-					toast.setMargin((float) 0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else {
 					Log.e("error","=================="+newUserName+"+++++++++++++++++++++++"+(newUserPwd != null));
