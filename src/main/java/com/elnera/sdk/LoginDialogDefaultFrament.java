@@ -507,7 +507,7 @@ public class LoginDialogDefaultFrament extends Fragment {
         String promoteCode = ElneraSDK.getAdvertInfo(mContext);
         String gameId = ElneraSDK.getGameId(mContext);
         String promoteproductName = "0";
-        String url = HttpUtil.elneRa_PhoneThirdBinding(mContext, "4",openid,
+        String url = HttpUtil.elneRa_PhoneThirdBinding(mContext, LoginDialogDefault.THIRDTYPE_WEIXIN,openid,
                 access_token,String.valueOf(expires_time / 60),promoteCode,
                 gameId,promoteproductName);
 
@@ -550,7 +550,7 @@ public class LoginDialogDefaultFrament extends Fragment {
                                 .show();
                         Users.setLoginResult(false);
                     } else {
-                        LoginDialogDefault.thirdType = "4";
+                        LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_WEIXIN;
                         Users.setLogin_userName(openid);
                         mCallback.loginFinish(Users.getLogin_Result(),
                                 Users.getLogin_id(),
@@ -770,7 +770,7 @@ public class LoginDialogDefaultFrament extends Fragment {
 											}else{
 											if (status == 200) {
 												
-												LoginDialogDefault.thirdType = "001";
+												LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 												autoLoginDialog.dismiss();
 												// 解析返回的Json格式的数据
 												HttpUtil.elneRa_AnalyticalLoginData(response, ac);
@@ -942,7 +942,7 @@ public class LoginDialogDefaultFrament extends Fragment {
         String promoteproductName = "0";
         cusProcessDialogLogin.show();
         String url = HttpUtil.elneRa_PhoneThirdBinding(getActivity(),
-                "1",uid,accessToken,expires_time,promoteCode,gameId,promoteproductName);
+                LoginDialogDefault.THIRDTYPE_QQ,uid,accessToken,expires_time,promoteCode,gameId,promoteproductName);
         
         HttpUtil.elneRa_DoGet(url, new RequestListener() {
 
@@ -979,7 +979,7 @@ public class LoginDialogDefaultFrament extends Fragment {
                         Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_LONG).show();
                         Users.setLoginResult(false);
                     } else {
-                        LoginDialogDefault.thirdType = "1";
+                        LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_QQ;
                         Users.setLogin_userName(uid);
                         mCallback.loginFinish(Users.getLogin_Result(),
                                 Users.getLogin_id(),

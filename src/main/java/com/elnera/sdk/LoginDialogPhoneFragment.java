@@ -354,7 +354,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 											ZqDebug.debug("==登录网络回调==", response);
 											ZqDebug.debug("networkStatus", networkStatus+"");
 											if(networkStatus==200){
-												LoginDialogDefault.thirdType = "001";
+												LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 												//解析数据
 												HttpUtil.elneRa_AnalyticalLoginData(response, activity);
 												activity.runOnUiThread(new Runnable() {

@@ -326,7 +326,7 @@ public class LoginDialogUserFragment extends Fragment{
 											ZqDebug.debug("==登录网络回调==", response);
 											ZqDebug.debug("networkStatus", networkStatus + "");
 											if (networkStatus == 200) {
-												LoginDialogDefault.thirdType = "001";
+												LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 												HttpUtil.elneRa_AnalyticalLoginData(
 														response, ac);
 												ac.runOnUiThread(new Runnable() {

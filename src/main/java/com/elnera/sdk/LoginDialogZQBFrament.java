@@ -552,7 +552,7 @@ public class LoginDialogZQBFrament extends Fragment {
 														"switch").commit();
 											} else {
 												if (networkStatus == 200) {
-													LoginDialogDefault.thirdType = "001";
+													LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 
 													autoLoginDialog.dismiss();
 													HttpUtil

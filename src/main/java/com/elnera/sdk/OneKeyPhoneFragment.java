@@ -264,7 +264,7 @@ public class OneKeyPhoneFragment extends Fragment{
 														ZqDebug.debug("==登录网络回调==", response);
 														ZqDebug.debug("networkStatus", status + "");
 														if (status == 200) {
-															LoginDialogDefault.thirdType = "001";
+															LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 															HttpUtil.elneRa_AnalyticalLoginData(response, activity);
 															activity.runOnUiThread(new Runnable() {
 																	@Override

@@ -461,7 +461,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 		String gameId = ElneraSDK.getGameId(mContext);
 		String parentId ="0";
 		String userName = openId;
-		String flag = "4";
+		String flag = LoginDialogDefault.THIRDTYPE_WEIXIN;
 		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(mContext, flag,userName, accessToken, String.valueOf(timestamp / 60L), advertInfo,gameId, parentId),new RequestListener() {
 			public void onIOException(IOException e){
 				((Activity) mContext).runOnUiThread(new Runnable() {
@@ -490,7 +490,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 						Toast.makeText(mContext, "登录失败", Toast.LENGTH_LONG).show();	
 						Users.setLoginResult(false);
 					} else {
-						LoginDialogDefault.thirdType ="4";
+						LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_WEIXIN;
 						Users.setLogin_userName(userName);
 						mCallback.loginFinish(Users.getLogin_Result(),Users.getLogin_id(), Users.getLogin_userName(),Users.getLogin_tocken());
 						spAutoLogin.edit().putBoolean("thirdLogin", true).commit();
@@ -682,7 +682,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 										spAutoLogin.edit().remove("switch").commit();
 									}else{
 										if (networkStatus == 200) {
-											LoginDialogDefault.thirdType ="001" ;
+											LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 											cusProcessDialogLogin.dismiss();
 											autoLoginDialog.dismiss();
 											HttpUtil.elneRa_AnalyticalLoginData(response,activity);
@@ -811,7 +811,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 		String advertInfo = ElneraSDK.getAdvertInfo(getActivity());
 		String gameId = ElneraSDK.getGameId(getActivity());
 		String parentId ="0";
-		String flag = "1";
+		String flag = LoginDialogDefault.THIRDTYPE_QQ;
 		// 在界面上加Dialog的，调用processDialog登录
 		cusProcessDialogLogin.show();
 		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(getActivity(),flag,userName, accessToken, expiration, advertInfo,gameId, parentId),new RequestListener() {
@@ -844,7 +844,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 								Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_LONG).show();	
 								Users.setLoginResult(false);
 							} else {
-								LoginDialogDefault.thirdType ="1";
+								LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_QQ;
 								Users.setLogin_userName(userName);
 								mCallback.loginFinish(Users.getLogin_Result(),Users.getLogin_id(), Users.getLogin_userName(),Users.getLogin_tocken());
 								spAutoLogin.edit().putBoolean("thirdLogin", true).commit();

@@ -515,7 +515,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
     	String adverInfo = ElneraSDK.getAdvertInfo(mContext);
     	String gameId = ElneraSDK.getGameId(mContext);
     	String remark = "0";
-    	HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(mContext, "4", openId, accessToken, String.valueOf(expiration/60), adverInfo, gameId, remark), new RequestListener() {
+    	HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(mContext, LoginDialogDefault.THIRDTYPE_WEIXIN, openId, accessToken, String.valueOf(expiration/60), adverInfo, gameId, remark), new RequestListener() {
 
 			@Override
 			public void onError(ZQException e) {
@@ -540,7 +540,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 						Toast.makeText(mContext, "登录失败", 1).show();
 						Users.setLoginResult(false);
 					} else {
-						LoginDialogDefault.thirdType = "4";
+						LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_WEIXIN;
 						Users.setLogin_userName(openId);
 						mCallback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(), Users.getLogin_userName(), Users.getLogin_tocken());
 						spAutoLogin.edit().putBoolean("thirdLogin", true).commit();
@@ -765,7 +765,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 								} else {
 
 								if(networkStatus == 200){
-									LoginDialogDefault.thirdType = "001";//普通登录
+									LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;//普通登录
 									cusProcessDialogLogin.dismiss();
 									autoLoginDialog.dismiss();
 									HttpUtil.elneRa_AnalyticalLoginData(response, ac);
@@ -946,7 +946,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 		String gamecode = ElneraSDK.getGameId(getActivity());
 		String remark =  "0";
 		cusProcessDialogLogin.show();
-		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(getActivity(), "1", openId,
+		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(getActivity(), LoginDialogDefault.THIRDTYPE_QQ, openId,
 				access_token, expires_in, advert, gamecode, remark), new RequestListener() {
 
 			@Override
@@ -985,7 +985,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 						Toast.makeText(getActivity(), "登录失败", 1).show();
 						Users.setLoginResult(false);
 					} else {
-						LoginDialogDefault.thirdType = "1";//QQ登录
+						LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_QQ;//QQ登录
 						Users.setLogin_userName(openId);
 						mCallback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(), Users.getLogin_userName(), Users.getLogin_tocken());
 						spAutoLogin.edit().putBoolean("thirdLogin", true).commit();

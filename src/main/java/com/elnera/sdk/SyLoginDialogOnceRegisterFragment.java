@@ -392,7 +392,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 								ZqDebug.debug("networkStatus",status + "");
 
 								if (status == 200) {
-									LoginDialogDefault.thirdType = "001";
+									LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 									HttpUtil.elneRa_AnalyticalLoginData(
 											response, activity);
 									activity.runOnUiThread(new Runnable() {

@@ -76,7 +76,7 @@ public class QQAuthActivity extends Activity {
 		
 		finish();
 		cusProcessDialogLogin.show();
-		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(this,"1",openid,token,expiration,adverInfo,gameId,remark),new RequestListener() {
+		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(this,LoginDialogDefault.THIRDTYPE_QQ,openid,token,expiration,adverInfo,gameId,remark),new RequestListener() {
 			@Override
 			public void onIOException(IOException e) {
 				runOnUiThread(new Runnable() {
