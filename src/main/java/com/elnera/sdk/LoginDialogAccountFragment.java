@@ -47,7 +47,7 @@ public class LoginDialogAccountFragment extends Fragment {
     	
     	forgetTab = (Button)view.findViewById(MResource.getIdByName(getActivity(), "id", "forgetTab"));
     	accountListview = (ListView)view.findViewById(MResource.getIdByName(getActivity(), "id", "accountListview"));
-    	SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo", 0);
+    	SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
     	
 		@SuppressWarnings("unchecked")
 		Map<String, String> accounts = (Map<String, String>)spLoginInfo.getAll();

@@ -72,8 +72,8 @@ public class LoginDialogActivateFragment extends Fragment {
     	atk = new AccessTokenKeeper(getActivity());
     	cusProcessDialogConfirm= new CusProcessDialog(getActivity(), "正在验证...",false);
     	cusProcessDialogLogin =new CusProcessDialog(getActivity(), "验证成功，正在登录...",false);
-    	sp = getActivity().getSharedPreferences("passwordFile", 0);
-    	lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+    	sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
+    	lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
     	
     	//获取页面链接，失败时使用默认链接
     			String urlOpt=HttpUtil.elneRa_GetViewUrl(ElneraSDK.iGameMark, "0");
@@ -216,7 +216,7 @@ public class LoginDialogActivateFragment extends Fragment {
 															cusProcessDialogLogin.dismiss();
 															Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG).show();
 															LoginDialogDefault.closeLoginDialog();
-															SharedPreferences splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+															SharedPreferences splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 															//保存用户名和密码
 															SharedPreferences.Editor lastEditor=splastLoginInfo.edit();
 															lastEditor.clear();
@@ -227,7 +227,7 @@ public class LoginDialogActivateFragment extends Fragment {
 															//保存用户名和密码
 															sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
 															//保存用户登录状态，用于自动登录判断
-															SharedPreferences autoLogin=getActivity().getSharedPreferences("autoLoginInfo", 0);
+															SharedPreferences autoLogin=getActivity().getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 															if(CBStatus==true){
 																SharedPreferences.Editor autoLoginEditor=autoLogin.edit();
 																autoLoginEditor.putBoolean("state", true);
@@ -248,7 +248,7 @@ public class LoginDialogActivateFragment extends Fragment {
 															
 															
 															//存储最后登陆时间
-															SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo", 0);
+															SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 															SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
 															String optTime=dateFormat.format(new Date()).substring(0, 21);
 															 String time = null;  
@@ -263,7 +263,7 @@ public class LoginDialogActivateFragment extends Fragment {
 												              loginInfoEditor.putString(regUserName, time);
 												              loginInfoEditor.commit();
 															//保存用户信息
-															SharedPreferences UserInfo =getActivity().getSharedPreferences("UserInfo", 0);  
+															SharedPreferences UserInfo =getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);  
 															SharedPreferences.Editor UserInfoEditor = UserInfo.edit();  
 															UserInfoEditor.clear();
 															UserInfoEditor.putString("nickname", regUserName);//用户名

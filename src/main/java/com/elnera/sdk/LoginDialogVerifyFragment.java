@@ -59,8 +59,8 @@ public class LoginDialogVerifyFragment extends Fragment {
 		cusProcessDialogOP = new CusProcessDialog(getActivity(), "操作中...",
 				false);
 
-		sp = getActivity().getSharedPreferences("passwordFile", 0);
-		splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+		sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
+		splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 		final boolean markFlag = splastLoginInfo.getBoolean("mark", true);
 
 		verifyPwd = (EditText) view.findViewById(MResource.getIdByName(
@@ -136,7 +136,7 @@ public class LoginDialogVerifyFragment extends Fragment {
 										SDCardUtil.writeFile(account, password);
 									}
 									//更新最后一次登陆账号的密码
-									SharedPreferences splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+									SharedPreferences splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 									SharedPreferences.Editor lastEditor = splastLoginInfo.edit();
 									lastEditor.clear();
 									lastEditor.putString("name", account);

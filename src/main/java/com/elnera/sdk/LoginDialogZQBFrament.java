@@ -223,7 +223,7 @@ public class LoginDialogZQBFrament extends Fragment {
 				mListView = new ListView(getActivity());
 				mListView.setAdapter(adapter);
 				mListView.setItemsCanFocus(false);
-				mListView.setCacheColorHint(0);
+				mListView.setCacheColorHint(Color.TRANSPARENT);
 				mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				mPopup = new PopupWindow(mListView, cardNumAuto.getWidth(),
 						(int) (120 * scale));

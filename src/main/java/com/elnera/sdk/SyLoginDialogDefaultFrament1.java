@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -279,10 +280,10 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 				mListView = new ListView(getActivity());
 				mListView.setAdapter(adapter);
 				mListView.setItemsCanFocus(false);
-				mListView.setCacheColorHint(0x00000000);
+				mListView.setCacheColorHint(Color.TRANSPARENT);
 				mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				mPopup = new PopupWindow(mListView, cardNumAuto.getWidth(), (int) (120 * scale));
-				mPopup.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+				mPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 				mPopup.setFocusable(true);
 				mPopup.showAsDropDown(cardNumAuto);
 				mPopup.setOutsideTouchable(true);
@@ -364,7 +365,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 											public void run() {
 												autoLoginDialog.dismiss();
 												loginDialog.setVisibility(View.VISIBLE);
-												Toast.makeText(getActivity(), "网络异常，请检查网络后重试", 1).show();
+												Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 											}
 										});
 										
@@ -385,7 +386,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 											public void run() {
 												autoLoginDialog.dismiss();
 												loginDialog.setVisibility(View.VISIBLE);
-												Toast.makeText(getActivity(), "网络异常，请检查网络后重试", 1).show();
+												Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 											}
 										});
 										
@@ -447,7 +448,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					        }, new Response.ErrorListener() {
 					            @Override
 					            public void onErrorResponse(VolleyError error) {
-					                Toast.makeText(mContext, "网络异常，请检查网络后重试", 0).show();
+					                Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_SHORT).show();
 					            }
 					        });
 					rq.add(jor);
@@ -484,7 +485,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					        }, new Response.ErrorListener() {
 					            @Override
 					            public void onErrorResponse(VolleyError error) {
-					                Toast.makeText(mContext, "网络异常，请检查网络后重试", 0).show();
+					                Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_SHORT).show();
 					            }
 					        });
 					rq.add(jor);
@@ -524,7 +525,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					@Override
 					public void run() {
 						cusProcessDialogLogin.dismiss();
-				    	Toast.makeText(mContext, "网络异常，请检查网络后重试", 1).show();
+				    	Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 					}
 				});
 				
@@ -537,7 +538,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 				
 				if (networkStatus == 200) {
 				    if (HttpUtil.elneRa_AnalyticalThirdLoginData(mContext, response) == null) {
-						Toast.makeText(mContext, "登录失败", 1).show();
+						Toast.makeText(mContext, "登录失败", Toast.LENGTH_LONG).show();
 						Users.setLoginResult(false);
 					} else {
 						LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_WEIXIN;
@@ -588,7 +589,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					@Override
 					public void run() {
 						cusProcessDialogLogin.dismiss();
-				    	Toast.makeText(mContext, "网络异常，请检查网络后重试", 1).show();
+				    	Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 					}
 				});
 				
@@ -645,7 +646,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 		            public void onErrorResponse(VolleyError error) {
 		                Log.i("Volley", "网络异常...");
 		                cusProcessDialogProcess.dismiss();
-		                Toast.makeText(mContext, "网络异常，请稍后重试...", 0).show();
+		                Toast.makeText(mContext, "网络异常，请稍后重试...", Toast.LENGTH_SHORT).show();
 		            }
 		        });
 		rq.add(jor);
@@ -748,7 +749,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 											cusProcessDialogLogin.dismiss();
 											autoLoginDialog.dismiss();
 											loginDialog.setVisibility(View.VISIBLE);
-											Toast.makeText(context, "网络异常，请检查网络后重试", 1).show();
+											Toast.makeText(context, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 										}
 									});
 								}
@@ -864,7 +865,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 												autoLoginDialog.dismiss();
 												loginDialog.setVisibility(View.VISIBLE);
 												sp.edit().remove(regUserName).commit();
-												Toast.makeText(context, HttpUtil.getHttpErrorMsg(response), 1).show();
+												Toast.makeText(context, HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
 											}
 										});
 									}
@@ -887,7 +888,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 							cusProcessDialogLogin.dismiss();
 							autoLoginDialog.dismiss();
 							loginDialog.setVisibility(View.VISIBLE);
-							Toast.makeText(context, HttpUtil.getHttpErrorMsg(response), 1).show();
+							Toast.makeText(context, HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
 						}
 					});
 					
@@ -907,13 +908,13 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
             SyLoginDialogDefaultFrament1 fragment = new SyLoginDialogDefaultFrament1();
             fragment.setValues(getActivity(), mCallback);
             LoginDialogDefault.showFragment("defaultFragment", fragment);
-			Toast.makeText(getActivity(), "授权取消", 1).show();
+			Toast.makeText(getActivity(), "授权取消", Toast.LENGTH_LONG).show();
 		}
 
 		@Override
 		public void onComplete(Object response) {
 			qqDoLogin(mTencent);
-			Toast.makeText(getActivity(), "授权成功", 0).show();
+			Toast.makeText(getActivity(), "授权成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -956,7 +957,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					@Override
 					public void run() {
 						cusProcessDialogLogin.dismiss();
-						Toast.makeText(getActivity(), "网络异常，请检查网络后重试", 1).show();
+						Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -969,7 +970,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					@Override
 					public void run() {
 						cusProcessDialogLogin.dismiss();
-						Toast.makeText(getActivity(), "网络异常，请检查网络后重试", 1).show();
+						Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -982,7 +983,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 
 				if (networkStatus == 200) {
 				    if (HttpUtil.elneRa_AnalyticalThirdLoginData(getActivity(), response) == null) {
-						Toast.makeText(getActivity(), "登录失败", 1).show();
+						Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_LONG).show();
 						Users.setLoginResult(false);
 					} else {
 						LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_QQ;//QQ登录

@@ -130,11 +130,11 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 		loginDialog = getActivity().getWindow().getDecorView()
 				.findViewById(android.R.id.content);
 
-		visitorLogin = getActivity().getSharedPreferences("visitorLogin", 0);
+		visitorLogin = getActivity().getSharedPreferences("visitorLogin", Context.MODE_PRIVATE);
 		// 上次登录的信息保存在本地
-		lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+		lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 		// 保存通过本游戏登陆过的信息
-		sp = getActivity().getSharedPreferences("passwordFile", 0);
+		sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 		mTimer = new TimeCount(60000,1000); 
 		
 		phoneGetCode.setOnClickListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 												SDCardUtil.writeFile(regUserName, regUserPwd);
 											}
 											sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
-											SharedPreferences spAutoLogin = activity.getSharedPreferences("autoLoginInfo", 0);
+											SharedPreferences spAutoLogin = activity.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 											if (CBStatus) {
 												SharedPreferences.Editor editor = spAutoLogin.edit();
 												editor.putBoolean("state", true);
@@ -443,7 +443,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 		                         	                UserBindActivity.startMe(mContext);
 		                          	            }
 		                          	        }
-											SharedPreferences spLoginInfo = activity.getSharedPreferences("loginInfo", 0);
+											SharedPreferences spLoginInfo = activity.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 											SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd%20HH:mm:ss E"); 
 											Date curDate = new Date(System.currentTimeMillis());//获取当前时间 	 
 											String str =formatter.format(curDate).substring(0, 21);
