@@ -72,8 +72,8 @@ public class LoginDialogActivateFragment extends Fragment {
     	atk = new AccessTokenKeeper(getActivity());
     	cusProcessDialogConfirm= new CusProcessDialog(getActivity(), "正在验证...",false);
     	cusProcessDialogLogin =new CusProcessDialog(getActivity(), "验证成功，正在登录...",false);
-    	sp = getActivity().getSharedPreferences("passwordFile", 0);
-    	lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+    	sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
+    	lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
     	
     	//获取页面链接，失败时使用默认链接
     			String urlOpt=HttpUtil.elneRa_GetViewUrl(ElneraSDK.iGameMark, "0");
@@ -130,8 +130,7 @@ public class LoginDialogActivateFragment extends Fragment {
     				 
     				@Override
     				public void onClick(View v) {
-    					Context context = mContext;
-    					   ElneraSDK.openUrl(context, needUrl[3], mCallback);
+    					ElneraSDK.openUrl(mContext, needUrl[3], mCallback);
     				}
     			});
     	    	
@@ -217,7 +216,7 @@ public class LoginDialogActivateFragment extends Fragment {
 															cusProcessDialogLogin.dismiss();
 															Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG).show();
 															LoginDialogDefault.closeLoginDialog();
-															SharedPreferences splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+															SharedPreferences splastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 															//保存用户名和密码
 															SharedPreferences.Editor lastEditor=splastLoginInfo.edit();
 															lastEditor.clear();
@@ -228,30 +227,30 @@ public class LoginDialogActivateFragment extends Fragment {
 															//保存用户名和密码
 															sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
 															//保存用户登录状态，用于自动登录判断
-															SharedPreferences autoLogin=getActivity().getSharedPreferences("autoLoginInfo", 0);
+															SharedPreferences autoLogin=getActivity().getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 															if(CBStatus==true){
-																SharedPreferences.Editor editor4=autoLogin.edit();
-																editor4.putBoolean("state", true);
-																editor4.putBoolean("thirdLogin", false);
-																editor4.putString("name", regUserName);
-																editor4.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-																editor4.putString("token", Users.getLogin_tocken());
-																editor4.commit();
+																SharedPreferences.Editor autoLoginEditor=autoLogin.edit();
+																autoLoginEditor.putBoolean("state", true);
+																autoLoginEditor.putBoolean("thirdLogin", false);
+																autoLoginEditor.putString("name", regUserName);
+																autoLoginEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+																autoLoginEditor.putString("token", Users.getLogin_tocken());
+																autoLoginEditor.commit();
 															}else{
-																SharedPreferences.Editor editor4=autoLogin.edit();
-																editor4.putBoolean("state", false);
-																editor4.putBoolean("thirdLogin", false);
-																editor4.putString("name", "");
-																editor4.putString("password", "");
-																editor4.putString("token", "");
-																editor4.commit();
+																SharedPreferences.Editor autoLoginEditor=autoLogin.edit();
+																autoLoginEditor.putBoolean("state", false);
+																autoLoginEditor.putBoolean("thirdLogin", false);
+																autoLoginEditor.putString("name", "");
+																autoLoginEditor.putString("password", "");
+																autoLoginEditor.putString("token", "");
+																autoLoginEditor.commit();
 															}
 															
 															
 															//存储最后登陆时间
-															SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo", 0);
-															SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
-															String optTime=dateformat1.format(new Date()).substring(0, 21);
+															SharedPreferences spLoginInfo = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
+															SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd%20HH:mm:ss E");
+															String optTime=dateFormat.format(new Date()).substring(0, 21);
 															 String time = null;  
 												              try {  
 												            	  time = URLDecoder.decode(optTime,"UTF-8");
@@ -260,11 +259,11 @@ public class LoginDialogActivateFragment extends Fragment {
 												                   time = "error";  
 												                  e.printStackTrace();
 												              }
-												              SharedPreferences.Editor editor11 = spLoginInfo.edit(); 
-												              editor11.putString(regUserName, time);
-												              editor11.commit();
+												              SharedPreferences.Editor loginInfoEditor = spLoginInfo.edit(); 
+												              loginInfoEditor.putString(regUserName, time);
+												              loginInfoEditor.commit();
 															//保存用户信息
-															SharedPreferences UserInfo =getActivity().getSharedPreferences("UserInfo", 0);  
+															SharedPreferences UserInfo =getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);  
 															SharedPreferences.Editor UserInfoEditor = UserInfo.edit();  
 															UserInfoEditor.clear();
 															UserInfoEditor.putString("nickname", regUserName);//用户名

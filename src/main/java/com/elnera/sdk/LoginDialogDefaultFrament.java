@@ -242,7 +242,6 @@ public class LoginDialogDefaultFrament extends Fragment {
       		@Override
       		public void onTextChanged(CharSequence s, int start,
       				int before, int count) {
-      	    	 String[] ss = new String[sp.getAll().size()];
       	    	String[] allUserName = sp.getAll().keySet().toArray(
       					new String[0]);
       			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -272,7 +271,7 @@ public class LoginDialogDefaultFrament extends Fragment {
                 mListView = new ListView(getActivity());  
                 mListView.setAdapter(adapter);  
                 mListView.setItemsCanFocus(false);  
-                mListView.setCacheColorHint(0);  
+                mListView.setCacheColorHint(Color.TRANSPARENT);  
                 mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 mPopup = new PopupWindow(mListView,cardNumAuto.getWidth(), (int)(120 * scale));  
                 mPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));  
@@ -282,8 +281,8 @@ public class LoginDialogDefaultFrament extends Fragment {
                 mListView.setOnItemClickListener(new OnItemClickListener() {
 					
 					@Override
-					public void onItemClick(AdapterView<?> parent, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						cardNumAuto.setText(allUserName[position]);
 						cardNumAuto.clearFocus();
 						mPopup.dismiss();
@@ -340,27 +339,27 @@ public class LoginDialogDefaultFrament extends Fragment {
 					
 				if ("".equals(mUserName) || mUserName.length()== 0) {
 					Toast toast = Toast.makeText(getActivity(), "请输入通行证账号", Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else {
 					if ("".equals(mPassword) || mPassword.length() == 0) {
 						sp.edit().putString(mUserName, ZQSDK_3DesKey.DES3_encrypt(mPassword)).commit();
 						
 						Toast toast = Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT);
-						toast.setMargin(0, (float) 0.5);
+						toast.setMargin(0, 0.5f);
 						toast.show();
 						
 					} else {
 						if (!RegisterCheck.isEmail(mUserName) && !RegisterCheck.isAccountNameUseful(mUserName)){
 							
 							Toast toast = Toast.makeText(getActivity(),"账号由4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式", Toast.LENGTH_LONG);
-							toast.setMargin(0, (float) 0.5);
+							toast.setMargin(0, 0.5f);
 							toast.show();
 						
 						} else {
 							if (!RegisterCheck.isPwdUseful(mPassword)) {
 								Toast toast = Toast.makeText(getActivity(),"密码由6-32位字母,数字,下划线组成，字母区分大小写",Toast.LENGTH_LONG);
-								toast.setMargin(0, (float) 0.5);
+								toast.setMargin(0, 0.5f);
 								toast.show();
 							} else {
 								
@@ -508,7 +507,7 @@ public class LoginDialogDefaultFrament extends Fragment {
         String promoteCode = ElneraSDK.getAdvertInfo(mContext);
         String gameId = ElneraSDK.getGameId(mContext);
         String promoteproductName = "0";
-        String url = HttpUtil.elneRa_PhoneThirdBinding(mContext, "4",openid,
+        String url = HttpUtil.elneRa_PhoneThirdBinding(mContext, LoginDialogDefault.THIRDTYPE_WEIXIN,openid,
                 access_token,String.valueOf(expires_time / 60),promoteCode,
                 gameId,promoteproductName);
 
@@ -551,7 +550,7 @@ public class LoginDialogDefaultFrament extends Fragment {
                                 .show();
                         Users.setLoginResult(false);
                     } else {
-                        LoginDialogDefault.thirdType = "4";
+                        LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_WEIXIN;
                         Users.setLogin_userName(openid);
                         mCallback.loginFinish(Users.getLogin_Result(),
                                 Users.getLogin_id(),
@@ -743,8 +742,8 @@ public class LoginDialogDefaultFrament extends Fragment {
 
 										@Override
 										public void onError(ZQException e) {
-											boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-											if(ifSwifth){
+											boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+											if(ifSwitch){
 												spAutoLogin.edit().remove("switch").commit();
 											}else{
 												ac.runOnUiThread(new Runnable() {
@@ -765,13 +764,13 @@ public class LoginDialogDefaultFrament extends Fragment {
 											ZqDebug.debug("==登录网络回调==", response);
 											ZqDebug.debug("networkStatus", status+"");
 											
-											boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-											if(ifSwifth){
+											boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+											if(ifSwitch){
 												spAutoLogin.edit().remove("switch").commit();
 											}else{
 											if (status == 200) {
 												
-												LoginDialogDefault.thirdType = "001";
+												LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 												autoLoginDialog.dismiss();
 												// 解析返回的Json格式的数据
 												HttpUtil.elneRa_AnalyticalLoginData(response, ac);
@@ -787,13 +786,13 @@ public class LoginDialogDefaultFrament extends Fragment {
 														editor.putString("token",Users.getLogin_tocken());
 														editor.commit();
 														
-														Editor autoAditor = spAutoLogin.edit();
-														autoAditor.putBoolean("thirdLogin",false);
-														autoAditor.putBoolean("state",true);
-														autoAditor.putString("name",regUserName);
-														autoAditor.putString("password",ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-														autoAditor.putString("token",Users.getLogin_tocken());
-														autoAditor.commit();
+														Editor autoEditor = spAutoLogin.edit();
+														autoEditor.putBoolean("thirdLogin",false);
+														autoEditor.putBoolean("state",true);
+														autoEditor.putString("name",regUserName);
+														autoEditor.putString("password",ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+														autoEditor.putString("token",Users.getLogin_tocken());
+														autoEditor.commit();
 														ElneraSDK.adverManager(regUserName,context,"login");
 														ElneraSDK.adverManager(regUserName, getActivity(), "login");
 
@@ -933,17 +932,17 @@ public class LoginDialogDefaultFrament extends Fragment {
         }
 	}
 
-	private void qqDoLogin(Tencent mTencent2) {
+	private void qqDoLogin(Tencent tencent) {
 		atk = new AccessTokenKeeper(getActivity());
-        String uid = mTencent2.getOpenId();
-        String expires_time = String.valueOf(mTencent2.getExpiresIn());
-        String accessToken = mTencent2.getAccessToken();
+        String uid = tencent.getOpenId();
+        String expires_time = String.valueOf(tencent.getExpiresIn());
+        String accessToken = tencent.getAccessToken();
         String promoteCode = ElneraSDK.getAdvertInfo(getActivity());
         String gameId = ElneraSDK.getGameId(getActivity());
         String promoteproductName = "0";
         cusProcessDialogLogin.show();
         String url = HttpUtil.elneRa_PhoneThirdBinding(getActivity(),
-                "1",uid,accessToken,expires_time,promoteCode,gameId,promoteproductName);
+                LoginDialogDefault.THIRDTYPE_QQ,uid,accessToken,expires_time,promoteCode,gameId,promoteproductName);
         
         HttpUtil.elneRa_DoGet(url, new RequestListener() {
 
@@ -980,7 +979,7 @@ public class LoginDialogDefaultFrament extends Fragment {
                         Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_LONG).show();
                         Users.setLoginResult(false);
                     } else {
-                        LoginDialogDefault.thirdType = "1";
+                        LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_QQ;
                         Users.setLogin_userName(uid);
                         mCallback.loginFinish(Users.getLogin_Result(),
                                 Users.getLogin_id(),

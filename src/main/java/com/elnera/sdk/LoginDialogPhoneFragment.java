@@ -122,7 +122,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 											if(status==200){
 												Toast zqToast = Toast.makeText(getActivity(),
 														"验证码发送中，请注意查收短信", Toast.LENGTH_SHORT);
-												zqToast.setMargin(0, (float) 0.5);
+												zqToast.setMargin(0, 0.5f);
 												zqToast.show();
 											}else if(status==417){
 												getActivity().runOnUiThread(new Runnable() {
@@ -134,7 +134,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 											}else{
 												Toast zqToast = Toast.makeText(getActivity(), HttpUtil.getHttpErrorMsg(response),
 														Toast.LENGTH_SHORT);
-												zqToast.setMargin(0, (float) 0.5);
+												zqToast.setMargin(0, 0.5f);
 												zqToast.show();
 											}				
 										}
@@ -148,7 +148,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 
 				} else {
 					Toast zqToast = Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT);
-					zqToast.setMargin(0, (float) 0.5);
+					zqToast.setMargin(0, 0.5f);
 					zqToast.show();
 				}
 			}
@@ -157,7 +157,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 		phoneOK.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				regUserName=phoneNumber.getText().toString();
 				regPhoneYZM=phoneVerify.getText().toString();
 				// 随机生成6位数字密码
@@ -166,29 +166,28 @@ public class LoginDialogPhoneFragment extends Fragment{
 				long passid=0;
 				if(!RegisterCheck.isMobileNO(regUserName)) {
 					Toast zqToast = Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT);
-					zqToast.setMargin(0, (float) 0.5);
+					zqToast.setMargin(0, 0.5f);
 					zqToast.show();
 				} else if(regPhoneYZM==null||"".equals(regPhoneYZM)) {
 					Toast zqToast = Toast.makeText(getActivity(), "验证码不能为空" , Toast.LENGTH_SHORT);
-					zqToast.setMargin(0, (float) 0.5);
+					zqToast.setMargin(0, 0.5f);
 					zqToast.show();
 				} else if(!RegisterCheck.isPwdUseful(regUserPwd)) {
 					Toast zqToast = Toast.makeText(getActivity(), "密码由6-32位字母,数字,下划线组成，字母区分大小写",
 							Toast.LENGTH_SHORT);
-					zqToast.setMargin(0, (float) 0.5);
+					zqToast.setMargin(0, 0.5f);
 					zqToast.show();
 				} else if (!phoneCheckbox.isChecked()) {
 					Toast zqToast = Toast.makeText(getActivity(), "请勾选用户使用协议才能注册", Toast.LENGTH_SHORT);
-					zqToast.setMargin(0, (float) 0.5);
+					zqToast.setMargin(0, 0.5f);
 					zqToast.show();
 				} else {					
 					getActivity().getSharedPreferences("networkInitInfo",Context.MODE_PRIVATE);					
 					String type = "1";
-					String phonevalidate = regPhoneYZM;	
 					cusProcessDialogReg.show();
 					HttpUtil.elneRa_DoGet(
 									HttpUtil.elneRa_GetRegisterURL( getActivity(),
-											regUserName, regUserPwd, type,phonevalidate,ElneraSDK.getAdvertInfo(getActivity()),passid),
+											regUserName, regUserPwd, type,regPhoneYZM,ElneraSDK.getAdvertInfo(getActivity()),passid),
 									new RequestListener() {
 
 										@Override
@@ -224,12 +223,12 @@ public class LoginDialogPhoneFragment extends Fragment{
 														if(length==5){
 															Toast zqToast = Toast.makeText(getActivity(), "该手机号已注册，请使用已有账号登录",
 																	Toast.LENGTH_LONG);
-															zqToast.setMargin(0, (float) 0.5);
+															zqToast.setMargin(0, 0.5f);
 															zqToast.show();
 														}else{
 															Toast zqToast = Toast.makeText(getActivity(),HttpUtil.getHttpErrorMsg(response),
 																	Toast.LENGTH_LONG);
-															zqToast.setMargin(0, (float) 0.5);
+															zqToast.setMargin(0, 0.5f);
 															zqToast.show();
 														}
 							        				}
@@ -280,21 +279,21 @@ public class LoginDialogPhoneFragment extends Fragment{
 		phoneToUserTab.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				LoginDialogUserFragment userDlg2=new LoginDialogUserFragment();
-				userDlg2.setValues(mContext, mCallback);
-				LoginDialogDefault.showFragment("userFragment",userDlg2);
+			public void onClick(View v) {
+				LoginDialogUserFragment userDlg=new LoginDialogUserFragment();
+				userDlg.setValues(mContext, mCallback);
+				LoginDialogDefault.showFragment("userFragment",userDlg);
 			}
 		});
 		
 		phoneToLoginTab.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ElneraSDK.getloginType(mContext);
-				SyLoginDialogDefaultFrament defaultDlg1 = new SyLoginDialogDefaultFrament();
-				defaultDlg1.setValues(mContext, mCallback);
-				LoginDialogDefault.showFragment("sy_defaultFragment", defaultDlg1);
+				SyLoginDialogDefaultFrament defaultDlg = new SyLoginDialogDefaultFrament();
+				defaultDlg.setValues(mContext, mCallback);
+				LoginDialogDefault.showFragment("sy_defaultFragment", defaultDlg);
 				
 			}
 		});
@@ -355,7 +354,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 											ZqDebug.debug("==登录网络回调==", response);
 											ZqDebug.debug("networkStatus", networkStatus+"");
 											if(networkStatus==200){
-												LoginDialogDefault.thirdType = "001";
+												LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 												//解析数据
 												HttpUtil.elneRa_AnalyticalLoginData(response, activity);
 												activity.runOnUiThread(new Runnable() {
@@ -368,9 +367,9 @@ public class LoginDialogPhoneFragment extends Fragment{
 														
 														sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
 														//用于记住密码功能
-														SharedPreferences sp = getActivity().getSharedPreferences("autoLoginInfo",Context.MODE_PRIVATE);
+														SharedPreferences autoLogin = getActivity().getSharedPreferences("autoLoginInfo",Context.MODE_PRIVATE);
 														if (CBStatus) {
-															SharedPreferences.Editor editor = sp.edit();
+															SharedPreferences.Editor editor = autoLogin.edit();
 															editor.putBoolean("state", true);
 															editor.putBoolean("thirdLogin", false);
 															editor.putString("name", regUserName);
@@ -378,7 +377,7 @@ public class LoginDialogPhoneFragment extends Fragment{
 															editor.putString("token", Users.getLogin_tocken());
 															editor.commit();
 														} else {
-															SharedPreferences.Editor editor = sp.edit();
+															SharedPreferences.Editor editor = autoLogin.edit();
 															editor.putBoolean("state", false);
 															editor.putBoolean("thirdLogin", false);
 															editor.putString("name", "");
@@ -425,11 +424,11 @@ public class LoginDialogPhoneFragment extends Fragment{
 														editor.putString(regUserName, time);
 														editor.commit();	
 														
-														SharedPreferences.Editor editor1 = lastLoginInfo.edit();
-														editor1.putString("name", regUserName);
-														editor1.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-														editor1.putBoolean("mark", false);
-														editor1.commit();
+														SharedPreferences.Editor lastEditor = lastLoginInfo.edit();
+														lastEditor.putString("name", regUserName);
+														lastEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+														lastEditor.putBoolean("mark", false);
+														lastEditor.commit();
 														//关闭登录界面
 														LoginDialogDefault.closeLoginDialog();
 														mCallback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(),
@@ -449,11 +448,11 @@ public class LoginDialogPhoneFragment extends Fragment{
 												});
 												
 											}else if(networkStatus==406){
-												SharedPreferences.Editor editor2 = lastLoginInfo.edit();
-												editor2.putString("name", regUserName);
-												editor2.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-												editor2.putBoolean("mark", false);
-												editor2.commit();
+												SharedPreferences.Editor lastEditor = lastLoginInfo.edit();
+												lastEditor.putString("name", regUserName);
+												lastEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+												lastEditor.putBoolean("mark", false);
+												lastEditor.commit();
 												
 												cusProcessDialogLogin.dismiss();
 												LoginDialogActivateFragment activateDlg=new LoginDialogActivateFragment();

@@ -140,8 +140,8 @@ public class LoginDialogZQBFrament extends Fragment {
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 
 			if (SDCard) {
-				File sdCardDir = getActivity().getFilesDir();
-				String FileName = sdCardDir.getPath() + "/" + "ElneRaFile.bin";
+				File filesDir = getActivity().getFilesDir();
+				String FileName = filesDir.getPath() + "/" + "ElneRaFile.bin";
 
 				File myFile = new File(FileName);
 
@@ -180,8 +180,6 @@ public class LoginDialogZQBFrament extends Fragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String[] ss = new String[sp.getAll().size()];
-
 				String[] allUserName = sp.getAll().keySet().toArray(
 						new String[0]);
 
@@ -225,7 +223,7 @@ public class LoginDialogZQBFrament extends Fragment {
 				mListView = new ListView(getActivity());
 				mListView.setAdapter(adapter);
 				mListView.setItemsCanFocus(false);
-				mListView.setCacheColorHint(0);
+				mListView.setCacheColorHint(Color.TRANSPARENT);
 				mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				mPopup = new PopupWindow(mListView, cardNumAuto.getWidth(),
 						(int) (120 * scale));
@@ -421,7 +419,7 @@ public class LoginDialogZQBFrament extends Fragment {
 				if ("".equals(mUserName) || mUserName.length() == 0) {
 					Toast toast = Toast.makeText(getActivity(), "请输入通行证账号",
 							Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) .5);
+					toast.setMargin(0, .5f);
 					toast.show();
 					return;
 				}
@@ -430,7 +428,7 @@ public class LoginDialogZQBFrament extends Fragment {
 							ZQSDK_3DesKey.DES3_encrypt(mPassword)).commit();
 					Toast toast = Toast.makeText(getActivity(), "请输入密码",
 							Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) .5);
+					toast.setMargin(0, .5f);
 					toast.show();
 					return;
 				}
@@ -443,7 +441,7 @@ public class LoginDialogZQBFrament extends Fragment {
 									getActivity(),
 									"账号为4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式",
 									Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) .5);
+					toast.setMargin(0, .5f);
 					toast.show();
 					return;
 				}
@@ -451,7 +449,7 @@ public class LoginDialogZQBFrament extends Fragment {
 
 					Toast toast = Toast.makeText(getActivity(),
 							"密码为6-32位字母,数字,下划线组成，字母区分大小写", Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) .5);
+					toast.setMargin(0, .5f);
 					toast.show();
 					return;
 				}
@@ -514,9 +512,9 @@ public class LoginDialogZQBFrament extends Fragment {
 
 										@Override
 										public void onError(ZQException e) {
-											boolean ifSwifth = spAutoLogin
+											boolean ifSwitch = spAutoLogin
 													.getBoolean("switch", false);
-											if (ifSwifth) {
+											if (ifSwitch) {
 												spAutoLogin.edit().remove(
 														"switch").commit();
 											} else {
@@ -546,15 +544,15 @@ public class LoginDialogZQBFrament extends Fragment {
 											ZqDebug.debug("==登录网络回调==", response);
 											ZqDebug.debug("networkStatus", networkStatus
 													+ "");
-											boolean ifSwifth = spAutoLogin
+											boolean ifSwitch = spAutoLogin
 													.getBoolean("switch", false);
 
-											if (ifSwifth) {
+											if (ifSwitch) {
 												spAutoLogin.edit().remove(
 														"switch").commit();
 											} else {
 												if (networkStatus == 200) {
-													LoginDialogDefault.thirdType = "001";
+													LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 
 													autoLoginDialog.dismiss();
 													HttpUtil
@@ -591,31 +589,31 @@ public class LoginDialogZQBFrament extends Fragment {
 																	editor
 																			.commit();
 
-																	SharedPreferences.Editor autoAditor = spAutoLogin
+																	SharedPreferences.Editor autoEditor = spAutoLogin
 																			.edit();
-																	autoAditor
+																	autoEditor
 																			.putBoolean(
 																					"thirdLogin",
 																					false);
-																	autoAditor
+																	autoEditor
 																			.putBoolean(
 																					"state",
 																					true);
-																	autoAditor
+																	autoEditor
 																			.putString(
 																					"name",
 																					LoginDialogZQBFrament.regUserName);
-																	autoAditor
+																	autoEditor
 																			.putString(
 																					"password",
 																					ZQSDK_3DesKey
 																							.DES3_encrypt(regUserPwd));
-																	autoAditor
+																	autoEditor
 																			.putString(
 																					"token",
 																					Users
 																							.getLogin_tocken());
-																	autoAditor
+																	autoEditor
 																			.commit();
 																	ElneraSDK
 																			.adverManager(

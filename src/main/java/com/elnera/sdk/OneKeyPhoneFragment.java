@@ -208,17 +208,17 @@ public class OneKeyPhoneFragment extends Fragment{
 		userTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LoginDialogPhoneFragment zd = new LoginDialogPhoneFragment();
-			    zd.setValues(mContext, mCallback);
-			    LoginDialogDefault.showFragment("phoneFragment", zd);
+				LoginDialogPhoneFragment phoneFragment = new LoginDialogPhoneFragment();
+			    phoneFragment.setValues(mContext, mCallback);
+			    LoginDialogDefault.showFragment("phoneFragment", phoneFragment);
 			}
 		});
 		ownTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LoginDialogDefaultFrament zd = new LoginDialogDefaultFrament();
-			    zd.setValues(mContext, mCallback);
-			    LoginDialogDefault.showFragment("defaultFrament", zd);
+				LoginDialogDefaultFrament defaultFragment = new LoginDialogDefaultFrament();
+			    defaultFragment.setValues(mContext, mCallback);
+			    LoginDialogDefault.showFragment("defaultFrament", defaultFragment);
 				
 			}
 		});
@@ -264,7 +264,7 @@ public class OneKeyPhoneFragment extends Fragment{
 														ZqDebug.debug("==登录网络回调==", response);
 														ZqDebug.debug("networkStatus", status + "");
 														if (status == 200) {
-															LoginDialogDefault.thirdType = "001";
+															LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 															HttpUtil.elneRa_AnalyticalLoginData(response, activity);
 															activity.runOnUiThread(new Runnable() {
 																	@Override
@@ -300,9 +300,9 @@ public class OneKeyPhoneFragment extends Fragment{
 																		// 记录登陆成功的信息至SharedPreferences
 																		SharedPreferences spLoginInfo = activity.getSharedPreferences("loginInfo",
 																						Context.MODE_PRIVATE);
-																		SimpleDateFormat dateformat1 = new SimpleDateFormat(
+																		SimpleDateFormat dateFormat = new SimpleDateFormat(
 																						"yyyy-MM-dd%20HH:mm:ss E");
-																		String dateText = dateformat1.format(new Date()).substring(0, 21);
+																		String dateText = dateFormat.format(new Date()).substring(0, 21);
 																		String time;
 																		// 解码
 																		try {
@@ -414,10 +414,10 @@ public class OneKeyPhoneFragment extends Fragment{
 		});
 	}
 	// 根据状态更改按钮背景
-	private void showButtonEnable(Button bt, boolean e) {
+	private void showButtonEnable(Button bt, boolean isEnable) {
 		try {
 			int resid = 0;
-			if (e) {
+			if (isEnable) {
 				resid = MResource.getIdByName(getActivity(), "drawable","zq_login_dialog_btn_focus");// 获取资源ID
 			} else {
 				resid = MResource.getIdByName(getActivity(), "drawable","zq_login_dialog_btn");// 获取资源ID
@@ -425,8 +425,8 @@ public class OneKeyPhoneFragment extends Fragment{
 			if (resid > 0) {
 				bt.setBackgroundResource(resid);
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

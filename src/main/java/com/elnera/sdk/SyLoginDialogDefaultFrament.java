@@ -120,7 +120,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		loginDialog = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-		View view = (View) inflater.inflate(MResource.getIdByName(getActivity(), "layout","sy_login_dialog_default_fragment"), null);
+		View view = inflater.inflate(MResource.getIdByName(getActivity(), "layout","sy_login_dialog_default_fragment"), null);
 		defaultForget = (TextView) view.findViewById(MResource.getIdByName(getActivity(), "id", "defaultForget"));
 		defaultForget.setText(Html.fromHtml("<u>忘记密码？</u>"));
 		defaultVisitor = (Button) view.findViewById(MResource.getIdByName(getActivity(), "id", "defaultVisitor"));
@@ -199,7 +199,6 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String[] users = new String[sp.getAll().size()];
 				String[] userNames = sp.getAll().keySet().toArray(new String[] {});
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						getActivity(), MResource.getIdByName(getActivity(), "layout","zq_simple_dropdown_item_2line"), userNames);
@@ -244,9 +243,9 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 				// 监听下拉框列表
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					// 点击某个选项时，给登录名展示框赋值、关闭PopupWindows
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						cardNumAuto.setText(allUserName[arg2]);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						cardNumAuto.setText(allUserName[position]);
 						cardNumAuto.clearFocus();
 						mPopup.dismiss();
 					}
@@ -294,21 +293,21 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 				if ("".equals(mUserName) || mUserName.length() == 0) {
 					Toast toast = Toast.makeText(getActivity(), "请输入通行证账号",
 							Toast.LENGTH_SHORT);
-					toast.setMargin((float) 0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else if ("".equals(mPassword) || mPassword.length() == 0) {
 					sp.edit().putString(mUserName, ZQSDK_3DesKey.DES3_encrypt(mPassword)).commit();
 					Toast toast = Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT);
-					toast.setMargin((float) 0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else if (!RegisterCheck.isEmail(mUserName)
 						&& !RegisterCheck.isAccountNameUseful(mUserName)) {// 正则表达式验证
 					Toast toast = Toast.makeText(getActivity(),"账号由4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式",Toast.LENGTH_LONG);
-					toast.setMargin((float) 0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				}else if(!RegisterCheck.isPwdUseful(mPassword)){
 					Toast toast = Toast.makeText(getActivity(),"密码由6-32位字母,数字,下划线组成，字母区分大小写",Toast.LENGTH_LONG);
-					toast.setMargin((float) 0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else {
 					Log.e("error","=================="+newUserName+"+++++++++++++++++++++++"+(newUserPwd != null));
@@ -462,7 +461,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 		String gameId = ElneraSDK.getGameId(mContext);
 		String parentId ="0";
 		String userName = openId;
-		String flag = "4";
+		String flag = LoginDialogDefault.THIRDTYPE_WEIXIN;
 		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(mContext, flag,userName, accessToken, String.valueOf(timestamp / 60L), advertInfo,gameId, parentId),new RequestListener() {
 			public void onIOException(IOException e){
 				((Activity) mContext).runOnUiThread(new Runnable() {
@@ -491,7 +490,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 						Toast.makeText(mContext, "登录失败", Toast.LENGTH_LONG).show();	
 						Users.setLoginResult(false);
 					} else {
-						LoginDialogDefault.thirdType ="4";
+						LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_WEIXIN;
 						Users.setLogin_userName(userName);
 						mCallback.loginFinish(Users.getLogin_Result(),Users.getLogin_id(), Users.getLogin_userName(),Users.getLogin_tocken());
 						spAutoLogin.edit().putBoolean("thirdLogin", true).commit();
@@ -649,8 +648,8 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 									ElneraSDK.getAdvertInfo(activity));
 							HttpUtil.elneRa_DoGet(url, new RequestListener() {
 								public void onIOException(IOException e){
-									boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-									if(ifSwifth){
+									boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+									if(ifSwitch){
 										spAutoLogin.edit().remove("switch").commit();
 									}else{
 										cusProcessDialogLogin.dismiss();
@@ -659,8 +658,8 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 									}
 								}
 								public void onError(ZQException e) {
-									boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-									if(ifSwifth){
+									boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+									if(ifSwitch){
 										cusProcessDialogLogin.dismiss();
 										spAutoLogin.edit().remove("switch").commit();
 									}else{
@@ -677,13 +676,13 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 								public void onComplete(int networkStatus,String response) {
 									ZqDebug.debug("==登录网络回调==",response);
 									ZqDebug.debug("networkStatus",networkStatus + "");
-									boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-									if(ifSwifth){
+									boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+									if(ifSwitch){
 										cusProcessDialogLogin.dismiss();
 										spAutoLogin.edit().remove("switch").commit();
 									}else{
 										if (networkStatus == 200) {
-											LoginDialogDefault.thirdType ="001" ;
+											LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 											cusProcessDialogLogin.dismiss();
 											autoLoginDialog.dismiss();
 											HttpUtil.elneRa_AnalyticalLoginData(response,activity);
@@ -696,13 +695,13 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 													editor.putString("password",ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
 													editor.putString("token",Users.getLogin_tocken());
 													editor.commit();
-													SharedPreferences.Editor autoAditor = spAutoLogin.edit();
-													autoAditor.putBoolean("thirdLogin", false);
-													autoAditor.putBoolean("state", true);
-													autoAditor.putString("name", regUserName);
-													autoAditor.putString("password",ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-													autoAditor.putString("token",Users.getLogin_tocken());
-													autoAditor.commit();
+													SharedPreferences.Editor autoEditor = spAutoLogin.edit();
+													autoEditor.putBoolean("thirdLogin", false);
+													autoEditor.putBoolean("state", true);
+													autoEditor.putString("name", regUserName);
+													autoEditor.putString("password",ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+													autoEditor.putString("token",Users.getLogin_tocken());
+													autoEditor.commit();
 													//新登录接口
 													ElneraSDK.adverManager(regUserName,context,"login");
 													String authflag = Users.getAuthflag();
@@ -812,7 +811,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 		String advertInfo = ElneraSDK.getAdvertInfo(getActivity());
 		String gameId = ElneraSDK.getGameId(getActivity());
 		String parentId ="0";
-		String flag = "1";
+		String flag = LoginDialogDefault.THIRDTYPE_QQ;
 		// 在界面上加Dialog的，调用processDialog登录
 		cusProcessDialogLogin.show();
 		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(getActivity(),flag,userName, accessToken, expiration, advertInfo,gameId, parentId),new RequestListener() {
@@ -845,7 +844,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 								Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_LONG).show();	
 								Users.setLoginResult(false);
 							} else {
-								LoginDialogDefault.thirdType ="1";
+								LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_QQ;
 								Users.setLogin_userName(userName);
 								mCallback.loginFinish(Users.getLogin_Result(),Users.getLogin_id(), Users.getLogin_userName(),Users.getLogin_tocken());
 								spAutoLogin.edit().putBoolean("thirdLogin", true).commit();
@@ -887,7 +886,7 @@ public class SyLoginDialogDefaultFrament extends Fragment {
 			Toast.makeText(getActivity(), "授权取消", Toast.LENGTH_LONG).show();
 		}
 		
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			qqDoLogin(mTencent);
 			Toast.makeText(getActivity(), "授权成功", Toast.LENGTH_SHORT).show();
 		}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -248,12 +249,11 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				String[] allUserName1 = new String[sp.getAll().size()];
-				allUserName1 = sp.getAll().keySet().toArray(new String[0]);
+				String[] userNames = sp.getAll().keySet().toArray(new String[0]);
 
-				ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(),
-						MResource.getIdByName(getActivity(), "layout", "zq_simple_dropdown_item_2line"), allUserName1);
-				cardNumAuto.setAdapter(adapter1);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+						MResource.getIdByName(getActivity(), "layout", "zq_simple_dropdown_item_2line"), userNames);
+				cardNumAuto.setAdapter(adapter);
 			}
 
 			@Override
@@ -280,17 +280,17 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 				mListView = new ListView(getActivity());
 				mListView.setAdapter(adapter);
 				mListView.setItemsCanFocus(false);
-				mListView.setCacheColorHint(0x00000000);
+				mListView.setCacheColorHint(Color.TRANSPARENT);
 				mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				mPopup = new PopupWindow(mListView, cardNumAuto.getWidth(), (int) (120 * scale));
-				mPopup.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+				mPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 				mPopup.setFocusable(true);
 				mPopup.showAsDropDown(cardNumAuto);
 				mPopup.setOutsideTouchable(true);
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						cardNumAuto.setText(allUserName[arg2]);
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						cardNumAuto.setText(allUserName[position]);
 						cardNumAuto.clearFocus();
 						mPopup.dismiss();
 					}
@@ -328,20 +328,20 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 				}
 				if("".equals(mUserName) || mUserName.length() == 0){
 					Toast toast=Toast.makeText(getActivity(), "请输入通行证账号", Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				}else if ("".equals(mPassword) || mPassword.length() == 0) {
 					sp.edit().putString(mUserName, ZQSDK_3DesKey.DES3_encrypt(mPassword)).commit();
 					Toast toast=Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				}else if (!RegisterCheck.isEmail(mUserName) && !RegisterCheck.isAccountNameUseful(mUserName)) {
 					Toast toast=Toast.makeText(getActivity(), "账号由4-32位字母,数字,下划线组成，首位为字母或数字,也支持邮箱格式", Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else if (!RegisterCheck.isPwdUseful(mPassword)) {
 					Toast toast=Toast.makeText(getActivity(), "密码由6-32位字母,数字,下划线组成，字母区分大小写", Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else {
 					Log.e("error", "=================="+newUserName+"+++++++++++++++++++++++");
@@ -365,7 +365,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 											public void run() {
 												autoLoginDialog.dismiss();
 												loginDialog.setVisibility(View.VISIBLE);
-												Toast.makeText(getActivity(), "网络异常，请检查网络后重试", 1).show();
+												Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 											}
 										});
 										
@@ -386,7 +386,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 											public void run() {
 												autoLoginDialog.dismiss();
 												loginDialog.setVisibility(View.VISIBLE);
-												Toast.makeText(getActivity(), "网络异常，请检查网络后重试", 1).show();
+												Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 											}
 										});
 										
@@ -448,7 +448,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					        }, new Response.ErrorListener() {
 					            @Override
 					            public void onErrorResponse(VolleyError error) {
-					                Toast.makeText(mContext, "网络异常，请检查网络后重试", 0).show();
+					                Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_SHORT).show();
 					            }
 					        });
 					rq.add(jor);
@@ -485,7 +485,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					        }, new Response.ErrorListener() {
 					            @Override
 					            public void onErrorResponse(VolleyError error) {
-					                Toast.makeText(mContext, "网络异常，请检查网络后重试", 0).show();
+					                Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_SHORT).show();
 					            }
 					        });
 					rq.add(jor);
@@ -516,7 +516,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
     	String adverInfo = ElneraSDK.getAdvertInfo(mContext);
     	String gameId = ElneraSDK.getGameId(mContext);
     	String remark = "0";
-    	HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(mContext, "4", openId, accessToken, String.valueOf(expiration/60), adverInfo, gameId, remark), new RequestListener() {
+    	HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(mContext, LoginDialogDefault.THIRDTYPE_WEIXIN, openId, accessToken, String.valueOf(expiration/60), adverInfo, gameId, remark), new RequestListener() {
 
 			@Override
 			public void onError(ZQException e) {
@@ -525,7 +525,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					@Override
 					public void run() {
 						cusProcessDialogLogin.dismiss();
-				    	Toast.makeText(mContext, "网络异常，请检查网络后重试", 1).show();
+				    	Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 					}
 				});
 				
@@ -538,10 +538,10 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 				
 				if (networkStatus == 200) {
 				    if (HttpUtil.elneRa_AnalyticalThirdLoginData(mContext, response) == null) {
-						Toast.makeText(mContext, "登录失败", 1).show();
+						Toast.makeText(mContext, "登录失败", Toast.LENGTH_LONG).show();
 						Users.setLoginResult(false);
 					} else {
-						LoginDialogDefault.thirdType = "4";
+						LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_WEIXIN;
 						Users.setLogin_userName(openId);
 						mCallback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(), Users.getLogin_userName(), Users.getLogin_tocken());
 						spAutoLogin.edit().putBoolean("thirdLogin", true).commit();
@@ -589,7 +589,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					@Override
 					public void run() {
 						cusProcessDialogLogin.dismiss();
-				    	Toast.makeText(mContext, "网络异常，请检查网络后重试", 1).show();
+				    	Toast.makeText(mContext, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 					}
 				});
 				
@@ -646,7 +646,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 		            public void onErrorResponse(VolleyError error) {
 		                Log.i("Volley", "网络异常...");
 		                cusProcessDialogProcess.dismiss();
-		                Toast.makeText(mContext, "网络异常，请稍后重试...", 0).show();
+		                Toast.makeText(mContext, "网络异常，请稍后重试...", Toast.LENGTH_SHORT).show();
 		            }
 		        });
 		rq.add(jor);
@@ -725,8 +725,8 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 								
 							 @Override
 							 public void onIOException(IOException e) {
-								boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-								if (ifSwifth) {
+								boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+								if (ifSwitch) {
 									spAutoLogin.edit().remove("switch").commit();
 								} else {
 									cusProcessDialogLogin.dismiss();
@@ -738,8 +738,8 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 								
 							 @Override
 							 public void onError(ZQException e) {
-								boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-								if (ifSwifth) {
+								boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+								if (ifSwitch) {
 									cusProcessDialogLogin.dismiss();
 									spAutoLogin.edit().remove("switch").commit();
 								} else {
@@ -749,7 +749,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 											cusProcessDialogLogin.dismiss();
 											autoLoginDialog.dismiss();
 											loginDialog.setVisibility(View.VISIBLE);
-											Toast.makeText(context, "网络异常，请检查网络后重试", 1).show();
+											Toast.makeText(context, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 										}
 									});
 								}
@@ -759,14 +759,14 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 							 public void onComplete(int networkStatus, final String response) {
 								ZqDebug.debug("==登录网络回调==", response);
 								ZqDebug.debug("networkStatus", networkStatus + "");
-								boolean ifSwifth = spAutoLogin.getBoolean("switch", false);
-								if (ifSwifth) {
+								boolean ifSwitch = spAutoLogin.getBoolean("switch", false);
+								if (ifSwitch) {
 									cusProcessDialogLogin.dismiss();
 									spAutoLogin.edit().remove("switch").commit();
 								} else {
 
 								if(networkStatus == 200){
-									LoginDialogDefault.thirdType = "001";//普通登录
+									LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;//普通登录
 									cusProcessDialogLogin.dismiss();
 									autoLoginDialog.dismiss();
 									HttpUtil.elneRa_AnalyticalLoginData(response, ac);
@@ -783,13 +783,13 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 											editor.commit();
 
 										// 进行自动登录存储
-										SharedPreferences.Editor autoAditor = spAutoLogin.edit();
-										autoAditor.putBoolean("thirdLogin", false);
-										autoAditor.putBoolean("state", true);
-										autoAditor.putString("name", regUserName);
-										autoAditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
-										autoAditor.putString("token", Users.getLogin_tocken());
-										autoAditor.commit();
+										SharedPreferences.Editor autoEditor = spAutoLogin.edit();
+										autoEditor.putBoolean("thirdLogin", false);
+										autoEditor.putBoolean("state", true);
+										autoEditor.putString("name", regUserName);
+										autoEditor.putString("password", ZQSDK_3DesKey.DES3_encrypt(regUserPwd));
+										autoEditor.putString("token", Users.getLogin_tocken());
+										autoEditor.commit();
 
 										ElneraSDK.adverManager(regUserName, context, "login");
 
@@ -865,7 +865,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 												autoLoginDialog.dismiss();
 												loginDialog.setVisibility(View.VISIBLE);
 												sp.edit().remove(regUserName).commit();
-												Toast.makeText(context, HttpUtil.getHttpErrorMsg(response), 1).show();
+												Toast.makeText(context, HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
 											}
 										});
 									}
@@ -888,7 +888,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 							cusProcessDialogLogin.dismiss();
 							autoLoginDialog.dismiss();
 							loginDialog.setVisibility(View.VISIBLE);
-							Toast.makeText(context, HttpUtil.getHttpErrorMsg(response), 1).show();
+							Toast.makeText(context, HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
 						}
 					});
 					
@@ -908,13 +908,13 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
             SyLoginDialogDefaultFrament1 fragment = new SyLoginDialogDefaultFrament1();
             fragment.setValues(getActivity(), mCallback);
             LoginDialogDefault.showFragment("defaultFragment", fragment);
-			Toast.makeText(getActivity(), "授权取消", 1).show();
+			Toast.makeText(getActivity(), "授权取消", Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			qqDoLogin(mTencent);
-			Toast.makeText(getActivity(), "授权成功", 0).show();
+			Toast.makeText(getActivity(), "授权成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -947,7 +947,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 		String gamecode = ElneraSDK.getGameId(getActivity());
 		String remark =  "0";
 		cusProcessDialogLogin.show();
-		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(getActivity(), "1", openId,
+		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_PhoneThirdBinding(getActivity(), LoginDialogDefault.THIRDTYPE_QQ, openId,
 				access_token, expires_in, advert, gamecode, remark), new RequestListener() {
 
 			@Override
@@ -957,7 +957,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					@Override
 					public void run() {
 						cusProcessDialogLogin.dismiss();
-						Toast.makeText(getActivity(), "网络异常，请检查网络后重试", 1).show();
+						Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -970,7 +970,7 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 					@Override
 					public void run() {
 						cusProcessDialogLogin.dismiss();
-						Toast.makeText(getActivity(), "网络异常，请检查网络后重试", 1).show();
+						Toast.makeText(getActivity(), "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -983,10 +983,10 @@ public class SyLoginDialogDefaultFrament1 extends Fragment{
 
 				if (networkStatus == 200) {
 				    if (HttpUtil.elneRa_AnalyticalThirdLoginData(getActivity(), response) == null) {
-						Toast.makeText(getActivity(), "登录失败", 1).show();
+						Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_LONG).show();
 						Users.setLoginResult(false);
 					} else {
-						LoginDialogDefault.thirdType = "1";//QQ登录
+						LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_QQ;//QQ登录
 						Users.setLogin_userName(openId);
 						mCallback.loginFinish(Users.getLogin_Result(), Users.getLogin_id(), Users.getLogin_userName(), Users.getLogin_tocken());
 						spAutoLogin.edit().putBoolean("thirdLogin", true).commit();

@@ -130,11 +130,11 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 		loginDialog = getActivity().getWindow().getDecorView()
 				.findViewById(android.R.id.content);
 
-		visitorLogin = getActivity().getSharedPreferences("visitorLogin", 0);
+		visitorLogin = getActivity().getSharedPreferences("visitorLogin", Context.MODE_PRIVATE);
 		// 上次登录的信息保存在本地
-		lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", 0);
+		lastLoginInfo = getActivity().getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE);
 		// 保存通过本游戏登陆过的信息
-		sp = getActivity().getSharedPreferences("passwordFile", 0);
+		sp = getActivity().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 		mTimer = new TimeCount(60000,1000); 
 		
 		phoneGetCode.setOnClickListener(new View.OnClickListener() {
@@ -211,8 +211,8 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 			}
 		});
 		
-		ObtainSmsVerifyCode OtainSms = new ObtainSmsVerifyCode(context);
-		OtainSms.setOnSmsCodeReceivedListener(new ObtainSmsVerifyCode.SmsCodeReceivedListener() {
+		ObtainSmsVerifyCode obtainSms = new ObtainSmsVerifyCode(context);
+		obtainSms.setOnSmsCodeReceivedListener(new ObtainSmsVerifyCode.SmsCodeReceivedListener() {
 			
 			@Override
 			public void onSmsCodeReceived(String smsContent) {
@@ -232,7 +232,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 		// 为确定添加监听事件
 		phoneOK.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) { 
+			public void onClick(View v) { 
 				if (!phoneCheckbox.isChecked()) {
 					Toast toast = Toast
 							.makeText(getActivity(),"请勾选用户使用协议", Toast.LENGTH_SHORT);
@@ -324,7 +324,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 		phoneToUserTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LoginDialogPhoneFragment phoneFragment = new LoginDialogPhoneFragment();
 				phoneFragment.setValues(mContext, mCallback);
 				LoginDialogDefault.showFragment("phoneFragment", phoneFragment);
@@ -335,12 +335,12 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 		phoneToLoginTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ElneraSDK.getloginType(mContext);
-				SyLoginDialogDefaultFrament userFragment = new SyLoginDialogDefaultFrament();
-				userFragment.setValues(mContext, mCallback);
+				SyLoginDialogDefaultFrament defaultFragment = new SyLoginDialogDefaultFrament();
+				defaultFragment.setValues(mContext, mCallback);
 				LoginDialogDefault.showFragment("sy_defaultFragment",
-						userFragment);
+						defaultFragment);
 
 			}
 		});
@@ -392,7 +392,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 								ZqDebug.debug("networkStatus",status + "");
 
 								if (status == 200) {
-									LoginDialogDefault.thirdType = "001";
+									LoginDialogDefault.thirdType = LoginDialogDefault.THIRDTYPE_ZQB;
 									HttpUtil.elneRa_AnalyticalLoginData(
 											response, activity);
 									activity.runOnUiThread(new Runnable() {
@@ -410,7 +410,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 												SDCardUtil.writeFile(regUserName, regUserPwd);
 											}
 											sp.edit().putString(regUserName, ZQSDK_3DesKey.DES3_encrypt(regUserPwd)).commit();
-											SharedPreferences spAutoLogin = activity.getSharedPreferences("autoLoginInfo", 0);
+											SharedPreferences spAutoLogin = activity.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 											if (CBStatus) {
 												SharedPreferences.Editor editor = spAutoLogin.edit();
 												editor.putBoolean("state", true);
@@ -443,7 +443,7 @@ public class SyLoginDialogOnceRegisterFragment extends Fragment {
 		                         	                UserBindActivity.startMe(mContext);
 		                          	            }
 		                          	        }
-											SharedPreferences spLoginInfo = activity.getSharedPreferences("loginInfo", 0);
+											SharedPreferences spLoginInfo = activity.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 											SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd%20HH:mm:ss E"); 
 											Date curDate = new Date(System.currentTimeMillis());//获取当前时间 	 
 											String str =formatter.format(curDate).substring(0, 21);
